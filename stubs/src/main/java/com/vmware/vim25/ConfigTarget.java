@@ -1,0 +1,39 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class ConfigTarget implements java.io.Serializable {
+    private VirtualMachineNetworkInfo[] network;
+    private VirtualMachineDatastoreInfo[] datastore;
+
+    public VirtualMachineNetworkInfo[] getNetwork() {
+        return network;
+    }
+
+    public void setNetwork(VirtualMachineNetworkInfo[] network) {
+        this.network = network;
+    }
+
+    public VirtualMachineNetworkInfo getNetwork(int i) {
+        return network[i];
+    }
+
+    public void setNetwork(int i, VirtualMachineNetworkInfo value) {
+        this.network[i] = value;
+    }
+
+    public VirtualMachineDatastoreInfo[] getDatastore() {
+        return datastore;
+    }
+
+    public void setDatastore(VirtualMachineDatastoreInfo[] datastore) {
+        this.datastore = datastore;
+    }
+
+    public VirtualMachineDatastoreInfo getDatastore(int i) {
+        return datastore[i];
+    }
+
+    public void setDatastore(int i, VirtualMachineDatastoreInfo value) {
+        this.datastore[i] = value;
+    }
+}

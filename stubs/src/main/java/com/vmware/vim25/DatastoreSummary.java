@@ -1,0 +1,68 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class DatastoreSummary implements java.io.Serializable {
+    private ManagedObjectReference datastore;
+    private String name;
+    private String url;
+    private long capacity;
+    private long freeSpace;
+    private boolean accessible;
+    private String type;
+
+    public ManagedObjectReference getDatastore() {
+        return datastore;
+    }
+
+    public void setDatastore(ManagedObjectReference datastore) {
+        this.datastore = datastore;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public long getCapacity() {
+        return capacity;
+    }
+
+    public void setCapacity(long capacity) {
+        this.capacity = capacity;
+    }
+
+    public long getFreeSpace() {
+        return freeSpace;
+    }
+
+    public void setFreeSpace(long freeSpace) {
+        this.freeSpace = freeSpace;
+    }
+
+    public boolean isAccessible() {
+        return accessible;
+    }
+
+    public void setAccessible(boolean accessible) {
+        this.accessible = accessible;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class HostListSummary implements java.io.Serializable {
+    private ManagedObjectReference host;
+    private HostConfigSummary config;
+
+    public ManagedObjectReference getHost() {
+        return host;
+    }
+
+    public void setHost(ManagedObjectReference host) {
+        this.host = host;
+    }
+
+    public HostConfigSummary getConfig() {
+        return config;
+    }
+
+    public void setConfig(HostConfigSummary config) {
+        this.config = config;
+    }
+}

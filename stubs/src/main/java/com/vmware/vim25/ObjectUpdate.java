@@ -1,0 +1,40 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class ObjectUpdate implements java.io.Serializable {
+    private String kind;
+    private ManagedObjectReference obj;
+    private PropertyChange[] changeSet;
+
+    public String getKind() {
+        return kind;
+    }
+
+    public void setKind(String kind) {
+        this.kind = kind;
+    }
+
+    public ManagedObjectReference getObj() {
+        return obj;
+    }
+
+    public void setObj(ManagedObjectReference obj) {
+        this.obj = obj;
+    }
+
+    public PropertyChange[] getChangeSet() {
+        return changeSet;
+    }
+
+    public void setChangeSet(PropertyChange[] changeSet) {
+        this.changeSet = changeSet;
+    }
+
+    public PropertyChange getChangeSet(int i) {
+        return changeSet[i];
+    }
+
+    public void setChangeSet(int i, PropertyChange value) {
+        this.changeSet[i] = value;
+    }
+}

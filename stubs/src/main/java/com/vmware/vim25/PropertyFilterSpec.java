@@ -1,0 +1,39 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class PropertyFilterSpec implements java.io.Serializable {
+    private PropertySpec[] propSet;
+    private ObjectSpec[] objectSet;
+
+    public PropertySpec[] getPropSet() {
+        return propSet;
+    }
+
+    public void setPropSet(PropertySpec[] propSet) {
+        this.propSet = propSet;
+    }
+
+    public PropertySpec getPropSet(int i) {
+        return propSet[i];
+    }
+
+    public void setPropSet(int i, PropertySpec value) {
+        this.propSet[i] = value;
+    }
+
+    public ObjectSpec[] getObjectSet() {
+        return objectSet;
+    }
+
+    public void setObjectSet(ObjectSpec[] objectSet) {
+        this.objectSet = objectSet;
+    }
+
+    public ObjectSpec getObjectSet(int i) {
+        return objectSet[i];
+    }
+
+    public void setObjectSet(int i, ObjectSpec value) {
+        this.objectSet[i] = value;
+    }
+}

@@ -1,0 +1,31 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class PropertyFilterUpdate implements java.io.Serializable {
+    private ManagedObjectReference filter;
+    private ObjectUpdate[] objectSet;
+
+    public ManagedObjectReference getFilter() {
+        return filter;
+    }
+
+    public void setFilter(ManagedObjectReference filter) {
+        this.filter = filter;
+    }
+
+    public ObjectUpdate[] getObjectSet() {
+        return objectSet;
+    }
+
+    public void setObjectSet(ObjectUpdate[] objectSet) {
+        this.objectSet = objectSet;
+    }
+
+    public ObjectUpdate getObjectSet(int i) {
+        return objectSet[i];
+    }
+
+    public void setObjectSet(int i, ObjectUpdate value) {
+        this.objectSet[i] = value;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class VirtualCdrom extends VirtualDevice {
+}

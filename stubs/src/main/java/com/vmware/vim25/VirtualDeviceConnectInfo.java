@@ -1,0 +1,32 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class VirtualDeviceConnectInfo implements java.io.Serializable {
+    private boolean startConnected;
+    private boolean allowGuestControl;
+    private boolean connected;
+
+    public boolean isStartConnected() {
+        return startConnected;
+    }
+
+    public void setStartConnected(boolean startConnected) {
+        this.startConnected = startConnected;
+    }
+
+    public boolean isAllowGuestControl() {
+        return allowGuestControl;
+    }
+
+    public void setAllowGuestControl(boolean allowGuestControl) {
+        this.allowGuestControl = allowGuestControl;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class VirtualDeviceDeviceBackingInfo extends VirtualDeviceBackingInfo {
+    private String deviceName;
+    private boolean useAutoDetect;
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public boolean isUseAutoDetect() {
+        return useAutoDetect;
+    }
+
+    public void setUseAutoDetect(boolean useAutoDetect) {
+        this.useAutoDetect = useAutoDetect;
+    }
+}

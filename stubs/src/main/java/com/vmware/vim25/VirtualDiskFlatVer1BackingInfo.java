@@ -1,0 +1,50 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class VirtualDiskFlatVer1BackingInfo extends VirtualDeviceFileBackingInfo {
+    private String diskMode;
+    private Boolean split;
+    private Boolean writeThrough;
+    private String contentId;
+    private VirtualDiskFlatVer1BackingInfo parent;
+
+    public String getDiskMode() {
+        return diskMode;
+    }
+
+    public void setDiskMode(String diskMode) {
+        this.diskMode = diskMode;
+    }
+
+    public Boolean getSplit() {
+        return split;
+    }
+
+    public void setSplit(Boolean split) {
+        this.split = split;
+    }
+
+    public Boolean getWriteThrough() {
+        return writeThrough;
+    }
+
+    public void setWriteThrough(Boolean writeThrough) {
+        this.writeThrough = writeThrough;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public VirtualDiskFlatVer1BackingInfo getParent() {
+        return parent;
+    }
+
+    public void setParent(VirtualDiskFlatVer1BackingInfo parent) {
+        this.parent = parent;
+    }
+}

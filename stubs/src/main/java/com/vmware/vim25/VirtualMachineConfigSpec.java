@@ -1,0 +1,315 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class VirtualMachineConfigSpec implements java.io.Serializable {
+    private String changeVersion;
+    private String name;
+    private String version;
+    private String uuid;
+    private String instanceUuid;
+    private String guestId;
+    private String alternateGuestName;
+    private String annotation;
+    private VirtualMachineFileInfo files;
+    private ToolsConfigInfo tools;
+    private VirtualMachineFlagInfo flags;
+    private VirtualMachineConsolePreferences consolePreferences;
+    private VirtualMachineDefaultPowerOpInfo powerOpInfo;
+    private Integer numCPUs;
+    private Long memoryMB;
+    private ResourceAllocationInfo cpuAllocation;
+    private ResourceAllocationInfo memoryAllocation;
+    private VirtualMachineAffinityInfo cpuAffinity;
+    private VirtualMachineAffinityInfo memoryAffinity;
+    private VirtualMachineNetworkShaperInfo networkShaper;
+    private VirtualMachineCpuIdInfoSpec[] cpuFeatureMask;
+    private VirtualDeviceConfigSpec[] deviceChange;
+    private OptionValue[] extraConfig;
+    private String swapPlacement;
+    private VirtualMachineBootOptions bootOptions;
+    private FaultToleranceConfigInfo ftInfo;
+    private Boolean changeTrackingEnabled;
+    private long[] npivNodeWorldWideName;
+    private long[] npivPortWorldWideName;
+    private String npivWorldWideNameType;
+
+    public String getChangeVersion() {
+        return changeVersion;
+    }
+
+    public void setChangeVersion(String changeVersion) {
+        this.changeVersion = changeVersion;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getInstanceUuid() {
+        return instanceUuid;
+    }
+
+    public void setInstanceUuid(String instanceUuid) {
+        this.instanceUuid = instanceUuid;
+    }
+
+    public String getGuestId() {
+        return guestId;
+    }
+
+    public void setGuestId(String guestId) {
+        this.guestId = guestId;
+    }
+
+    public String getAlternateGuestName() {
+        return alternateGuestName;
+    }
+
+    public void setAlternateGuestName(String alternateGuestName) {
+        this.alternateGuestName = alternateGuestName;
+    }
+
+    public String getAnnotation() {
+        return annotation;
+    }
+
+    public void setAnnotation(String annotation) {
+        this.annotation = annotation;
+    }
+
+    public VirtualMachineFileInfo getFiles() {
+        return files;
+    }
+
+    public void setFiles(VirtualMachineFileInfo files) {
+        this.files = files;
+    }
+
+    public ToolsConfigInfo getTools() {
+        return tools;
+    }
+
+    public void setTools(ToolsConfigInfo tools) {
+        this.tools = tools;
+    }
+
+    public VirtualMachineFlagInfo getFlags() {
+        return flags;
+    }
+
+    public void setFlags(VirtualMachineFlagInfo flags) {
+        this.flags = flags;
+    }
+
+    public VirtualMachineConsolePreferences getConsolePreferences() {
+        return consolePreferences;
+    }
+
+    public void setConsolePreferences(VirtualMachineConsolePreferences consolePreferences) {
+        this.consolePreferences = consolePreferences;
+    }
+
+    public VirtualMachineDefaultPowerOpInfo getPowerOpInfo() {
+        return powerOpInfo;
+    }
+
+    public void setPowerOpInfo(VirtualMachineDefaultPowerOpInfo powerOpInfo) {
+        this.powerOpInfo = powerOpInfo;
+    }
+
+    public Integer getNumCPUs() {
+        return numCPUs;
+    }
+
+    public void setNumCPUs(Integer numCPUs) {
+        this.numCPUs = numCPUs;
+    }
+
+    public Long getMemoryMB() {
+        return memoryMB;
+    }
+
+    public void setMemoryMB(Long memoryMB) {
+        this.memoryMB = memoryMB;
+    }
+
+    public ResourceAllocationInfo getCpuAllocation() {
+        return cpuAllocation;
+    }
+
+    public void setCpuAllocation(ResourceAllocationInfo cpuAllocation) {
+        this.cpuAllocation = cpuAllocation;
+    }
+
+    public ResourceAllocationInfo getMemoryAllocation() {
+        return memoryAllocation;
+    }
+
+    public void setMemoryAllocation(ResourceAllocationInfo memoryAllocation) {
+        this.memoryAllocation = memoryAllocation;
+    }
+
+    public VirtualMachineAffinityInfo getCpuAffinity() {
+        return cpuAffinity;
+    }
+
+    public void setCpuAffinity(VirtualMachineAffinityInfo cpuAffinity) {
+        this.cpuAffinity = cpuAffinity;
+    }
+
+    public VirtualMachineAffinityInfo getMemoryAffinity() {
+        return memoryAffinity;
+    }
+
+    public void setMemoryAffinity(VirtualMachineAffinityInfo memoryAffinity) {
+        this.memoryAffinity = memoryAffinity;
+    }
+
+    public VirtualMachineNetworkShaperInfo getNetworkShaper() {
+        return networkShaper;
+    }
+
+    public void setNetworkShaper(VirtualMachineNetworkShaperInfo networkShaper) {
+        this.networkShaper = networkShaper;
+    }
+
+    public VirtualMachineCpuIdInfoSpec[] getCpuFeatureMask() {
+        return cpuFeatureMask;
+    }
+
+    public void setCpuFeatureMask(VirtualMachineCpuIdInfoSpec[] cpuFeatureMask) {
+        this.cpuFeatureMask = cpuFeatureMask;
+    }
+
+    public VirtualMachineCpuIdInfoSpec getCpuFeatureMask(int i) {
+        return cpuFeatureMask[i];
+    }
+
+    public void setCpuFeatureMask(int i, VirtualMachineCpuIdInfoSpec value) {
+        this.cpuFeatureMask[i] = value;
+    }
+
+    public VirtualDeviceConfigSpec[] getDeviceChange() {
+        return deviceChange;
+    }
+
+    public void setDeviceChange(VirtualDeviceConfigSpec[] deviceChange) {
+        this.deviceChange = deviceChange;
+    }
+
+    public VirtualDeviceConfigSpec getDeviceChange(int i) {
+        return deviceChange[i];
+    }
+
+    public void setDeviceChange(int i, VirtualDeviceConfigSpec value) {
+        this.deviceChange[i] = value;
+    }
+
+    public OptionValue[] getExtraConfig() {
+        return extraConfig;
+    }
+
+    public void setExtraConfig(OptionValue[] extraConfig) {
+        this.extraConfig = extraConfig;
+    }
+
+    public OptionValue getExtraConfig(int i) {
+        return extraConfig[i];
+    }
+
+    public void setExtraConfig(int i, OptionValue value) {
+        this.extraConfig[i] = value;
+    }
+
+    public String getSwapPlacement() {
+        return swapPlacement;
+    }
+
+    public void setSwapPlacement(String swapPlacement) {
+        this.swapPlacement = swapPlacement;
+    }
+
+    public VirtualMachineBootOptions getBootOptions() {
+        return bootOptions;
+    }
+
+    public void setBootOptions(VirtualMachineBootOptions bootOptions) {
+        this.bootOptions = bootOptions;
+    }
+
+    public FaultToleranceConfigInfo getFtInfo() {
+        return ftInfo;
+    }
+
+    public void setFtInfo(FaultToleranceConfigInfo ftInfo) {
+        this.ftInfo = ftInfo;
+    }
+
+    public Boolean getChangeTrackingEnabled() {
+        return changeTrackingEnabled;
+    }
+
+    public void setChangeTrackingEnabled(Boolean changeTrackingEnabled) {
+        this.changeTrackingEnabled = changeTrackingEnabled;
+    }
+
+    public long[] getNpivNodeWorldWideName() {
+        return npivNodeWorldWideName;
+    }
+
+    public void setNpivNodeWorldWideName(long[] npivNodeWorldWideName) {
+        this.npivNodeWorldWideName = npivNodeWorldWideName;
+    }
+
+    public long getNpivNodeWorldWideName(int i) {
+        return npivNodeWorldWideName[i];
+    }
+
+    public void setNpivNodeWorldWideName(int i, long value) {
+        this.npivNodeWorldWideName[i] = value;
+    }
+
+    public long[] getNpivPortWorldWideName() {
+        return npivPortWorldWideName;
+    }
+
+    public void setNpivPortWorldWideName(long[] npivPortWorldWideName) {
+        this.npivPortWorldWideName = npivPortWorldWideName;
+    }
+
+    public long getNpivPortWorldWideName(int i) {
+        return npivPortWorldWideName[i];
+    }
+
+    public void setNpivPortWorldWideName(int i, long value) {
+        this.npivPortWorldWideName[i] = value;
+    }
+
+    public String getNpivWorldWideNameType() {
+        return npivWorldWideNameType;
+    }
+
+    public void setNpivWorldWideNameType(String npivWorldWideNameType) {
+        this.npivWorldWideNameType = npivWorldWideNameType;
+    }
+}

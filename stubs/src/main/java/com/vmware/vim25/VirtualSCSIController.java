@@ -1,0 +1,23 @@
+/* Stand-in for VMware's vim25 client library (com.vmware.vim25), written from this project's callers. */
+package com.vmware.vim25;
+
+public class VirtualSCSIController extends VirtualController {
+    private VirtualSCSISharing sharedBus;
+    private int scsiCtlrUnitNumber;
+
+    public VirtualSCSISharing getSharedBus() {
+        return sharedBus;
+    }
+
+    public void setSharedBus(VirtualSCSISharing sharedBus) {
+        this.sharedBus = sharedBus;
+    }
+
+    public int getScsiCtlrUnitNumber() {
+        return scsiCtlrUnitNumber;
+    }
+
+    public void setScsiCtlrUnitNumber(int scsiCtlrUnitNumber) {
+        this.scsiCtlrUnitNumber = scsiCtlrUnitNumber;
+    }
+}
