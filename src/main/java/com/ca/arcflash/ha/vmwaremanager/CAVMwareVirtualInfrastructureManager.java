@@ -1782,7 +1782,9 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     {
     	try
 		{	
-    		CAVirtualInfrastructureManager vmwareOBJ = CAVMwareInfrastructureManagerFactory.getCAVMwareVirtualInfrastructureManager("203.0.113.10", "root", "<password>", "https", true, 0);
+    		// server, user, password, protocol and port from the arguments when given
+    		String[] a = args.length >= 5 ? args : new String[] {"203.0.113.10", "root", "<password>", "https", "0"};
+    		CAVirtualInfrastructureManager vmwareOBJ = CAVMwareInfrastructureManagerFactory.getCAVMwareVirtualInfrastructureManager(a[0], a[1], a[2], a[3], true, Long.parseLong(a[4]));
     		
     		ArrayList<ESXNode> nodeList = vmwareOBJ.getESXNodeList();
     		vmwareOBJ.getHostInfo(nodeList.get(0));
