@@ -45,7 +45,7 @@ class DeviceChanges {
 
     void apply(VirtualDeviceConfigSpec[] changes) throws IOException {
         for (VirtualDeviceConfigSpec change : changes) {
-            VirtualDevice device = change.getDevice();
+            VirtualDevice device = change == null ? null : change.getDevice();
             if (device == null || change.getOperation() == null) {
                 throw StandInVim.fault(new VmConfigFault(), "A device change lacks its device or operation.");
             }
@@ -71,9 +71,12 @@ class DeviceChanges {
 
     private void add(VirtualDevice device, VirtualDeviceConfigSpecFileOperation fileOp) throws IOException {
         int oldKey = device.getKey();
-        if (oldKey < 0 || keyTaken(oldKey)) {
+        if (oldKey < 0 || keyTaken(oldKey) || device instanceof VirtualDisk) {
             device.setKey(newKey(device));
             newKeys.put(oldKey, device.getKey());
+        }
+        if (device.getControllerKey() == null && (device instanceof VirtualEthernetCard || device instanceof VirtualFloppy)) {
+            device.setControllerKey(device instanceof VirtualFloppy ? 400 : 100);
         }
         if (device.getControllerKey() != null && newKeys.containsKey(device.getControllerKey())) {
             device.setControllerKey(newKeys.get(device.getControllerKey()));
@@ -135,8 +138,8 @@ class DeviceChanges {
         }
         VirtualEthernetCardNetworkBackingInfo backing = (VirtualEthernetCardNetworkBackingInfo) nic.getBacking();
         for (Inventory.Node net : vim.inv.all("Network")) {
-            if (net.props.get("name").equals(backing.getDeviceName())
-                    || backing.getNetwork() != null && net.ref.get_value().equals(backing.getNetwork().get_value())) {
+            if (backing.getDeviceName() != null ? net.props.get("name").equals(backing.getDeviceName())
+                    : backing.getNetwork() != null && net.ref.get_value().equals(backing.getNetwork().get_value())) {
                 backing.setNetwork(net.ref);
                 backing.setDeviceName((String) net.props.get("name"));
                 return;

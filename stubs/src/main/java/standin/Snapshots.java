@@ -61,7 +61,7 @@ class Snapshots {
         node.setSnapshot(snapshot.ref);
         node.setVm(vm.ref);
         node.setName(name);
-        node.setDescription(description);
+        node.setDescription(description == null ? "" : description);
         node.setId(id);
         node.setCreateTime(Calendar.getInstance());
         node.setState((VirtualMachinePowerState) vm.props.get("runtime.powerState"));

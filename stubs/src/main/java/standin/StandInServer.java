@@ -29,6 +29,8 @@ public class StandInServer {
 
     public StandInServer(String address, int port, File dataDir, File inventory) throws IOException {
         vim = new StandInVim(inventory, dataDir);
+        // answers go out at once rather than waiting for the client's acknowledgement
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         http = HttpServer.create(new InetSocketAddress(address, port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/sdk", this::sdk);
@@ -38,6 +40,10 @@ public class StandInServer {
 
     public int getPort() {
         return http.getAddress().getPort();
+    }
+
+    public StandInVim getVim() {
+        return vim;
     }
 
     public void stop() {

@@ -30,7 +30,7 @@ public class StandInVim implements VimPortType {
     static final int SECTOR = 512;
     static final int MAX_SNAPSHOT_DEPTH = 31;
 
-    final Inventory inv = new Inventory();
+    public final Inventory inv = new Inventory();
     final File dataDir;
     private final Properties conf = new Properties();
     private final ServiceContent content = new ServiceContent();
@@ -242,6 +242,16 @@ public class StandInVim implements VimPortType {
         spec.setMemoryMB(Long.valueOf(conf.getProperty(p + "memoryMB")));
         spec.setUuid(conf.getProperty(p + "uuid"));
         spec.setInstanceUuid(conf.getProperty(p + "instanceUuid"));
+        ToolsConfigInfo tools = new ToolsConfigInfo();
+        tools.setToolsVersion(Integer.valueOf(conf.getProperty(p + "toolsVersion", "0")));
+        spec.setTools(tools);
+        String[] extra = conf.getProperty(p + "extraConfig", "").split("=", 2);
+        if (extra.length == 2) {
+            OptionValue option = new OptionValue();
+            option.setKey(extra[0]);
+            option.setValue(extra[1]);
+            spec.setExtraConfig(new OptionValue[] {option});
+        }
         VirtualMachineFileInfo files = new VirtualMachineFileInfo();
         files.setVmPathName("[" + dsName + "]");
         spec.setFiles(files);
@@ -507,19 +517,21 @@ public class StandInVim implements VimPortType {
         return option;
     }
 
-    /** The devices every new VM gets: the two IDE controllers. */
+    /** The devices every new VM gets: the PCI controller (key 100, for NICs), the two IDE controllers and the SIO controller (key 400, for floppies). */
     static VirtualDevice[] defaultDevices() {
-        VirtualDevice[] devices = new VirtualDevice[2];
-        for (int i = 0; i < 2; i++) {
-            VirtualIDEController ide = new VirtualIDEController();
-            ide.setKey(200 + i);
-            ide.setBusNumber(i);
-            ide.setDevice(new int[0]);
+        VirtualDevice[] devices = new VirtualDevice[4];
+        String[] labels = {"PCI controller 0", "IDE 0", "IDE 1", "SIO controller 0"};
+        int[] keys = {100, 200, 201, 400};
+        for (int i = 0; i < 4; i++) {
+            VirtualController controller = i == 1 || i == 2 ? new VirtualIDEController() : new VirtualController();
+            controller.setKey(keys[i]);
+            controller.setBusNumber(i == 2 ? 1 : 0);
+            controller.setDevice(new int[0]);
             Description d = new Description();
-            d.setLabel("IDE " + i);
-            d.setSummary("IDE " + i);
-            ide.setDeviceInfo(d);
-            devices[i] = ide;
+            d.setLabel(labels[i]);
+            d.setSummary(labels[i]);
+            controller.setDeviceInfo(d);
+            devices[i] = controller;
         }
         return devices;
     }
@@ -583,6 +595,7 @@ public class StandInVim implements VimPortType {
         hardware.setDevice(defaultDevices());
         config.setHardware(hardware);
         config.setFlags(new VirtualMachineFlagInfo());
+        config.getFlags().setDiskUuidEnabled(Boolean.FALSE);
         config.setChangeTrackingEnabled(Boolean.FALSE);
         config.setExtraConfig(new OptionValue[0]);
         config.setTools(spec.getTools());

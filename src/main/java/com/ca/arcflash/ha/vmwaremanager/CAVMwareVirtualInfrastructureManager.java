@@ -175,7 +175,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 				vmPwrMgr.VMPowerManagerInit(vmPropManager);
 
 				String vmName = vmConfigInfo.getName();
-				String vmUUID = vmConfigInfo.getUuid();
+				String vmUUID = vmConfigInfo.getInstanceUuid();
 				vmMoref = (vmPropManager.findVMInstUuid_vmname(vmUUID, vmName));
 
 				if (vmMoref != null) {

@@ -199,7 +199,7 @@ private void ZeroOutBitmap()
 						}
 						// now the chunkIndex will be calculated based on sectorIndex
 						chunkIndex = (int)(sectorIndex % 8 == 0 ? sectorIndex / 8  : sectorIndex / 8 + 1);
-						int startbitmapIndex = chunkIndex;
+						int startbitmapIndex = (int)(sectorIndex / 8);
 						int sectorMisaligned;
 
 						// Bit n of a byte stands for sector n within its group of 8. An area
@@ -243,7 +243,7 @@ private void ZeroOutBitmap()
 
 						// This loop marks whole bytes. The partial last byte is narrowed
 						// afterwards by the mask below.
-						for (long index = sectorStart; index < sectorStart + sectorLength; index+=8) // 8 : byte boundary
+						for (long index = (sectorStart + 7) / 8 * 8; index < sectorStart + sectorLength; index+=8) // 8 : byte boundary
 						{
 							// A full chunk is flushed and cleared before writing continues at byte
 							// 0.
@@ -261,37 +261,38 @@ private void ZeroOutBitmap()
 
 						int lastbitmapIndex = chunkIndex - 1;
 
-						// An area ending at offset 2 within its byte keeps bits 0 to 2 (0x07).
+						// An area ending at offset 2 within its byte keeps bits 0 to 2 (0x07), and
+						// the 8 sectors the loop counted for that byte become 3.
 						sectorMisaligned = (int)((sectorStart + sectorLength - 1) % 8);
 						switch(sectorMisaligned)
 						{
 							case 0:
-								bitmap[lastbitmapIndex] = (byte)0x01;
-								noOfUsedSectors = noOfUsedSectors + 1;
+								bitmap[lastbitmapIndex] &= (byte)0x01;
+								noOfUsedSectors = noOfUsedSectors - 7;
 								break;
 							case 1:
-								bitmap[lastbitmapIndex] = (byte)0x03;
-								noOfUsedSectors = noOfUsedSectors + 2;
+								bitmap[lastbitmapIndex] &= (byte)0x03;
+								noOfUsedSectors = noOfUsedSectors - 6;
 								break;
 							case 2:
-								bitmap[lastbitmapIndex] = (byte)0x07;
-								noOfUsedSectors = noOfUsedSectors + 3;
+								bitmap[lastbitmapIndex] &= (byte)0x07;
+								noOfUsedSectors = noOfUsedSectors - 5;
 								break;
 							case 3:
-								bitmap[lastbitmapIndex] = (byte)0x0F;
-								noOfUsedSectors = noOfUsedSectors + 4;
+								bitmap[lastbitmapIndex] &= (byte)0x0F;
+								noOfUsedSectors = noOfUsedSectors - 4;
 								break;
 							case 4:
-								bitmap[lastbitmapIndex] = (byte)0x1F;
-								noOfUsedSectors = noOfUsedSectors + 5;
+								bitmap[lastbitmapIndex] &= (byte)0x1F;
+								noOfUsedSectors = noOfUsedSectors - 3;
 								break;
 							case 5:
-								bitmap[lastbitmapIndex] = (byte)0x3F;
-								noOfUsedSectors = noOfUsedSectors + 6;
+								bitmap[lastbitmapIndex] &= (byte)0x3F;
+								noOfUsedSectors = noOfUsedSectors - 2;
 								break;
 							case 6:
-								bitmap[lastbitmapIndex] = (byte)0x7F;
-								noOfUsedSectors = noOfUsedSectors + 7;
+								bitmap[lastbitmapIndex] &= (byte)0x7F;
+								noOfUsedSectors = noOfUsedSectors - 1;
 								break;
 							default:
 								break;
@@ -449,6 +450,7 @@ private void ZeroOutBitmap()
 			{
 				bitmap = new byte [sizeOfBuffer];
 			}
+			bitmapSize = bitmap.length;
 			
 			long sectorsWritten = 0;
 			int chunkIndex = 0;
@@ -485,7 +487,7 @@ private void ZeroOutBitmap()
 						}
 						// now the chunkIndex will be calculated based on sectorIndex
 						chunkIndex = (int)(sectorIndex % 8 == 0 ? sectorIndex / 8  : sectorIndex / 8 + 1);
-						int startbitmapIndex = chunkIndex;
+						int startbitmapIndex = (int)(sectorIndex / 8);
 						int sectorMisaligned;
 
 						sectorMisaligned = (int)(sectorStart % 8);
@@ -518,7 +520,7 @@ private void ZeroOutBitmap()
 
 						
 
-						for (long index = sectorStart; index < sectorStart + sectorLength; index+=8) // 8 : byte boundary
+						for (long index = (sectorStart + 7) / 8 * 8; index < sectorStart + sectorLength; index+=8) // 8 : byte boundary
 						{
 							if (chunkIndex >= chunkSize)
 							{
@@ -537,25 +539,25 @@ private void ZeroOutBitmap()
 						switch(sectorMisaligned)
 						{
 							case 0:
-								bitmap[lastbitmapIndex] = (byte)0x01;
+								bitmap[lastbitmapIndex] &= (byte)0x01;
 								break;
 							case 1:
-								bitmap[lastbitmapIndex] = (byte)0x03;
+								bitmap[lastbitmapIndex] &= (byte)0x03;
 								break;
 							case 2:
-								bitmap[lastbitmapIndex] = (byte)0x07;
+								bitmap[lastbitmapIndex] &= (byte)0x07;
 								break;
 							case 3:
-								bitmap[lastbitmapIndex] = (byte)0x0F;
+								bitmap[lastbitmapIndex] &= (byte)0x0F;
 								break;
 							case 4:
-								bitmap[lastbitmapIndex] = (byte)0x1F;
+								bitmap[lastbitmapIndex] &= (byte)0x1F;
 								break;
 							case 5:
-								bitmap[lastbitmapIndex] = (byte)0x3F;
+								bitmap[lastbitmapIndex] &= (byte)0x3F;
 								break;
 							case 6:
-								bitmap[lastbitmapIndex] = (byte)0x7F;
+								bitmap[lastbitmapIndex] &= (byte)0x7F;
 								break;
 							default:
 								break;

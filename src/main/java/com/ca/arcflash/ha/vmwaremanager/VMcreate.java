@@ -1087,7 +1087,7 @@ public class VMcreate
 			String vmPath = vmConfigInfo.getFiles().getVmPathName();
 			int beginIndex = vmPath.indexOf('[');
 			int endIndex = vmPath.lastIndexOf(']');
-			datastoreInfo = vmPath.substring(beginIndex, endIndex);
+			datastoreInfo = vmPath.substring(beginIndex, endIndex + 1);
 		}
 		
 		vmConfigSpec.setAlternateGuestName(vmConfigInfo.getAlternateGuestName());

@@ -28,9 +28,7 @@ import com.vmware.vim25.VirtualMachineFileInfo;
 import com.vmware.vim25.VirtualMachinePowerState;
 
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -54,11 +52,7 @@ public class VMwarePropertyManager extends VMwareHostConnection
     private static final long TASK_POLL_INTERVAL_MS = 200;
 
     /* Where the connection went, kept for the datastore file transfers of FileManager. */
-    private String connProtocol = null;
-    private String connServer = null;
-    private int connPort = -1;
-    private String connUser = null;
-    private String connPassword = null;
+    private URL connUrl = null;
 
     public VMwarePropertyManager()
     {
@@ -85,52 +79,23 @@ public class VMwarePropertyManager extends VMwareHostConnection
     }
 
     /*
-     * Connects as VMwareHostConnection does and remembers the protocol, server, port and user, which
-     * the datastore file transfers (FileManager) need.
+     * Connects as VMwareHostConnection does and remembers the address, which the datastore file
+     * transfers (FileManager) need.
      */
     @Override
     public int makeConnection(String UrlString, String UserName, String Password, boolean ignoreCert) throws Exception
     {
         int return_code = super.makeConnection(UrlString, UserName, Password, ignoreCert);
 
-        URL url = new URL(UrlString);
-        connProtocol = url.getProtocol();
-        connServer = url.getHost();
-        connPort = url.getPort();
-        connUser = UserName;
-        connPassword = Password;
-        log.debug("Connected to " + connServer + " over " + connProtocol);
+        connUrl = new URL(UrlString);
 
         return return_code;
     }
 
-    /* Protocol of the connection ("http" or "https"), null before makeConnection. */
-    public String getProtocol()
+    /* The web service address of the connection, null before makeConnection. */
+    public URL getConnectionUrl()
     {
-        return connProtocol;
-    }
-
-    /* Server name or address of the connection, null before makeConnection. */
-    public String getServerName()
-    {
-        return connServer;
-    }
-
-    /* Port of the connection, -1 when the protocol's default port is used. */
-    public int getPort()
-    {
-        return connPort;
-    }
-
-    /* HTTP Basic credentials of the connection for the datastore file transfers, or null. */
-    String getHttpAuthorization()
-    {
-        if(connUser == null || connPassword == null)
-        {
-            return null;
-        }
-        String token = connUser + ":" + connPassword;
-        return "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8));
+        return connUrl;
     }
 
     /*
@@ -1484,26 +1449,13 @@ public class VMwarePropertyManager extends VMwareHostConnection
     }
 
     /*
-     * The file info placing a new VM's files on a datastore: "[ds]" (a missing closing bracket is
-     * added) as the vmx path, the server choosing folder and file names.
+     * The file info placing a new VM's files on a datastore: "[ds]" as the vmx path, the server
+     * choosing folder and file names.
      */
     public VirtualMachineFileInfo getVMFiles(String datastoreInfo)
     {
         VirtualMachineFileInfo files = new VirtualMachineFileInfo();
-        if(datastoreInfo == null)
-        {
-            return files;
-        }
-        String location = datastoreInfo.trim();
-        if(location.startsWith("[") && location.indexOf(']') == -1)
-        {
-            location = location + "]";
-        }
-        else if(!location.startsWith("["))
-        {
-            location = getDataStoreinBracket(location);
-        }
-        files.setVmPathName(location);
+        files.setVmPathName(getDataStoreinBracket(datastoreInfo));
         return files;
     }
 }

@@ -1647,7 +1647,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         
         // setAll(false) returns only the listed paths, so every property read in the loop below
         // must be in the path set chosen here. getAll fetches the full set, forEdge the edge set,
-        // and otherwise only name, instance UUID, guest OS and connection state.
+        // and otherwise only name, instance UUID, guest OS, power state and connection state.
         PropertySpec pSpec = new PropertySpec();
         
         pSpec.setType("VirtualMachine");
@@ -1660,7 +1660,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
             }          
             else
             {
-                pSpec.setPathSet(new String [] {"name","config.instanceUuid","config.guestFullName","runtime.connectionState"});  
+                pSpec.setPathSet(new String [] {"name","config.instanceUuid","config.guestFullName","runtime.powerState","runtime.connectionState"});  
             }
         }
         else
@@ -1832,10 +1832,6 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                                 vminf.setVmVersion(vmVersion);
                             else
                                 vminf.setVmVersion("");
-                            // Cleared after use so the next VM does not inherit this VM's host
-                            // name or hardware version.
-                            vmHostName=null;
-                            vmVersion= null;
                         }
             
                         if (getAll)
@@ -1888,6 +1884,10 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                             vmHostIP = null;
                             vmVersion = null;
                         }
+                        // Cleared after use (after getAll has read them too) so the next VM does
+                        // not inherit this VM's host name or hardware version.
+                        vmHostName=null;
+                        vmVersion= null;
                         // Edge mode keeps only Windows guests with a known hardware version other
                         // than vmx-04, and only when the connection state is present and not
                         // orphaned.

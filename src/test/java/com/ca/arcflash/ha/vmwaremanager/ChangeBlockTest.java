@@ -1,0 +1,121 @@
+package com.ca.arcflash.ha.vmwaremanager;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+/** Jobs 21 and 22: change block tracking, and the used-sector bitmaps of snapshot disks. */
+public class ChangeBlockTest
+{
+	@ClassRule
+	public static StandInServerRule standIn = new StandInServerRule();
+
+	private static int ctkFiles(File dir)
+	{
+		return dir.list((d, name) -> name.endsWith("-ctk.vmdk")).length;
+	}
+
+	/** Writes non-zero bytes into the sectors from first up to (not including) end. */
+	private static void fill(File disk, int first, int end) throws Exception
+	{
+		try (RandomAccessFile raf = new RandomAccessFile(disk, "rw"))
+		{
+			raf.seek(first * 512L);
+			byte[] data = new byte[(end - first) * 512];
+			java.util.Arrays.fill(data, (byte) 0x5A);
+			raf.write(data);
+		}
+	}
+
+	@Test
+	public void changeTrackingFollowsSnapshotsAndTheFullDiskKey() throws Exception
+	{
+		CAVMwareVirtualInfrastructureManager m = standIn.connect();
+		String vm = "centos6-web", uuid = "5021a1b2-c3d4-4e5f-8a9b-0c1d2e3f4a02";
+		File dir = new File(standIn.dataDir, "datastore2/centos6-web");
+		m.DeleteFullDiskKey(vm, uuid);
+		// No snapshot and no key: a used-block backup, and tracking is switched on.
+		assertEquals(1, m.CheckAndEnableCBT(vm, uuid));
+		assertEquals(1, ctkFiles(dir));
+		assertTrue(m.disableChangeTracking(vm, uuid));
+		assertEquals(0, ctkFiles(dir));
+		// With a snapshot the key is set and a full disk backup is due.
+		assertNotNull(m.createSnapshot(vm, uuid, "before", ""));
+		assertEquals(2, m.CheckAndEnableCBT(vm, uuid));
+		assertEquals(3, m.CheckForFullDiskKey(vm, uuid, false));
+		assertEquals(2, m.CheckAndEnableCBT(vm, uuid));
+		// Tracking is on, so the key is only read: removed, it gives a used-block backup.
+		m.DeleteFullDiskKey(vm, uuid);
+		assertEquals(1, m.CheckAndEnableCBT(vm, uuid));
+		assertEquals(1, ctkFiles(dir));
+		m.delCTKFileForVM(standIn.host("esx41.lab.test"), uuid, vm);
+		assertEquals(0, ctkFiles(dir));
+		try
+		{
+			m.delCTKFileForVM(standIn.host("esx41.lab.test"), null, "no-such-vm");
+			fail("a VM that does not exist");
+		}
+		catch (Exception expected)
+		{
+		}
+		// Hardware version 4 is below 7: refused.
+		String old = "win2003-old", oldUuid = "5021a1b2-c3d4-4e5f-8a9b-0c1d2e3f4a03";
+		assertEquals(0, m.enableChangeTracking(old, oldUuid));
+		assertEquals(0, m.CheckAndEnableCBT(old, oldUuid));
+		assertEquals(0, ctkFiles(new File(standIn.dataDir, "datastore2/win2003-old")));
+	}
+
+	@Test
+	public void usedSectorBitmapsOfSnapshotDisks() throws Exception
+	{
+		CAVMwareVirtualInfrastructureManager m = standIn.connect();
+		String vm = "win2008-app", uuid = "5021a1b2-c3d4-4e5f-8a9b-0c1d2e3f4a01";
+		File dir = new File(standIn.dataDir, "datastore1/win2008-app");
+		assertEquals(1, m.enableChangeTracking(vm, uuid));
+		// 8 MB: 16384 sectors, 2048 bitmap bytes; chunks of 256 bytes; the server answers 4 MB a time.
+		File disk = new File(dir, "win2008-app.vmdk");
+		fill(disk, 3, 13);       // starts inside byte 0, ends inside byte 1
+		fill(disk, 2045, 2053);  // crosses from chunk 0 (byte 255) into chunk 1 (byte 256)
+		fill(disk, 8194, 8197);  // inside byte 1024, in the second answer
+		byte[] expected = new byte[2048];
+		expected[0] = (byte) 0xF8;
+		expected[1] = 0x1F;
+		expected[255] = (byte) 0xE0;
+		expected[256] = 0x1F;
+		expected[1024] = 0x1C;
+		String withData = m.createSnapshot(vm, uuid, "data", "");
+		String empty = m.createSnapshot(vm, uuid, "empty", "");
+		Disk_Info snapDisk = m.getsnapDiskInfo(vm, uuid, withData).get(0);
+		int key = snapDisk.getDiskDeviceKey();
+
+		File local = new File(standIn.dataDir, "bitmap.map");
+		Disk_Sector_Info info = m.getUsedDiskBlocks(vm, uuid, withData, "*", key, local.getPath(), 256, 512);
+		assertEquals(16384, info.getDiskTotalNumSectors());
+		assertEquals(10 + 8 + 3, info.getDiskUsedNumSectors());
+		assertArrayEquals(expected, Files.readAllBytes(local.toPath()));
+		info = m.getUsedDiskBlocks(vm, uuid, empty, "*", key, local.getPath(), 256, 512);
+		assertEquals(16384, info.getDiskTotalNumSectors());
+		assertEquals(0, info.getDiskUsedNumSectors());
+		assertEquals(0, local.length());
+
+		assertEquals(16384, m.getUsedBlocksForDiskL(vm, uuid, withData, snapDisk.getdiskURL(), key, 256, 512));
+		assertArrayEquals(expected, Files.readAllBytes(new File(dir, "win2008-app.vmdk_" + key + ".bin").toPath()));
+
+		// A snapshot id that does not exist.
+		assertEquals(0, m.getUsedBlocksForDiskL(vm, uuid, "snapshot-999", snapDisk.getdiskURL(), key, 256, 512));
+		try
+		{
+			m.getUsedDiskBlocks(vm, uuid, "snapshot-999", "*", key, local.getPath(), 256, 512);
+			fail("a snapshot that does not exist");
+		}
+		catch (Exception expectedFault)
+		{
+			assertTrue(expectedFault.getMessage().contains("Snapshot"));
+		}
+	}
+}
