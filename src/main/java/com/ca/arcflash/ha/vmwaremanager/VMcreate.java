@@ -448,6 +448,7 @@ public class VMcreate
 		vmConfigSpec.setMemoryMB(vmconfig.getMemoryMB());
 		vmConfigSpec.setNumCPUs(vmconfig.getCpuCount());
 		vmConfigSpec.setGuestId(vmconfig.getGuestID());
+		vmConfigSpec.setVersion(vmconfig.getVmVersion());
 
 		//Addiing extra config option values
 		

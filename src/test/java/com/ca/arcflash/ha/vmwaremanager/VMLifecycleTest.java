@@ -122,6 +122,7 @@ public class VMLifecycleTest
 		assertEquals(512, c.getHardware().getMemoryMB());
 		assertEquals(2, c.getHardware().getNumCPU());
 		assertEquals("windows7Server64Guest", c.getGuestId());
+		assertEquals("vmx-08", c.getVersion());
 		assertEquals("true", extra(c, "VCM"));
 		assertEquals("efi", extra(c, "firmware"));
 		List<String> devices = new ArrayList<String>();
