@@ -86,7 +86,6 @@ class DeviceChanges {
             controller.setDevice(new int[0]);
             if (device instanceof VirtualSCSIController) {
                 controller.setBusNumber(count(VirtualSCSIController.class));
-                ((VirtualSCSIController) device).setScsiCtlrUnitNumber(7);
             }
         }
         if (device.getControllerKey() != null) {

@@ -17,7 +17,6 @@ import com.vmware.vim25.VimFault;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 class Snapshots {
@@ -63,7 +62,6 @@ class Snapshots {
         node.setName(name);
         node.setDescription(description == null ? "" : description);
         node.setId(id);
-        node.setCreateTime(Calendar.getInstance());
         node.setState((VirtualMachinePowerState) vm.props.get("runtime.powerState"));
         node.setBackupManifest(manifest);
         node.setChildSnapshotList(new VirtualMachineSnapshotTree[0]);

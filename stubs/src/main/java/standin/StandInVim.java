@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -45,12 +44,9 @@ public class StandInVim implements VimPortType {
         }
         AboutInfo about = new AboutInfo();
         about.setName(conf.getProperty("about.name"));
-        about.setFullName(conf.getProperty("about.fullName"));
         about.setApiType(conf.getProperty("about.apiType"));
         about.setVersion(conf.getProperty("about.version"));
-        about.setApiVersion(conf.getProperty("about.version"));
         about.setBuild(conf.getProperty("about.build"));
-        about.setVendor("VMware, Inc.");
         content.setAbout(about);
         content.setRootFolder(inv.add("Folder", "group-d1").ref);
         content.setPropertyCollector(inv.add("PropertyCollector", "propertyCollector").ref);
@@ -145,7 +141,6 @@ public class StandInVim implements VimPortType {
 
             AboutInfo product = new AboutInfo();
             product.setName("VMware ESX");
-            product.setFullName("VMware ESX " + conf.getProperty(id + ".version"));
             product.setVersion(conf.getProperty(id + ".version"));
             product.setApiType("HostAgent");
             HostConfigSummary config = new HostConfigSummary();
@@ -220,7 +215,6 @@ public class StandInVim implements VimPortType {
                 properties.add(kav);
             }
             LicenseManagerLicenseInfo info = new LicenseManagerLicenseInfo();
-            info.setLicenseKey(conf.getProperty(id + ".key"));
             info.setName(conf.getProperty(id + ".name"));
             info.setProperties(properties.toArray(new KeyAnyValue[0]));
             licenses.add(info);
@@ -307,7 +301,6 @@ public class StandInVim implements VimPortType {
         info.setTask(task.ref);
         info.setName(name);
         info.setEntity(entity);
-        info.setCancelled(Boolean.FALSE);
         if (error == null) {
             info.setState(TaskInfoState.success);
             info.setResult(result);
@@ -400,7 +393,6 @@ public class StandInVim implements VimPortType {
                         changes.add(change);
                     }
                     ObjectUpdate ou = new ObjectUpdate();
-                    ou.setKind("modify");
                     ou.setObj(collector.ref);
                     ou.setChangeSet(changes.toArray(new PropertyChange[0]));
                     objects.add(ou);
@@ -429,8 +421,6 @@ public class StandInVim implements VimPortType {
     void postEvent(Event event, ManagedObjectReference vm, String message) {
         synchronized (events) {
             event.setKey(events.size() + 1);
-            event.setChainId(event.getKey());
-            event.setCreatedTime(Calendar.getInstance());
             event.setUserName(conf.getProperty("user"));
             event.setFullFormattedMessage(message);
             if (vm != null) {
@@ -586,8 +576,6 @@ public class StandInVim implements VimPortType {
         VirtualMachineFileInfo files = new VirtualMachineFileInfo();
         files.setVmPathName("[" + dsName + "] " + spec.getName() + "/" + spec.getName() + ".vmx");
         files.setSnapshotDirectory("[" + dsName + "] " + spec.getName() + "/");
-        files.setSuspendDirectory(files.getSnapshotDirectory());
-        files.setLogDirectory(files.getSnapshotDirectory());
         config.setFiles(files);
         VirtualHardware hardware = new VirtualHardware();
         hardware.setNumCPU(spec.getNumCPUs() == null ? 1 : spec.getNumCPUs());
@@ -997,7 +985,6 @@ public class StandInVim implements VimPortType {
         }
         HostDatastoreBrowserSearchResults results = new HostDatastoreBrowserSearchResults();
         results.setDatastore(datastore(VmFiles.datastoreOf(datastorePath)).ref);
-        results.setFolderPath(datastorePath);
         results.setFile(files.toArray(new FileInfo[0]));
         return task("SearchDatastore", _this, results, null);
     }

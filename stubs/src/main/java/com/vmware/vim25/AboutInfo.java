@@ -3,14 +3,9 @@ package com.vmware.vim25;
 
 public class AboutInfo implements java.io.Serializable {
     private String name;
-    private String fullName;
-    private String vendor;
     private String version;
     private String build;
-    private String osType;
-    private String productLineId;
     private String apiType;
-    private String apiVersion;
 
     public String getName() {
         return name;
@@ -18,22 +13,6 @@ public class AboutInfo implements java.io.Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getFullName() {
-        return fullName;
-    }
-
-    public void setFullName(String fullName) {
-        this.fullName = fullName;
-    }
-
-    public String getVendor() {
-        return vendor;
-    }
-
-    public void setVendor(String vendor) {
-        this.vendor = vendor;
     }
 
     public String getVersion() {
@@ -52,35 +31,11 @@ public class AboutInfo implements java.io.Serializable {
         this.build = build;
     }
 
-    public String getOsType() {
-        return osType;
-    }
-
-    public void setOsType(String osType) {
-        this.osType = osType;
-    }
-
-    public String getProductLineId() {
-        return productLineId;
-    }
-
-    public void setProductLineId(String productLineId) {
-        this.productLineId = productLineId;
-    }
-
     public String getApiType() {
         return apiType;
     }
 
     public void setApiType(String apiType) {
         this.apiType = apiType;
-    }
-
-    public String getApiVersion() {
-        return apiVersion;
-    }
-
-    public void setApiVersion(String apiVersion) {
-        this.apiVersion = apiVersion;
     }
 }

@@ -28,12 +28,4 @@ public class ConfigTarget implements java.io.Serializable {
     public void setDatastore(VirtualMachineDatastoreInfo[] datastore) {
         this.datastore = datastore;
     }
-
-    public VirtualMachineDatastoreInfo getDatastore(int i) {
-        return datastore[i];
-    }
-
-    public void setDatastore(int i, VirtualMachineDatastoreInfo value) {
-        this.datastore[i] = value;
-    }
 }

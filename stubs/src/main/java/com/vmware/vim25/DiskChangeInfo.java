@@ -33,8 +33,4 @@ public class DiskChangeInfo implements java.io.Serializable {
     public DiskChangeExtent getChangedArea(int i) {
         return changedArea[i];
     }
-
-    public void setChangedArea(int i, DiskChangeExtent value) {
-        this.changedArea[i] = value;
-    }
 }

@@ -3,8 +3,6 @@ package com.vmware.vim25;
 
 public class Event implements java.io.Serializable {
     private int key;
-    private int chainId;
-    private java.util.Calendar createdTime;
     private String userName;
     private VmEventArgument vm;
     private String fullFormattedMessage;
@@ -15,22 +13,6 @@ public class Event implements java.io.Serializable {
 
     public void setKey(int key) {
         this.key = key;
-    }
-
-    public int getChainId() {
-        return chainId;
-    }
-
-    public void setChainId(int chainId) {
-        this.chainId = chainId;
-    }
-
-    public java.util.Calendar getCreatedTime() {
-        return createdTime;
-    }
-
-    public void setCreatedTime(java.util.Calendar createdTime) {
-        this.createdTime = createdTime;
     }
 
     public String getUserName() {

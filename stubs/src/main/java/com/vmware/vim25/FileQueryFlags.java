@@ -7,10 +7,6 @@ public class FileQueryFlags implements java.io.Serializable {
     private boolean modification;
     private boolean fileOwner;
 
-    public boolean isFileType() {
-        return fileType;
-    }
-
     public void setFileType(boolean fileType) {
         this.fileType = fileType;
     }
@@ -29,10 +25,6 @@ public class FileQueryFlags implements java.io.Serializable {
 
     public void setModification(boolean modification) {
         this.modification = modification;
-    }
-
-    public boolean isFileOwner() {
-        return fileOwner;
     }
 
     public void setFileOwner(boolean fileOwner) {

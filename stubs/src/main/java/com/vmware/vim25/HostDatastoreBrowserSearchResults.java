@@ -3,7 +3,6 @@ package com.vmware.vim25;
 
 public class HostDatastoreBrowserSearchResults implements java.io.Serializable {
     private ManagedObjectReference datastore;
-    private String folderPath;
     private FileInfo[] file;
 
     public ManagedObjectReference getDatastore() {
@@ -14,27 +13,11 @@ public class HostDatastoreBrowserSearchResults implements java.io.Serializable {
         this.datastore = datastore;
     }
 
-    public String getFolderPath() {
-        return folderPath;
-    }
-
-    public void setFolderPath(String folderPath) {
-        this.folderPath = folderPath;
-    }
-
     public FileInfo[] getFile() {
         return file;
     }
 
     public void setFile(FileInfo[] file) {
         this.file = file;
-    }
-
-    public FileInfo getFile(int i) {
-        return file[i];
-    }
-
-    public void setFile(int i, FileInfo value) {
-        this.file[i] = value;
     }
 }

@@ -3,7 +3,6 @@ package com.vmware.vim25;
 
 public class HostDatastoreBrowserSearchSpec implements java.io.Serializable {
     private FileQueryFlags details;
-    private String[] matchPattern;
 
     public FileQueryFlags getDetails() {
         return details;
@@ -11,21 +10,5 @@ public class HostDatastoreBrowserSearchSpec implements java.io.Serializable {
 
     public void setDetails(FileQueryFlags details) {
         this.details = details;
-    }
-
-    public String[] getMatchPattern() {
-        return matchPattern;
-    }
-
-    public void setMatchPattern(String[] matchPattern) {
-        this.matchPattern = matchPattern;
-    }
-
-    public String getMatchPattern(int i) {
-        return matchPattern[i];
-    }
-
-    public void setMatchPattern(int i, String value) {
-        this.matchPattern[i] = value;
     }
 }

@@ -2,26 +2,8 @@
 package com.vmware.vim25;
 
 public class LicenseManagerLicenseInfo implements java.io.Serializable {
-    private String licenseKey;
-    private String editionKey;
     private String name;
     private KeyAnyValue[] properties;
-
-    public String getLicenseKey() {
-        return licenseKey;
-    }
-
-    public void setLicenseKey(String licenseKey) {
-        this.licenseKey = licenseKey;
-    }
-
-    public String getEditionKey() {
-        return editionKey;
-    }
-
-    public void setEditionKey(String editionKey) {
-        this.editionKey = editionKey;
-    }
 
     public String getName() {
         return name;
@@ -37,13 +19,5 @@ public class LicenseManagerLicenseInfo implements java.io.Serializable {
 
     public void setProperties(KeyAnyValue[] properties) {
         this.properties = properties;
-    }
-
-    public KeyAnyValue getProperties(int i) {
-        return properties[i];
-    }
-
-    public void setProperties(int i, KeyAnyValue value) {
-        this.properties[i] = value;
     }
 }

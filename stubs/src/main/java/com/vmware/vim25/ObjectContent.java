@@ -20,12 +20,4 @@ public class ObjectContent implements java.io.Serializable {
     public void setPropSet(DynamicProperty[] propSet) {
         this.propSet = propSet;
     }
-
-    public DynamicProperty getPropSet(int i) {
-        return propSet[i];
-    }
-
-    public void setPropSet(int i, DynamicProperty value) {
-        this.propSet[i] = value;
-    }
 }

@@ -29,12 +29,4 @@ public class ObjectSpec implements java.io.Serializable {
     public void setSelectSet(SelectionSpec[] selectSet) {
         this.selectSet = selectSet;
     }
-
-    public SelectionSpec getSelectSet(int i) {
-        return selectSet[i];
-    }
-
-    public void setSelectSet(int i, SelectionSpec value) {
-        this.selectSet[i] = value;
-    }
 }

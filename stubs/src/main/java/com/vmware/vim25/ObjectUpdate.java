@@ -2,17 +2,8 @@
 package com.vmware.vim25;
 
 public class ObjectUpdate implements java.io.Serializable {
-    private String kind;
     private ManagedObjectReference obj;
     private PropertyChange[] changeSet;
-
-    public String getKind() {
-        return kind;
-    }
-
-    public void setKind(String kind) {
-        this.kind = kind;
-    }
 
     public ManagedObjectReference getObj() {
         return obj;
@@ -28,13 +19,5 @@ public class ObjectUpdate implements java.io.Serializable {
 
     public void setChangeSet(PropertyChange[] changeSet) {
         this.changeSet = changeSet;
-    }
-
-    public PropertyChange getChangeSet(int i) {
-        return changeSet[i];
-    }
-
-    public void setChangeSet(int i, PropertyChange value) {
-        this.changeSet[i] = value;
     }
 }

@@ -17,14 +17,6 @@ public class PropertyChangeOp implements java.io.Serializable {
         return _value_;
     }
 
-    public static PropertyChangeOp fromString(String value) {
-        if (add._value_.equals(value)) return add;
-        if (remove._value_.equals(value)) return remove;
-        if (assign._value_.equals(value)) return assign;
-        if (indirectRemove._value_.equals(value)) return indirectRemove;
-        throw new IllegalArgumentException(value);
-    }
-
     public String toString() {
         return _value_;
     }

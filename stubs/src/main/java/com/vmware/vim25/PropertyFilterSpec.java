@@ -13,27 +13,11 @@ public class PropertyFilterSpec implements java.io.Serializable {
         this.propSet = propSet;
     }
 
-    public PropertySpec getPropSet(int i) {
-        return propSet[i];
-    }
-
-    public void setPropSet(int i, PropertySpec value) {
-        this.propSet[i] = value;
-    }
-
     public ObjectSpec[] getObjectSet() {
         return objectSet;
     }
 
     public void setObjectSet(ObjectSpec[] objectSet) {
         this.objectSet = objectSet;
-    }
-
-    public ObjectSpec getObjectSet(int i) {
-        return objectSet[i];
-    }
-
-    public void setObjectSet(int i, ObjectSpec value) {
-        this.objectSet[i] = value;
     }
 }

@@ -20,12 +20,4 @@ public class PropertyFilterUpdate implements java.io.Serializable {
     public void setObjectSet(ObjectUpdate[] objectSet) {
         this.objectSet = objectSet;
     }
-
-    public ObjectUpdate getObjectSet(int i) {
-        return objectSet[i];
-    }
-
-    public void setObjectSet(int i, ObjectUpdate value) {
-        this.objectSet[i] = value;
-    }
 }

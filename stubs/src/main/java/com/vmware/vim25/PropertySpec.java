@@ -29,12 +29,4 @@ public class PropertySpec implements java.io.Serializable {
     public void setPathSet(String[] pathSet) {
         this.pathSet = pathSet;
     }
-
-    public String getPathSet(int i) {
-        return pathSet[i];
-    }
-
-    public void setPathSet(int i, String value) {
-        this.pathSet[i] = value;
-    }
 }

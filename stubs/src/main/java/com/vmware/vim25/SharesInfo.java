@@ -16,8 +16,4 @@ public class SharesInfo implements java.io.Serializable {
     public String getLevel() {
         return level;
     }
-
-    public void setLevel(String level) {
-        this.level = level;
-    }
 }

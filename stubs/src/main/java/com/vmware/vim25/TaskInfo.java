@@ -5,11 +5,8 @@ public class TaskInfo implements java.io.Serializable {
     private String key;
     private ManagedObjectReference task;
     private String name;
-    private String descriptionId;
     private ManagedObjectReference entity;
-    private String entityName;
     private TaskInfoState state;
-    private Boolean cancelled;
     private LocalizedMethodFault error;
     private Object result;
 
@@ -37,14 +34,6 @@ public class TaskInfo implements java.io.Serializable {
         this.name = name;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
-    public void setDescriptionId(String descriptionId) {
-        this.descriptionId = descriptionId;
-    }
-
     public ManagedObjectReference getEntity() {
         return entity;
     }
@@ -53,28 +42,12 @@ public class TaskInfo implements java.io.Serializable {
         this.entity = entity;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
-    }
-
     public TaskInfoState getState() {
         return state;
     }
 
     public void setState(TaskInfoState state) {
         this.state = state;
-    }
-
-    public Boolean getCancelled() {
-        return cancelled;
-    }
-
-    public void setCancelled(Boolean cancelled) {
-        this.cancelled = cancelled;
     }
 
     public LocalizedMethodFault getError() {

@@ -17,14 +17,6 @@ public class TaskInfoState implements java.io.Serializable {
         return _value_;
     }
 
-    public static TaskInfoState fromString(String value) {
-        if (queued._value_.equals(value)) return queued;
-        if (running._value_.equals(value)) return running;
-        if (success._value_.equals(value)) return success;
-        if (error._value_.equals(value)) return error;
-        throw new IllegalArgumentException(value);
-    }
-
     public String toString() {
         return _value_;
     }

@@ -38,12 +38,4 @@ public class TraversalSpec extends SelectionSpec {
     public void setSelectSet(SelectionSpec[] selectSet) {
         this.selectSet = selectSet;
     }
-
-    public SelectionSpec getSelectSet(int i) {
-        return selectSet[i];
-    }
-
-    public void setSelectSet(int i, SelectionSpec value) {
-        this.selectSet[i] = value;
-    }
 }

@@ -20,12 +20,4 @@ public class UpdateSet implements java.io.Serializable {
     public void setFilterSet(PropertyFilterUpdate[] filterSet) {
         this.filterSet = filterSet;
     }
-
-    public PropertyFilterUpdate getFilterSet(int i) {
-        return filterSet[i];
-    }
-
-    public void setFilterSet(int i, PropertyFilterUpdate value) {
-        this.filterSet[i] = value;
-    }
 }

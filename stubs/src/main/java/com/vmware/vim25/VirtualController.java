@@ -21,10 +21,6 @@ public class VirtualController extends VirtualDevice {
         this.device = device;
     }
 
-    public int getDevice(int i) {
-        return device[i];
-    }
-
     public void setDevice(int i, int value) {
         this.device[i] = value;
     }

@@ -33,10 +33,6 @@ public class VirtualDevice implements java.io.Serializable {
         this.backing = backing;
     }
 
-    public VirtualDeviceConnectInfo getConnectable() {
-        return connectable;
-    }
-
     public void setConnectable(VirtualDeviceConnectInfo connectable) {
         this.connectable = connectable;
     }

@@ -16,13 +16,6 @@ public class VirtualDeviceConfigSpecFileOperation implements java.io.Serializabl
         return _value_;
     }
 
-    public static VirtualDeviceConfigSpecFileOperation fromString(String value) {
-        if (create._value_.equals(value)) return create;
-        if (destroy._value_.equals(value)) return destroy;
-        if (replace._value_.equals(value)) return replace;
-        throw new IllegalArgumentException(value);
-    }
-
     public String toString() {
         return _value_;
     }

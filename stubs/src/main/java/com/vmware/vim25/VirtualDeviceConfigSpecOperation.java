@@ -16,13 +16,6 @@ public class VirtualDeviceConfigSpecOperation implements java.io.Serializable {
         return _value_;
     }
 
-    public static VirtualDeviceConfigSpecOperation fromString(String value) {
-        if (add._value_.equals(value)) return add;
-        if (remove._value_.equals(value)) return remove;
-        if (edit._value_.equals(value)) return edit;
-        throw new IllegalArgumentException(value);
-    }
-
     public String toString() {
         return _value_;
     }

@@ -2,21 +2,8 @@
 package com.vmware.vim25;
 
 public class VirtualDeviceConnectInfo implements java.io.Serializable {
-    private boolean startConnected;
     private boolean allowGuestControl;
     private boolean connected;
-
-    public boolean isStartConnected() {
-        return startConnected;
-    }
-
-    public void setStartConnected(boolean startConnected) {
-        this.startConnected = startConnected;
-    }
-
-    public boolean isAllowGuestControl() {
-        return allowGuestControl;
-    }
 
     public void setAllowGuestControl(boolean allowGuestControl) {
         this.allowGuestControl = allowGuestControl;

@@ -13,10 +13,6 @@ public class VirtualDeviceDeviceBackingInfo extends VirtualDeviceBackingInfo {
         this.deviceName = deviceName;
     }
 
-    public boolean isUseAutoDetect() {
-        return useAutoDetect;
-    }
-
     public void setUseAutoDetect(boolean useAutoDetect) {
         this.useAutoDetect = useAutoDetect;
     }

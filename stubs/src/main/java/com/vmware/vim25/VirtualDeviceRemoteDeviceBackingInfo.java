@@ -13,10 +13,6 @@ public class VirtualDeviceRemoteDeviceBackingInfo extends VirtualDeviceBackingIn
         this.deviceName = deviceName;
     }
 
-    public boolean isUseAutoDetect() {
-        return useAutoDetect;
-    }
-
     public void setUseAutoDetect(boolean useAutoDetect) {
         this.useAutoDetect = useAutoDetect;
     }

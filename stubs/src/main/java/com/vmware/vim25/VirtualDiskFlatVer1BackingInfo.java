@@ -4,7 +4,6 @@ package com.vmware.vim25;
 public class VirtualDiskFlatVer1BackingInfo extends VirtualDeviceFileBackingInfo {
     private String diskMode;
     private Boolean split;
-    private Boolean writeThrough;
     private String contentId;
     private VirtualDiskFlatVer1BackingInfo parent;
 
@@ -18,22 +17,6 @@ public class VirtualDiskFlatVer1BackingInfo extends VirtualDeviceFileBackingInfo
 
     public Boolean getSplit() {
         return split;
-    }
-
-    public void setSplit(Boolean split) {
-        this.split = split;
-    }
-
-    public Boolean getWriteThrough() {
-        return writeThrough;
-    }
-
-    public void setWriteThrough(Boolean writeThrough) {
-        this.writeThrough = writeThrough;
-    }
-
-    public String getContentId() {
-        return contentId;
     }
 
     public void setContentId(String contentId) {

@@ -4,7 +4,6 @@ package com.vmware.vim25;
 public class VirtualDiskFlatVer2BackingInfo extends VirtualDeviceFileBackingInfo {
     private String diskMode;
     private Boolean split;
-    private Boolean writeThrough;
     private Boolean thinProvisioned;
     private String uuid;
     private String contentId;
@@ -23,18 +22,6 @@ public class VirtualDiskFlatVer2BackingInfo extends VirtualDeviceFileBackingInfo
         return split;
     }
 
-    public void setSplit(Boolean split) {
-        this.split = split;
-    }
-
-    public Boolean getWriteThrough() {
-        return writeThrough;
-    }
-
-    public void setWriteThrough(Boolean writeThrough) {
-        this.writeThrough = writeThrough;
-    }
-
     public Boolean getThinProvisioned() {
         return thinProvisioned;
     }
@@ -49,10 +36,6 @@ public class VirtualDiskFlatVer2BackingInfo extends VirtualDeviceFileBackingInfo
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
-    }
-
-    public String getContentId() {
-        return contentId;
     }
 
     public void setContentId(String contentId) {

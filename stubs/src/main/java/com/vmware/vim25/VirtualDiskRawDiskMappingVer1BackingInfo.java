@@ -2,21 +2,12 @@
 package com.vmware.vim25;
 
 public class VirtualDiskRawDiskMappingVer1BackingInfo extends VirtualDeviceFileBackingInfo {
-    private String lunUuid;
     private String deviceName;
     private String compatibilityMode;
     private String diskMode;
     private String uuid;
     private String contentId;
     private String changeId;
-
-    public String getLunUuid() {
-        return lunUuid;
-    }
-
-    public void setLunUuid(String lunUuid) {
-        this.lunUuid = lunUuid;
-    }
 
     public String getDeviceName() {
         return deviceName;
@@ -28,10 +19,6 @@ public class VirtualDiskRawDiskMappingVer1BackingInfo extends VirtualDeviceFileB
 
     public String getCompatibilityMode() {
         return compatibilityMode;
-    }
-
-    public void setCompatibilityMode(String compatibilityMode) {
-        this.compatibilityMode = compatibilityMode;
     }
 
     public String getDiskMode() {
@@ -48,10 +35,6 @@ public class VirtualDiskRawDiskMappingVer1BackingInfo extends VirtualDeviceFileB
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
-    }
-
-    public String getContentId() {
-        return contentId;
     }
 
     public void setContentId(String contentId) {

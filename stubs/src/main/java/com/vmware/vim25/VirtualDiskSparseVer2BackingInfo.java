@@ -4,7 +4,6 @@ package com.vmware.vim25;
 public class VirtualDiskSparseVer2BackingInfo extends VirtualDeviceFileBackingInfo {
     private String diskMode;
     private Boolean split;
-    private Boolean writeThrough;
     private String uuid;
     private String contentId;
     private String changeId;
@@ -22,28 +21,12 @@ public class VirtualDiskSparseVer2BackingInfo extends VirtualDeviceFileBackingIn
         return split;
     }
 
-    public void setSplit(Boolean split) {
-        this.split = split;
-    }
-
-    public Boolean getWriteThrough() {
-        return writeThrough;
-    }
-
-    public void setWriteThrough(Boolean writeThrough) {
-        this.writeThrough = writeThrough;
-    }
-
     public String getUuid() {
         return uuid;
     }
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
-    }
-
-    public String getContentId() {
-        return contentId;
     }
 
     public void setContentId(String contentId) {

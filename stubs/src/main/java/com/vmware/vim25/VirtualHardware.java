@@ -30,10 +30,6 @@ public class VirtualHardware implements java.io.Serializable {
         this.device = device;
     }
 
-    public VirtualDevice getDevice(int i) {
-        return device[i];
-    }
-
     public void setDevice(int i, VirtualDevice value) {
         this.device[i] = value;
     }

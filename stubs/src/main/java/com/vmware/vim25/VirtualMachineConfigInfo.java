@@ -8,8 +8,6 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
     private String version;
     private String uuid;
     private String instanceUuid;
-    private String locationId;
-    private boolean template;
     private String guestId;
     private String alternateGuestName;
     private String annotation;
@@ -81,22 +79,6 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
 
     public void setInstanceUuid(String instanceUuid) {
         this.instanceUuid = instanceUuid;
-    }
-
-    public String getLocationId() {
-        return locationId;
-    }
-
-    public void setLocationId(String locationId) {
-        this.locationId = locationId;
-    }
-
-    public boolean isTemplate() {
-        return template;
-    }
-
-    public void setTemplate(boolean template) {
-        this.template = template;
     }
 
     public String getGuestId() {
@@ -219,28 +201,12 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
         this.extraConfig = extraConfig;
     }
 
-    public OptionValue getExtraConfig(int i) {
-        return extraConfig[i];
-    }
-
-    public void setExtraConfig(int i, OptionValue value) {
-        this.extraConfig[i] = value;
-    }
-
     public HostCpuIdInfo[] getCpuFeatureMask() {
         return cpuFeatureMask;
     }
 
     public void setCpuFeatureMask(HostCpuIdInfo[] cpuFeatureMask) {
         this.cpuFeatureMask = cpuFeatureMask;
-    }
-
-    public HostCpuIdInfo getCpuFeatureMask(int i) {
-        return cpuFeatureMask[i];
-    }
-
-    public void setCpuFeatureMask(int i, HostCpuIdInfo value) {
-        this.cpuFeatureMask[i] = value;
     }
 
     public String getSwapPlacement() {
@@ -271,10 +237,6 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
         return vAppConfig;
     }
 
-    public void setVAppConfig(VAppConfigInfo vAppConfig) {
-        this.vAppConfig = vAppConfig;
-    }
-
     public Boolean getChangeTrackingEnabled() {
         return changeTrackingEnabled;
     }
@@ -291,28 +253,12 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
         this.npivNodeWorldWideName = npivNodeWorldWideName;
     }
 
-    public long getNpivNodeWorldWideName(int i) {
-        return npivNodeWorldWideName[i];
-    }
-
-    public void setNpivNodeWorldWideName(int i, long value) {
-        this.npivNodeWorldWideName[i] = value;
-    }
-
     public long[] getNpivPortWorldWideName() {
         return npivPortWorldWideName;
     }
 
     public void setNpivPortWorldWideName(long[] npivPortWorldWideName) {
         this.npivPortWorldWideName = npivPortWorldWideName;
-    }
-
-    public long getNpivPortWorldWideName(int i) {
-        return npivPortWorldWideName[i];
-    }
-
-    public void setNpivPortWorldWideName(int i, long value) {
-        this.npivPortWorldWideName[i] = value;
     }
 
     public String getNpivWorldWideNameType() {

@@ -29,12 +29,4 @@ public class VirtualMachineConfigOption implements java.io.Serializable {
     public void setDefaultDevice(VirtualDevice[] defaultDevice) {
         this.defaultDevice = defaultDevice;
     }
-
-    public VirtualDevice getDefaultDevice(int i) {
-        return defaultDevice[i];
-    }
-
-    public void setDefaultDevice(int i, VirtualDevice value) {
-        this.defaultDevice[i] = value;
-    }
 }

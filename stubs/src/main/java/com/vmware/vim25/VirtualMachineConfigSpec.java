@@ -201,14 +201,6 @@ public class VirtualMachineConfigSpec implements java.io.Serializable {
         this.cpuFeatureMask = cpuFeatureMask;
     }
 
-    public VirtualMachineCpuIdInfoSpec getCpuFeatureMask(int i) {
-        return cpuFeatureMask[i];
-    }
-
-    public void setCpuFeatureMask(int i, VirtualMachineCpuIdInfoSpec value) {
-        this.cpuFeatureMask[i] = value;
-    }
-
     public VirtualDeviceConfigSpec[] getDeviceChange() {
         return deviceChange;
     }
@@ -217,28 +209,12 @@ public class VirtualMachineConfigSpec implements java.io.Serializable {
         this.deviceChange = deviceChange;
     }
 
-    public VirtualDeviceConfigSpec getDeviceChange(int i) {
-        return deviceChange[i];
-    }
-
-    public void setDeviceChange(int i, VirtualDeviceConfigSpec value) {
-        this.deviceChange[i] = value;
-    }
-
     public OptionValue[] getExtraConfig() {
         return extraConfig;
     }
 
     public void setExtraConfig(OptionValue[] extraConfig) {
         this.extraConfig = extraConfig;
-    }
-
-    public OptionValue getExtraConfig(int i) {
-        return extraConfig[i];
-    }
-
-    public void setExtraConfig(int i, OptionValue value) {
-        this.extraConfig[i] = value;
     }
 
     public String getSwapPlacement() {
@@ -281,28 +257,12 @@ public class VirtualMachineConfigSpec implements java.io.Serializable {
         this.npivNodeWorldWideName = npivNodeWorldWideName;
     }
 
-    public long getNpivNodeWorldWideName(int i) {
-        return npivNodeWorldWideName[i];
-    }
-
-    public void setNpivNodeWorldWideName(int i, long value) {
-        this.npivNodeWorldWideName[i] = value;
-    }
-
     public long[] getNpivPortWorldWideName() {
         return npivPortWorldWideName;
     }
 
     public void setNpivPortWorldWideName(long[] npivPortWorldWideName) {
         this.npivPortWorldWideName = npivPortWorldWideName;
-    }
-
-    public long getNpivPortWorldWideName(int i) {
-        return npivPortWorldWideName[i];
-    }
-
-    public void setNpivPortWorldWideName(int i, long value) {
-        this.npivPortWorldWideName[i] = value;
     }
 
     public String getNpivWorldWideNameType() {

@@ -18,15 +18,6 @@ public class VirtualMachineConnectionState implements java.io.Serializable {
         return _value_;
     }
 
-    public static VirtualMachineConnectionState fromString(String value) {
-        if (connected._value_.equals(value)) return connected;
-        if (disconnected._value_.equals(value)) return disconnected;
-        if (orphaned._value_.equals(value)) return orphaned;
-        if (inaccessible._value_.equals(value)) return inaccessible;
-        if (invalid._value_.equals(value)) return invalid;
-        throw new IllegalArgumentException(value);
-    }
-
     public String toString() {
         return _value_;
     }

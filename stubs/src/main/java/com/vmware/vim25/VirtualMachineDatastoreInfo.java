@@ -3,7 +3,6 @@ package com.vmware.vim25;
 
 public class VirtualMachineDatastoreInfo implements java.io.Serializable {
     private DatastoreSummary datastore;
-    private long maxFileSize;
 
     public DatastoreSummary getDatastore() {
         return datastore;
@@ -11,13 +10,5 @@ public class VirtualMachineDatastoreInfo implements java.io.Serializable {
 
     public void setDatastore(DatastoreSummary datastore) {
         this.datastore = datastore;
-    }
-
-    public long getMaxFileSize() {
-        return maxFileSize;
-    }
-
-    public void setMaxFileSize(long maxFileSize) {
-        this.maxFileSize = maxFileSize;
     }
 }

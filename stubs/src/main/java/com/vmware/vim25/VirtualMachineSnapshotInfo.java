@@ -21,10 +21,6 @@ public class VirtualMachineSnapshotInfo implements java.io.Serializable {
         this.rootSnapshotList = rootSnapshotList;
     }
 
-    public VirtualMachineSnapshotTree getRootSnapshotList(int i) {
-        return rootSnapshotList[i];
-    }
-
     public void setRootSnapshotList(int i, VirtualMachineSnapshotTree value) {
         this.rootSnapshotList[i] = value;
     }

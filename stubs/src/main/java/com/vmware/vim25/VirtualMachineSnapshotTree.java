@@ -7,7 +7,6 @@ public class VirtualMachineSnapshotTree implements java.io.Serializable {
     private String name;
     private String description;
     private int id;
-    private java.util.Calendar createTime;
     private VirtualMachinePowerState state;
     private String backupManifest;
     private VirtualMachineSnapshotTree[] childSnapshotList;
@@ -52,14 +51,6 @@ public class VirtualMachineSnapshotTree implements java.io.Serializable {
         this.id = id;
     }
 
-    public java.util.Calendar getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(java.util.Calendar createTime) {
-        this.createTime = createTime;
-    }
-
     public VirtualMachinePowerState getState() {
         return state;
     }
@@ -82,10 +73,6 @@ public class VirtualMachineSnapshotTree implements java.io.Serializable {
 
     public void setChildSnapshotList(VirtualMachineSnapshotTree[] childSnapshotList) {
         this.childSnapshotList = childSnapshotList;
-    }
-
-    public VirtualMachineSnapshotTree getChildSnapshotList(int i) {
-        return childSnapshotList[i];
     }
 
     public void setChildSnapshotList(int i, VirtualMachineSnapshotTree value) {

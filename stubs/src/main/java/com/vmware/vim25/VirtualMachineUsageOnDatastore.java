@@ -4,8 +4,6 @@ package com.vmware.vim25;
 public class VirtualMachineUsageOnDatastore implements java.io.Serializable {
     private ManagedObjectReference datastore;
     private long committed;
-    private long uncommitted;
-    private long unshared;
 
     public ManagedObjectReference getDatastore() {
         return datastore;
@@ -21,21 +19,5 @@ public class VirtualMachineUsageOnDatastore implements java.io.Serializable {
 
     public void setCommitted(long committed) {
         this.committed = committed;
-    }
-
-    public long getUncommitted() {
-        return uncommitted;
-    }
-
-    public void setUncommitted(long uncommitted) {
-        this.uncommitted = uncommitted;
-    }
-
-    public long getUnshared() {
-        return unshared;
-    }
-
-    public void setUnshared(long unshared) {
-        this.unshared = unshared;
     }
 }

@@ -3,7 +3,6 @@ package com.vmware.vim25;
 
 public class VirtualSCSIController extends VirtualController {
     private VirtualSCSISharing sharedBus;
-    private int scsiCtlrUnitNumber;
 
     public VirtualSCSISharing getSharedBus() {
         return sharedBus;
@@ -11,13 +10,5 @@ public class VirtualSCSIController extends VirtualController {
 
     public void setSharedBus(VirtualSCSISharing sharedBus) {
         this.sharedBus = sharedBus;
-    }
-
-    public int getScsiCtlrUnitNumber() {
-        return scsiCtlrUnitNumber;
-    }
-
-    public void setScsiCtlrUnitNumber(int scsiCtlrUnitNumber) {
-        this.scsiCtlrUnitNumber = scsiCtlrUnitNumber;
     }
 }

@@ -16,13 +16,6 @@ public class VirtualSCSISharing implements java.io.Serializable {
         return _value_;
     }
 
-    public static VirtualSCSISharing fromString(String value) {
-        if (noSharing._value_.equals(value)) return noSharing;
-        if (physicalSharing._value_.equals(value)) return physicalSharing;
-        if (virtualSharing._value_.equals(value)) return virtualSharing;
-        throw new IllegalArgumentException(value);
-    }
-
     public String toString() {
         return _value_;
     }

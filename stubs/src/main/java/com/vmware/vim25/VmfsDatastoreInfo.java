@@ -5,7 +5,6 @@ public class VmfsDatastoreInfo implements java.io.Serializable {
     private String name;
     private String url;
     private long freeSpace;
-    private long maxFileSize;
     private HostVmfsVolume vmfs;
 
     public String getName() {
@@ -30,14 +29,6 @@ public class VmfsDatastoreInfo implements java.io.Serializable {
 
     public void setFreeSpace(long freeSpace) {
         this.freeSpace = freeSpace;
-    }
-
-    public long getMaxFileSize() {
-        return maxFileSize;
-    }
-
-    public void setMaxFileSize(long maxFileSize) {
-        this.maxFileSize = maxFileSize;
     }
 
     public HostVmfsVolume getVmfs() {

@@ -1,6 +1,5 @@
 package com.ca.arcflash.ha.vmwaremanager;
 
-import com.vmware.vim25.AboutInfo;
 import com.vmware.vim25.ConfigTarget;
 import com.vmware.vim25.DynamicProperty;
 import com.vmware.vim25.HostCpuIdInfo;
@@ -15,24 +14,18 @@ import com.vmware.vim25.SelectionSpec;
 import com.vmware.vim25.TaskInfoState;
 import com.vmware.vim25.TraversalSpec;
 import com.vmware.vim25.VirtualDevice;
-import com.vmware.vim25.VirtualDeviceBackingInfo;
 import com.vmware.vim25.VirtualDeviceFileBackingInfo;
 import com.vmware.vim25.VirtualDisk;
 import com.vmware.vim25.VirtualDiskRawDiskMappingVer1BackingInfo;
 import com.vmware.vim25.VirtualDiskFlatVer2BackingInfo;
 import com.vmware.vim25.VirtualEthernetCard;
 import com.vmware.vim25.VirtualMachineConfigInfo;
-import com.vmware.vim25.VirtualMachineConfigOption;
 import com.vmware.vim25.VirtualMachineCpuIdInfoSpec;
 import com.vmware.vim25.VirtualMachineFileInfo;
 import com.vmware.vim25.VirtualMachinePowerState;
 
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -54,34 +47,20 @@ public class VMwarePropertyManager extends VMwareHostConnection
     /* Where the connection went, kept for the datastore file transfers of FileManager. */
     private URL connUrl = null;
 
-    public VMwarePropertyManager()
-    {
-        super();
-    }
-
     /*
-     * Builds the web service address, e.g. http://127.0.0.1:8085/sdk. A port of 0 or less leaves the
-     * port out, so the protocol's default port is used.
+     * Builds the web service address, e.g. http://127.0.0.1:8085/sdk. A port of 0 leaves the port
+     * out, so the protocol's default port is used.
      */
     public static String generateUrl(String protocol, String server, long port)
     {
-        String host = server;
-        // A literal IPv6 address needs brackets inside a URL.
-        if(host != null && host.indexOf(':') != -1 && !host.startsWith("["))
-        {
-            host = "[" + host + "]";
-        }
         if(port > 0)
         {
-            return protocol + "://" + host + ":" + port + "/sdk";
+            return protocol + "://" + server + ":" + port + "/sdk";
         }
-        return protocol + "://" + host + "/sdk";
+        return protocol + "://" + server + "/sdk";
     }
 
-    /*
-     * Connects as VMwareHostConnection does and remembers the address, which the datastore file
-     * transfers (FileManager) need.
-     */
+    /* Connects as VMwareHostConnection does and remembers the address for FileManager. */
     @Override
     public int makeConnection(String UrlString, String UserName, String Password, boolean ignoreCert) throws Exception
     {
@@ -92,7 +71,7 @@ public class VMwarePropertyManager extends VMwareHostConnection
         return return_code;
     }
 
-    /* The web service address of the connection, null before makeConnection. */
+    /* The web service address of the connection. */
     public URL getConnectionUrl()
     {
         return connUrl;
@@ -100,88 +79,50 @@ public class VMwarePropertyManager extends VMwareHostConnection
 
     /*
      * ********************************************************************
-     * Service objects
+     * Service objects and server facts
      * ********************************************************************
      */
 
     public ManagedObjectReference getRootFolder()
     {
-        if(_serviceContent == null)
-        {
-            log.error("Not connected: no service content");
-            return null;
-        }
         return _serviceContent.getRootFolder();
     }
 
     public ManagedObjectReference getPropertyCollector()
     {
-        if(_serviceContent == null)
-        {
-            log.error("Not connected: no service content");
-            return null;
-        }
         return _serviceContent.getPropertyCollector();
     }
 
     public ManagedObjectReference getEventManager()
     {
-        if(_serviceContent == null)
-        {
-            log.error("Not connected: no service content");
-            return null;
-        }
         return _serviceContent.getEventManager();
     }
 
     public ManagedObjectReference getFileManager()
     {
-        if(_serviceContent == null)
-        {
-            log.error("Not connected: no service content");
-            return null;
-        }
         return _serviceContent.getFileManager();
     }
-
-    /*
-     * ********************************************************************
-     * Server facts
-     * ********************************************************************
-     */
 
     /* virtualCenter for a vCenter server, esxServer for a host agent, errorFault otherwise. */
     public VMwareServerType getVmwareServerType() throws Exception
     {
-        AboutInfo about = (_serviceContent != null) ? _serviceContent.getAbout() : null;
-        if(about == null || about.getApiType() == null)
-        {
-            log.error("Unable to read the server's about information");
-            return VMwareServerType.errorFault;
-        }
-        String apiType = about.getApiType();
+        String apiType = _serviceContent.getAbout().getApiType();
         log.debug("Server api type is " + apiType);
-        if(apiType.equalsIgnoreCase("VirtualCenter"))
+        if(apiType.equals("VirtualCenter"))
         {
             return VMwareServerType.virtualCenter;
         }
-        if(apiType.equalsIgnoreCase("HostAgent"))
+        if(apiType.equals("HostAgent"))
         {
             return VMwareServerType.esxServer;
         }
         return VMwareServerType.errorFault;
     }
 
-    /* Product version of the connected server, e.g. "5.5.0", or null when unknown. */
+    /* Product version of the connected server, e.g. "5.5.0". */
     public String GetESXServerVersion() throws Exception
     {
-        AboutInfo about = (_serviceContent != null) ? _serviceContent.getAbout() : null;
-        if(about == null)
-        {
-            log.error("Unable to read the server's about information");
-            return null;
-        }
-        return about.getVersion();
+        return _serviceContent.getAbout().getVersion();
     }
 
     /*
@@ -190,231 +131,53 @@ public class VMwarePropertyManager extends VMwareHostConnection
      * ********************************************************************
      */
 
-    /*
-     * The traversal from any inventory object down to everything below it: folders, datacenters
-     * (their host, vm, datastore and network folders), compute resources (hosts and root pool),
-     * resource pools (child pools and VMs) and hosts (their VMs).
-     */
-    private SelectionSpec[] buildFullTraversal()
+    private TraversalSpec traversal(String name, String type, String path, String... selections)
     {
-        TraversalSpec rpToVm = new TraversalSpec();
-        rpToVm.setName("rpToVm");
-        rpToVm.setType("ResourcePool");
-        rpToVm.setPath("vm");
-        rpToVm.setSkip(Boolean.FALSE);
-        rpToVm.setSelectSet(new SelectionSpec[] {});
-
-        TraversalSpec rpToRp = new TraversalSpec();
-        rpToRp.setName("rpToRp");
-        rpToRp.setType("ResourcePool");
-        rpToRp.setPath("resourcePool");
-        rpToRp.setSkip(Boolean.FALSE);
-        rpToRp.setSelectSet(new SelectionSpec[] {selection("rpToRp"), selection("rpToVm")});
-
-        TraversalSpec crToRp = new TraversalSpec();
-        crToRp.setName("crToRp");
-        crToRp.setType("ComputeResource");
-        crToRp.setPath("resourcePool");
-        crToRp.setSkip(Boolean.FALSE);
-        crToRp.setSelectSet(new SelectionSpec[] {selection("rpToRp"), selection("rpToVm")});
-
-        TraversalSpec crToH = new TraversalSpec();
-        crToH.setName("crToH");
-        crToH.setType("ComputeResource");
-        crToH.setPath("host");
-        crToH.setSkip(Boolean.FALSE);
-        crToH.setSelectSet(new SelectionSpec[] {selection("HToVm")});
-
-        TraversalSpec hToVm = new TraversalSpec();
-        hToVm.setName("HToVm");
-        hToVm.setType("HostSystem");
-        hToVm.setPath("vm");
-        hToVm.setSkip(Boolean.FALSE);
-        hToVm.setSelectSet(new SelectionSpec[] {selection("visitFolders")});
-
-        TraversalSpec dcToHf = new TraversalSpec();
-        dcToHf.setName("dcToHf");
-        dcToHf.setType("Datacenter");
-        dcToHf.setPath("hostFolder");
-        dcToHf.setSkip(Boolean.FALSE);
-        dcToHf.setSelectSet(new SelectionSpec[] {selection("visitFolders")});
-
-        TraversalSpec dcToVmf = new TraversalSpec();
-        dcToVmf.setName("dcToVmf");
-        dcToVmf.setType("Datacenter");
-        dcToVmf.setPath("vmFolder");
-        dcToVmf.setSkip(Boolean.FALSE);
-        dcToVmf.setSelectSet(new SelectionSpec[] {selection("visitFolders")});
-
-        TraversalSpec dcToDs = new TraversalSpec();
-        dcToDs.setName("dcToDs");
-        dcToDs.setType("Datacenter");
-        dcToDs.setPath("datastoreFolder");
-        dcToDs.setSkip(Boolean.FALSE);
-        dcToDs.setSelectSet(new SelectionSpec[] {selection("visitFolders")});
-
-        TraversalSpec dcToNet = new TraversalSpec();
-        dcToNet.setName("dcToNet");
-        dcToNet.setType("Datacenter");
-        dcToNet.setPath("networkFolder");
-        dcToNet.setSkip(Boolean.FALSE);
-        dcToNet.setSelectSet(new SelectionSpec[] {selection("visitFolders")});
-
-        TraversalSpec visitFolders = new TraversalSpec();
-        visitFolders.setName("visitFolders");
-        visitFolders.setType("Folder");
-        visitFolders.setPath("childEntity");
-        visitFolders.setSkip(Boolean.FALSE);
-        visitFolders.setSelectSet(new SelectionSpec[] {selection("visitFolders"), selection("dcToHf"), selection("dcToVmf"),
-                selection("dcToDs"), selection("dcToNet"), selection("crToH"), selection("crToRp"), selection("HToVm"),
-                selection("rpToRp"), selection("rpToVm")});
-
-        return new SelectionSpec[] {visitFolders, dcToHf, dcToVmf, dcToDs, dcToNet, crToH, crToRp, hToVm, rpToRp, rpToVm};
-    }
-
-    private SelectionSpec selection(String name)
-    {
-        SelectionSpec spec = new SelectionSpec();
+        TraversalSpec spec = new TraversalSpec();
         spec.setName(name);
+        spec.setType(type);
+        spec.setPath(path);
+        spec.setSkip(Boolean.FALSE);
+        SelectionSpec[] selectSet = new SelectionSpec[selections.length];
+        for(int i = 0; i < selections.length; i++)
+        {
+            selectSet[i] = new SelectionSpec();
+            selectSet[i].setName(selections[i]);
+        }
+        spec.setSelectSet(selectSet);
         return spec;
     }
 
-    /* A ClusterComputeResource is a ComputeResource and a VirtualApp a ResourcePool, as the property collector sees types. */
-    private boolean isOfType(ManagedObjectReference mor, String type)
+    /*
+     * The traversal from an inventory object down to what the look-ups ask for: folders,
+     * datacenters (their host and vm folders), compute resources (hosts and root pool) and
+     * resource pools (child pools and the VMs of vApps, which are in no folder).
+     */
+    private SelectionSpec[] buildFullTraversal()
     {
-        if(mor == null || mor.getType() == null || type == null)
-        {
-            return false;
-        }
-        if(mor.getType().equals(type))
-        {
-            return true;
-        }
-        return (type.equals("ComputeResource") && mor.getType().equals("ClusterComputeResource"))
-                || (type.equals("ResourcePool") && mor.getType().equals("VirtualApp"));
+        return new SelectionSpec[] {
+                traversal("visitFolders", "Folder", "childEntity", "visitFolders", "dcToHf", "dcToVmf", "crToH", "crToRp"),
+                traversal("dcToHf", "Datacenter", "hostFolder", "visitFolders"),
+                traversal("dcToVmf", "Datacenter", "vmFolder", "visitFolders"),
+                traversal("crToH", "ComputeResource", "host"),
+                traversal("crToRp", "ComputeResource", "resourcePool", "rpToRp", "rpToVm"),
+                traversal("rpToRp", "ResourcePool", "resourcePool", "rpToRp", "rpToVm"),
+                traversal("rpToVm", "ResourcePool", "vm")};
     }
 
-    /*
-     * Retrieves the given properties of every object of the given type below root (the root folder
-     * when root is null), root included when it has that type. Each object appears once.
-     */
-    private ObjectContent[] getDecendentContents(ManagedObjectReference root, String type, String[] props) throws Exception
+    /* Retrieves the properties of the objects of the type found from obj (obj included) through the select set. */
+    private ObjectContent[] retrieve(ManagedObjectReference collector, ManagedObjectReference obj, String type, String[] props,
+            SelectionSpec[] selectSet) throws Exception
     {
-        if(root == null)
-        {
-            root = getRootFolder();
-        }
-        if(root == null || type == null)
-        {
-            return new ObjectContent[0];
-        }
-
         PropertySpec propSpec = new PropertySpec();
         propSpec.setType(type);
         propSpec.setAll(Boolean.FALSE);
         propSpec.setPathSet(props);
 
         ObjectSpec objSpec = new ObjectSpec();
-        objSpec.setObj(root);
+        objSpec.setObj(obj);
         objSpec.setSkip(Boolean.FALSE);
-        objSpec.setSelectSet(buildFullTraversal());
-
-        PropertyFilterSpec filterSpec = new PropertyFilterSpec();
-        filterSpec.setPropSet(new PropertySpec[] {propSpec});
-        filterSpec.setObjectSet(new ObjectSpec[] {objSpec});
-
-        ObjectContent[] contents = _service.retrieveProperties(getPropertyCollector(), new PropertyFilterSpec[] {filterSpec});
-        if(contents == null)
-        {
-            return new ObjectContent[0];
-        }
-
-        ArrayList<ObjectContent> result = new ArrayList<ObjectContent>();
-        Set<String> seen = new HashSet<String>();
-        for(ObjectContent content : contents)
-        {
-            if(content == null || !isOfType(content.getObj(), type))
-            {
-                continue;
-            }
-            if(seen.add(content.getObj().getType() + ":" + content.getObj().get_value()))
-            {
-                result.add(content);
-            }
-        }
-        return result.toArray(new ObjectContent[result.size()]);
-    }
-
-    /* The references of every object of the type below root (root folder when null); never null. */
-    public ArrayList<ManagedObjectReference> getDecendentMoRefs(ManagedObjectReference root, String type) throws Exception
-    {
-        ArrayList<ManagedObjectReference> morList = new ArrayList<ManagedObjectReference>();
-        ObjectContent[] contents = getDecendentContents(root, type, new String[] {"name"});
-        for(ObjectContent content : contents)
-        {
-            morList.add(content.getObj());
-        }
-        log.debug("Found " + morList.size() + " objects of type " + type);
-        return morList;
-    }
-
-    /* The first object of the type below root (root folder when null), or null. */
-    public ManagedObjectReference getFirstDecendentMoRef(ManagedObjectReference root, String type) throws Exception
-    {
-        ArrayList<ManagedObjectReference> morList = getDecendentMoRefs(root, type);
-        if(morList.size() == 0)
-        {
-            return null;
-        }
-        return morList.get(0);
-    }
-
-    /* The first object of the type below root (root folder when null) whose name is name, or null. */
-    public ManagedObjectReference getDecendentMoRef(ManagedObjectReference root, String type, String name) throws Exception
-    {
-        if(name == null)
-        {
-            return null;
-        }
-        ObjectContent[] contents = getDecendentContents(root, type, new String[] {"name"});
-        for(ObjectContent content : contents)
-        {
-            Object value = propertyValue(content, "name");
-            if(value != null && name.equals(value.toString()))
-            {
-                return content.getObj();
-            }
-        }
-        return null;
-    }
-
-    /*
-     * Retrieves properties of one object through the given collector (the session's collector when
-     * null). No property names, or an empty list, retrieves all of them.
-     */
-    public ObjectContent[] getObjectProperties(ManagedObjectReference collector, ManagedObjectReference mor, String[] properties) throws Exception
-    {
-        if(mor == null)
-        {
-            return null;
-        }
-        if(collector == null)
-        {
-            collector = getPropertyCollector();
-        }
-
-        PropertySpec propSpec = new PropertySpec();
-        propSpec.setType(mor.getType());
-        boolean all = (properties == null || properties.length == 0);
-        propSpec.setAll(Boolean.valueOf(all));
-        if(!all)
-        {
-            propSpec.setPathSet(properties);
-        }
-
-        ObjectSpec objSpec = new ObjectSpec();
-        objSpec.setObj(mor);
-        objSpec.setSkip(Boolean.FALSE);
+        objSpec.setSelectSet(selectSet);
 
         PropertyFilterSpec filterSpec = new PropertyFilterSpec();
         filterSpec.setPropSet(new PropertySpec[] {propSpec});
@@ -423,58 +186,76 @@ public class VMwarePropertyManager extends VMwareHostConnection
         return _service.retrieveProperties(collector, new PropertyFilterSpec[] {filterSpec});
     }
 
-    /* The value of the named property in one object's content, or null when it is not there. */
-    private Object propertyValue(ObjectContent content, String name)
+    /* The given properties of every object of the type below root (the root folder when null), root included. */
+    private ObjectContent[] getDecendentContents(ManagedObjectReference root, String type, String[] props) throws Exception
     {
-        if(content == null || content.getPropSet() == null)
+        ObjectContent[] contents = retrieve(getPropertyCollector(), (root == null) ? getRootFolder() : root, type, props, buildFullTraversal());
+        return (contents == null) ? new ObjectContent[0] : contents;
+    }
+
+    /* The references of every object of the type below root (root folder when null). */
+    public ArrayList<ManagedObjectReference> getDecendentMoRefs(ManagedObjectReference root, String type) throws Exception
+    {
+        ArrayList<ManagedObjectReference> morList = new ArrayList<ManagedObjectReference>();
+        for(ObjectContent content : getDecendentContents(root, type, new String[] {"name"}))
         {
-            return null;
+            morList.add(content.getObj());
         }
-        for(DynamicProperty prop : content.getPropSet())
+        return morList;
+    }
+
+    /* The first object of the type below root (root folder when null), or null. */
+    public ManagedObjectReference getFirstDecendentMoRef(ManagedObjectReference root, String type) throws Exception
+    {
+        ArrayList<ManagedObjectReference> morList = getDecendentMoRefs(root, type);
+        return morList.isEmpty() ? null : morList.get(0);
+    }
+
+    /* The first object of the type below root (root folder when null) whose name is name, or null. */
+    public ManagedObjectReference getDecendentMoRef(ManagedObjectReference root, String type, String name) throws Exception
+    {
+        for(ObjectContent content : getDecendentContents(root, type, new String[] {"name"}))
         {
-            if(prop != null && name.equals(prop.getName()))
+            if(propertyValue(content, "name").equals(name))
             {
-                return prop.getVal();
+                return content.getObj();
             }
         }
         return null;
     }
 
-    /* The properties of one object's content by name. */
-    private Map<String, Object> propertyMap(ObjectContent[] contents)
+    /* Retrieves properties of one object through the collector (the session's collector when null); null for no object. */
+    public ObjectContent[] getObjectProperties(ManagedObjectReference collector, ManagedObjectReference mor, String[] properties) throws Exception
     {
-        Map<String, Object> values = new HashMap<String, Object>();
-        if(contents == null)
-        {
-            return values;
-        }
-        for(ObjectContent content : contents)
-        {
-            if(content == null || content.getPropSet() == null)
-            {
-                continue;
-            }
-            for(DynamicProperty prop : content.getPropSet())
-            {
-                if(prop != null && prop.getName() != null)
-                {
-                    values.put(prop.getName(), prop.getVal());
-                }
-            }
-        }
-        return values;
-    }
-
-    /*
-     * The value of one property (a path such as "config.hardware.device" is allowed) of an object:
-     * the object itself, arrays as arrays, or null when the object or the property is unset.
-     */
-    public Object getDynamicProperty(ManagedObjectReference mor, String propertyName) throws Exception
-    {
-        if(mor == null || propertyName == null)
+        if(mor == null)
         {
             return null;
         }
+        return retrieve((collector == null) ? getPropertyCollector() : collector, mor, mor.getType(), properties, null);
+    }
+
+    /* The value of the named property in one object's content, or null when it is not there. */
+    private Object propertyValue(ObjectContent content, String name)
+    {
+        if(content.getPropSet() != null)
+        {
+            for(DynamicProperty prop : content.getPropSet())
+            {
+                if(name.equals(prop.getName()))
+                {
+                    return prop.getVal();
+                }
+            }
+        }
+        return null;
+    }
+
+    /*
+     * The value of one property (a path such as "config.hardware.device" is allowed) of an object,
+     * or null when the object or the property is unset.
+     */
+    public Object getDynamicProperty(ManagedObjectReference mor, String propertyName) throws Exception
+    {
         ObjectContent[] contents;
         try
         {
@@ -495,48 +276,25 @@ public class VMwarePropertyManager extends VMwareHostConnection
         {
             return null;
         }
-        Object value = propertyValue(contents[0], propertyName);
-        if(value == null && contents[0].getPropSet() != null && contents[0].getPropSet().length == 1)
-        {
-            // Only one path was asked for, so a single property under another name is that one.
-            value = contents[0].getPropSet()[0].getVal();
-        }
-        return value;
+        return propertyValue(contents[0], propertyName);
     }
 
     /* A property holding a managed object reference, or null. */
     public ManagedObjectReference getMoRefProp(ManagedObjectReference mor, String propertyName) throws Exception
     {
-        Object value = getDynamicProperty(mor, propertyName);
-        if(value instanceof ManagedObjectReference)
-        {
-            return (ManagedObjectReference) value;
-        }
-        if(value != null)
-        {
-            log.error("Property " + propertyName + " is not a managed object reference");
-        }
-        return null;
+        return (ManagedObjectReference) getDynamicProperty(mor, propertyName);
     }
 
-    /*
-     * A property as text, or null when it is unset or cannot be read. It never throws, so that the
-     * event monitor can use it in its log lines.
-     */
+    /* A text property, or null when it is unset or cannot be read; it never throws (the event monitor logs with it). */
     public String getProp(ManagedObjectReference mor, String propertyName)
     {
         try
         {
-            Object value = getDynamicProperty(mor, propertyName);
-            if(value == null)
-            {
-                return null;
-            }
-            return value.toString();
+            return (String) getDynamicProperty(mor, propertyName);
         }
         catch(Exception e)
         {
-            log.error("Unable to read property " + propertyName + ": " + (e.getMessage() == null ? e : e.getMessage()));
+            log.error("Unable to read property " + propertyName + ": " + e);
             return null;
         }
     }
@@ -544,10 +302,6 @@ public class VMwarePropertyManager extends VMwareHostConnection
     /* The managed object id, e.g. "vm-21". */
     public String getMorefID(ManagedObjectReference mor)
     {
-        if(mor == null)
-        {
-            return null;
-        }
         return mor.get_value();
     }
 
@@ -567,125 +321,46 @@ public class VMwarePropertyManager extends VMwareHostConnection
         return getMoRefProp(dcmor, "vmFolder");
     }
 
-    /* The host of that name (ignoring case) below the host folder, or null. */
+    /* The host of that name below the host folder, or null. */
     public ManagedObjectReference getHost(ManagedObjectReference hostFolder, String hostName) throws Exception
     {
-        if(hostName == null)
-        {
-            return null;
-        }
-        ObjectContent[] contents = getDecendentContents(hostFolder, "HostSystem", new String[] {"name"});
-        for(ObjectContent content : contents)
-        {
-            Object name = propertyValue(content, "name");
-            if(name != null && hostName.equalsIgnoreCase(name.toString()))
-            {
-                return content.getObj();
-            }
-        }
-        log.debug("Host " + hostName + " not found");
-        return null;
+        return getDecendentMoRef(hostFolder, "HostSystem", hostName);
     }
 
-    /*
-     * The compute resource (or cluster) the host belongs to: the host's parent, or else the compute
-     * resource below the host folder that lists the host. Null when the host is null or not found.
-     */
+    /* The compute resource (or cluster) the host belongs to: its parent; null for no host. */
     public ManagedObjectReference getCRMor(ManagedObjectReference hostmor, ManagedObjectReference hostFolder) throws Exception
     {
-        if(hostmor == null)
-        {
-            return null;
-        }
-        ManagedObjectReference parent = getMoRefProp(hostmor, "parent");
-        if(isOfType(parent, "ComputeResource"))
-        {
-            return parent;
-        }
-        ObjectContent[] contents = getDecendentContents(hostFolder, "ComputeResource", new String[] {"host"});
-        for(ObjectContent content : contents)
-        {
-            Object hosts = propertyValue(content, "host");
-            if(hosts instanceof ManagedObjectReference[])
-            {
-                for(ManagedObjectReference host : (ManagedObjectReference[]) hosts)
-                {
-                    if(host != null && hostmor.get_value().equals(host.get_value()))
-                    {
-                        return content.getObj();
-                    }
-                }
-            }
-        }
-        log.error("No compute resource found for host " + hostmor.get_value());
-        return null;
+        return getMoRefProp(hostmor, "parent");
     }
 
     /*
-     * The id of the datacenter the VM belongs to: up its parents (the resource pool's parents for a
-     * VM inside a vApp), or else the datacenter whose inventory holds it.
+     * The id of the datacenter the VM belongs to, up its parents; a VM in a vApp has no parent
+     * folder, so the walk starts at its resource pool.
      */
     public String GetDCNamefromVMMoref(ManagedObjectReference vmMor) throws Exception
     {
-        if(vmMor == null)
-        {
-            return null;
-        }
         ManagedObjectReference current = getMoRefProp(vmMor, "parent");
         if(current == null)
         {
             current = getMoRefProp(vmMor, "resourcePool");
         }
-        int depth = 0;
-        while(current != null && depth < 64)
+        while(!current.getType().equals("Datacenter"))
         {
-            if("Datacenter".equals(current.getType()))
-            {
-                return current.get_value();
-            }
             current = getMoRefProp(current, "parent");
-            depth++;
         }
-
-        ArrayList<ManagedObjectReference> dcMors = getDecendentMoRefs(null, "Datacenter");
-        for(ManagedObjectReference dcmor : dcMors)
-        {
-            for(ManagedObjectReference vm : getDecendentMoRefs(dcmor, "VirtualMachine"))
-            {
-                if(vmMor.get_value().equals(vm.get_value()))
-                {
-                    return dcmor.get_value();
-                }
-            }
-        }
-        log.error("No datacenter found for VM " + vmMor.get_value());
-        return null;
+        return current.get_value();
     }
 
-    /* The id of the datacenter in which one of the hosts sees a datastore of that name, or null. */
+    /* The id of the datacenter holding a datastore of that name, or null. */
     public String GetDatacenterNameEx(String datastoreName) throws Exception
     {
-        if(datastoreName == null)
+        for(ManagedObjectReference dcmor : getDecendentMoRefs(null, "Datacenter"))
         {
-            return null;
-        }
-        String dsName = stripBrackets(datastoreName);
-        ArrayList<ManagedObjectReference> dcMors = getDecendentMoRefs(null, "Datacenter");
-        for(ManagedObjectReference dcmor : dcMors)
-        {
-            for(ManagedObjectReference hostmor : getDecendentMoRefs(dcmor, "HostSystem"))
+            for(ManagedObjectReference dsmor : (ManagedObjectReference[]) getDynamicProperty(dcmor, "datastore"))
             {
-                Object datastores = getDynamicProperty(hostmor, "datastore");
-                if(!(datastores instanceof ManagedObjectReference[]))
+                if(getProp(dsmor, "name").equals(datastoreName))
                 {
-                    continue;
-                }
-                for(ManagedObjectReference dsmor : (ManagedObjectReference[]) datastores)
-                {
-                    if(dsName.equals(getProp(dsmor, "name")))
-                    {
-                        return dcmor.get_value();
-                    }
+                    return dcmor.get_value();
                 }
             }
         }
@@ -705,108 +380,46 @@ public class VMwarePropertyManager extends VMwareHostConnection
         return getDecendentContents(null, "VirtualMachine", new String[] {"name", "config.instanceUuid"});
     }
 
-    private static boolean isEmpty(String value)
-    {
-        return value == null || value.length() == 0;
-    }
-
-    /*
-     * Finds a VM by instance UUID, falling back to its name. A UUID shared by several VMs picks the
-     * one with that name, else the first. When no VM has the UUID (or none is given), the first VM
-     * with that name is returned. Null when nothing matches.
-     */
+    /* The VM with that instance UUID, else the first VM with that name; null when nothing matches. */
     public ManagedObjectReference findVMInstUuid_vmname(String instUuid, String vmName) throws Exception
     {
-        ObjectContent[] vms = getAllVMs();
-        ManagedObjectReference byUuid = null;
         ManagedObjectReference byName = null;
-        for(ObjectContent vm : vms)
+        for(ObjectContent vm : getAllVMs())
         {
-            Object uuid = propertyValue(vm, "config.instanceUuid");
-            Object name = propertyValue(vm, "name");
-            boolean nameMatch = !isEmpty(vmName) && name != null && vmName.equals(name.toString());
-            if(!isEmpty(instUuid) && uuid != null && instUuid.equalsIgnoreCase(uuid.toString()))
+            if(instUuid != null && instUuid.equalsIgnoreCase((String) propertyValue(vm, "config.instanceUuid")))
             {
-                if(nameMatch || isEmpty(vmName))
-                {
-                    return vm.getObj();
-                }
-                if(byUuid == null)
-                {
-                    byUuid = vm.getObj();
-                }
+                return vm.getObj();
             }
-            if(nameMatch && byName == null)
+            if(byName == null && propertyValue(vm, "name").equals(vmName))
             {
                 byName = vm.getObj();
             }
-        }
-        if(byUuid != null)
-        {
-            return byUuid;
-        }
-        if(byName == null)
-        {
-            log.debug("No VM found with instance UUID " + instUuid + " and name " + vmName);
         }
         return byName;
     }
 
     /*
-     * Finds the one VM with that instance UUID (narrowed by name when several share it), or by name
-     * alone when no UUID is given. There is no fall back from UUID to name, and a match that is not
-     * unique gives null.
+     * The one VM with that instance UUID, or with that name when no UUID is given. No fall back
+     * from UUID to name; null when no VM or more than one matches.
      */
     public ManagedObjectReference findUniqueVMByInstUuid_vmname(String instUuid, String vmName) throws Exception
     {
-        if(isEmpty(instUuid) && isEmpty(vmName))
+        ManagedObjectReference found = null;
+        for(ObjectContent vm : getAllVMs())
         {
-            return null;
-        }
-        ObjectContent[] vms = getAllVMs();
-        ArrayList<ObjectContent> matches = new ArrayList<ObjectContent>();
-        for(ObjectContent vm : vms)
-        {
-            Object uuid = propertyValue(vm, "config.instanceUuid");
-            Object name = propertyValue(vm, "name");
-            if(!isEmpty(instUuid))
+            boolean match = (instUuid == null || instUuid.length() == 0) ? propertyValue(vm, "name").equals(vmName)
+                    : instUuid.equalsIgnoreCase((String) propertyValue(vm, "config.instanceUuid"));
+            if(match && found != null)
             {
-                if(uuid != null && instUuid.equalsIgnoreCase(uuid.toString()))
-                {
-                    matches.add(vm);
-                }
+                log.error("More than one VM found with instance UUID " + instUuid + " and name " + vmName);
+                return null;
             }
-            else if(name != null && vmName.equals(name.toString()))
+            if(match)
             {
-                matches.add(vm);
+                found = vm.getObj();
             }
         }
-        if(matches.size() > 1 && !isEmpty(instUuid) && !isEmpty(vmName))
-        {
-            ArrayList<ObjectContent> named = new ArrayList<ObjectContent>();
-            for(ObjectContent vm : matches)
-            {
-                Object name = propertyValue(vm, "name");
-                if(name != null && vmName.equals(name.toString()))
-                {
-                    named.add(vm);
-                }
-            }
-            matches = named;
-        }
-        if(matches.size() == 1)
-        {
-            return matches.get(0).getObj();
-        }
-        if(matches.size() > 1)
-        {
-            log.error("More than one VM found with instance UUID " + instUuid + " and name " + vmName);
-        }
-        else
-        {
-            log.debug("No VM found with instance UUID " + instUuid + " and name " + vmName);
-        }
-        return null;
+        return found;
     }
 
     /* The hardware version ("vmx-07" ...) of the VM found by instance UUID and name, or null. */
@@ -821,11 +434,10 @@ public class VMwarePropertyManager extends VMwareHostConnection
         return getVMHardwareVersion(vmMor);
     }
 
-    /* The hardware version ("vmx-07" ...) of the VM, or null. */
+    /* The hardware version ("vmx-07" ...) of the VM. */
     public String getVMHardwareVersion(ManagedObjectReference vmMor) throws Exception
     {
-        Object version = getDynamicProperty(vmMor, "config.version");
-        return (version == null) ? null : version.toString();
+        return (String) getDynamicProperty(vmMor, "config.version");
     }
 
     /* The configuration of a VM or of a snapshot. */
@@ -851,104 +463,64 @@ public class VMwarePropertyManager extends VMwareHostConnection
         return (value == null) ? "" : value.toString();
     }
 
-    /*
-     * Everything VM_Info holds about the VM: names, UUIDs, vmx path, host, guest OS, power state, IP
-     * address, resource pool, hardware version and UEFI firmware. Missing texts are "".
-     */
-    public VM_Info getVMInfo(ManagedObjectReference vmMor) throws Exception
+    /* A VM_Info of the VM from the given property paths; texts not read, or unset, are "". */
+    private VM_Info readVMInfo(ManagedObjectReference vmMor, String[] paths) throws Exception
     {
-        if(vmMor == null)
-        {
-            return null;
-        }
-        ObjectContent[] contents = getObjectProperties(null, vmMor, new String[] {"name", "config", "guest.hostName",
-                "guest.ipAddress", "runtime.powerState", "runtime.host", "resourcePool"});
-        Map<String, Object> values = propertyMap(contents);
+        ObjectContent vm = getObjectProperties(null, vmMor, paths)[0];
 
         VM_Info vmInfo = new VM_Info();
         vmInfo.initialize();
-
-        VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) values.get("config");
-        Object name = values.get("name");
-        if(name == null && config != null)
-        {
-            name = config.getName();
-        }
-        vmInfo.setVMName(valueOrEmpty(name));
-        vmInfo.setVMHostName(valueOrEmpty(values.get("guest.hostName")));
-        vmInfo.setVMIP(valueOrEmpty(values.get("guest.ipAddress")));
-        vmInfo.setPowerState(isPoweredOn(values.get("runtime.powerState")));
-
-        if(config != null)
-        {
-            vmInfo.setVMUUID(valueOrEmpty(config.getUuid()));
-            vmInfo.setvmInstanceUUID(valueOrEmpty(config.getInstanceUuid()));
-            vmInfo.setvmGuestOS(valueOrEmpty(config.getGuestFullName()));
-            vmInfo.setVmVersion(valueOrEmpty(config.getVersion()));
-            if(config.getFiles() != null)
-            {
-                vmInfo.setVMVMX(valueOrEmpty(config.getFiles().getVmPathName()));
-            }
-            vmInfo.setUEFI(isUefi(config.getExtraConfig()));
-        }
-
-        Object hostMor = values.get("runtime.host");
-        if(hostMor instanceof ManagedObjectReference)
-        {
-            vmInfo.setvmEsxHost(valueOrEmpty(getProp((ManagedObjectReference) hostMor, "name")));
-        }
-        Object poolMor = values.get("resourcePool");
-        if(poolMor instanceof ManagedObjectReference)
-        {
-            vmInfo.setVMresPool(valueOrEmpty(getProp((ManagedObjectReference) poolMor, "name")));
-        }
+        vmInfo.setVMName(valueOrEmpty(propertyValue(vm, "name")));
+        vmInfo.setVMUUID(valueOrEmpty(propertyValue(vm, "config.uuid")));
+        vmInfo.setvmInstanceUUID(valueOrEmpty(propertyValue(vm, "config.instanceUuid")));
+        vmInfo.setvmGuestOS(valueOrEmpty(propertyValue(vm, "config.guestFullName")));
+        vmInfo.setVmVersion(valueOrEmpty(propertyValue(vm, "config.version")));
+        vmInfo.setVMVMX(valueOrEmpty(propertyValue(vm, "config.files.vmPathName")));
+        vmInfo.setUEFI(isUefi((OptionValue[]) propertyValue(vm, "config.extraConfig")));
+        vmInfo.setVMHostName(valueOrEmpty(propertyValue(vm, "guest.hostName")));
+        vmInfo.setVMIP(valueOrEmpty(propertyValue(vm, "guest.ipAddress")));
+        vmInfo.setPowerState(isPoweredOn(propertyValue(vm, "runtime.powerState")));
+        vmInfo.setvmEsxHost(valueOrEmpty(getProp((ManagedObjectReference) propertyValue(vm, "runtime.host"), "name")));
+        vmInfo.setVMresPool(valueOrEmpty(getProp((ManagedObjectReference) propertyValue(vm, "resourcePool"), "name")));
         return vmInfo;
     }
 
     /*
-     * The name, instance UUID, guest OS and power state of the VM, the other texts left ""; with
-     * getAll everything getVMInfo reads.
+     * Everything VM_Info holds about the VM: names, UUIDs, vmx path, host, guest OS, power state, IP
+     * address, resource pool, hardware version and UEFI firmware.
      */
+    public VM_Info getVMInfo(ManagedObjectReference vmMor) throws Exception
+    {
+        return readVMInfo(vmMor, new String[] {"name", "config.uuid", "config.instanceUuid", "config.guestFullName", "config.version",
+                "config.files.vmPathName", "config.extraConfig", "guest.hostName", "guest.ipAddress", "runtime.powerState",
+                "runtime.host", "resourcePool"});
+    }
+
+    /* The name, instance UUID, guest OS and power state of the VM; with getAll everything getVMInfo reads. */
     public VM_Info getVMBasicInfo(ManagedObjectReference vmMor, boolean getAll) throws Exception
     {
         if(getAll)
         {
             return getVMInfo(vmMor);
         }
-        if(vmMor == null)
-        {
-            return null;
-        }
-        ObjectContent[] contents = getObjectProperties(null, vmMor, new String[] {"name", "config.instanceUuid",
-                "config.guestFullName", "runtime.powerState"});
-        Map<String, Object> values = propertyMap(contents);
-
-        VM_Info vmInfo = new VM_Info();
-        vmInfo.initialize();
-        vmInfo.setVMName(valueOrEmpty(values.get("name")));
-        vmInfo.setvmInstanceUUID(valueOrEmpty(values.get("config.instanceUuid")));
-        vmInfo.setvmGuestOS(valueOrEmpty(values.get("config.guestFullName")));
-        vmInfo.setPowerState(isPoweredOn(values.get("runtime.powerState")));
-        return vmInfo;
+        return readVMInfo(vmMor, new String[] {"name", "config.instanceUuid", "config.guestFullName", "runtime.powerState"});
     }
 
     private static boolean isPoweredOn(Object state)
     {
-        return (state instanceof VirtualMachinePowerState)
-                && "poweredOn".equalsIgnoreCase(((VirtualMachinePowerState) state).getValue());
+        return (state != null) && ((VirtualMachinePowerState) state).getValue().equals("poweredOn");
     }
 
     private static boolean isUefi(OptionValue[] extraConfig)
     {
-        if(extraConfig == null)
+        if(extraConfig != null)
         {
-            return false;
-        }
-        for(OptionValue option : extraConfig)
-        {
-            if(option != null && "firmware".equals(option.getKey()))
+            for(OptionValue option : extraConfig)
             {
-                return "efi".equals(option.getValue());
+                if(option.getKey().equals("firmware"))
+                {
+                    return "efi".equals(option.getValue());
+                }
             }
         }
         return false;
@@ -957,68 +529,42 @@ public class VMwarePropertyManager extends VMwareHostConnection
     /* The VM's power state; errorFault when it cannot be read. */
     public powerState getVMPowerState(ManagedObjectReference vmMor) throws Exception
     {
-        Object state = getDynamicProperty(vmMor, "runtime.powerState");
-        if(!(state instanceof VirtualMachinePowerState))
+        VirtualMachinePowerState state = (VirtualMachinePowerState) getDynamicProperty(vmMor, "runtime.powerState");
+        if(state == null)
         {
             log.error("Unable to read the power state");
             return powerState.errorFault;
         }
-        String value = ((VirtualMachinePowerState) state).getValue();
-        if("poweredOn".equalsIgnoreCase(value))
-        {
-            return powerState.poweredOn;
-        }
-        if("poweredOff".equalsIgnoreCase(value))
-        {
-            return powerState.poweredOff;
-        }
-        if("suspended".equalsIgnoreCase(value))
-        {
-            return powerState.suspended;
-        }
-        return powerState.errorFault;
+        return powerState.valueOf(state.getValue());
     }
 
     /* The version of the VMware Tools in the VM (config.tools.toolsVersion), 0 when none is known. */
     public int getVMToolsInfo(ManagedObjectReference vmMor) throws Exception
     {
-        Object version = getDynamicProperty(vmMor, "config.tools.toolsVersion");
-        if(version instanceof Number)
-        {
-            return ((Number) version).intValue();
-        }
-        log.debug("No VMware Tools version known for the VM");
-        return 0;
+        Integer version = (Integer) getDynamicProperty(vmMor, "config.tools.toolsVersion");
+        return (version == null) ? 0 : version.intValue();
     }
 
-    /* The device labels of the VM's network adapters, in device order; null without a configuration. */
+    /* The device labels of the VM's network adapters, in device order. */
     public ArrayList<String> getVirtualNicLabels(ManagedObjectReference vmMor) throws Exception
     {
-        VirtualMachineConfigInfo config = getVMConfigInfo(vmMor);
-        if(config == null || config.getHardware() == null)
-        {
-            return null;
-        }
         ArrayList<String> labels = new ArrayList<String>();
-        VirtualDevice[] devices = config.getHardware().getDevice();
-        if(devices != null)
+        for(VirtualDevice device : getVMConfigInfo(vmMor).getHardware().getDevice())
         {
-            for(VirtualDevice device : devices)
+            if(device instanceof VirtualEthernetCard)
             {
-                if(device instanceof VirtualEthernetCard && device.getDeviceInfo() != null)
-                {
-                    labels.add(device.getDeviceInfo().getLabel());
-                }
+                labels.add(device.getDeviceInfo().getLabel());
             }
         }
         return labels;
     }
 
-    /* The VM's disks in device order. */
-    private ArrayList<VirtualDisk> getVirtualDisks(VirtualMachineConfigInfo config)
+    /* The disks of a VM's or snapshot's configuration, in device order; none for no object (an unknown snapshot). */
+    private ArrayList<VirtualDisk> getVirtualDisks(ManagedObjectReference mor) throws Exception
     {
         ArrayList<VirtualDisk> disks = new ArrayList<VirtualDisk>();
-        if(config == null || config.getHardware() == null || config.getHardware().getDevice() == null)
+        VirtualMachineConfigInfo config = getVMConfigInfo(mor);
+        if(config == null)
         {
             return disks;
         }
@@ -1032,41 +578,26 @@ public class VMwarePropertyManager extends VMwareHostConnection
         return disks;
     }
 
-    /* The file names ("[ds] folder/disk.vmdk") of the VM's disks, in device order; null without a configuration. */
+    /* The file names ("[ds] folder/disk.vmdk") of the VM's disks, in device order. */
     public ArrayList<String> getVMDiskUrls(ManagedObjectReference vmMor) throws Exception
     {
-        VirtualMachineConfigInfo config = getVMConfigInfo(vmMor);
-        if(config == null)
-        {
-            log.error("Unable to read the VM configuration");
-            return null;
-        }
         ArrayList<String> diskUrls = new ArrayList<String>();
-        for(VirtualDisk disk : getVirtualDisks(config))
+        for(VirtualDisk disk : getVirtualDisks(vmMor))
         {
-            if(disk.getBacking() instanceof VirtualDeviceFileBackingInfo)
-            {
-                diskUrls.add(((VirtualDeviceFileBackingInfo) disk.getBacking()).getFileName());
-            }
+            diskUrls.add(((VirtualDeviceFileBackingInfo) disk.getBacking()).getFileName());
         }
         return diskUrls;
     }
 
     /*
-     * One Disk_Info per disk of the VM: file name, device key, capacity, change id, disk UUID, mode,
-     * compatibility mode (raw device mappings) and datastore type. As for snapshot disks, the unit
-     * number holds the device key, which is unique within the VM. Null without a configuration.
+     * One Disk_Info per disk of the VM, as SnapshotManager gives them for a snapshot: file name,
+     * device key (also as unit number), capacity, change id, disk UUID, mode, compatibility mode
+     * (raw device mappings) and datastore type.
      */
     public ArrayList<Disk_Info> getVMDiskInfo(ManagedObjectReference vmMor) throws Exception
     {
-        VirtualMachineConfigInfo config = getVMConfigInfo(vmMor);
-        if(config == null)
-        {
-            log.error("Unable to read the VM configuration");
-            return null;
-        }
         ArrayList<Disk_Info> diskInfos = new ArrayList<Disk_Info>();
-        for(VirtualDisk disk : getVirtualDisks(config))
+        for(VirtualDisk disk : getVirtualDisks(vmMor))
         {
             Disk_Info diskInfo = new Disk_Info();
             diskInfo.setDiskDeviceKey(disk.getKey());
@@ -1074,29 +605,22 @@ public class VMwarePropertyManager extends VMwareHostConnection
             diskInfo.setSizeinKB(disk.getCapacityInKB());
             String datastoreType = GetDatastoreTypeFromvDisk(disk);
             diskInfo.setDatastoreType(datastoreType == null ? "" : datastoreType);
-
-            VirtualDeviceBackingInfo backing = disk.getBacking();
-            if(backing instanceof VirtualDiskRawDiskMappingVer1BackingInfo)
+            if(disk.getBacking() instanceof VirtualDiskRawDiskMappingVer1BackingInfo)
             {
-                VirtualDiskRawDiskMappingVer1BackingInfo rdm = (VirtualDiskRawDiskMappingVer1BackingInfo) backing;
+                VirtualDiskRawDiskMappingVer1BackingInfo rdm = (VirtualDiskRawDiskMappingVer1BackingInfo) disk.getBacking();
                 diskInfo.setdiskURL(rdm.getFileName());
                 diskInfo.setchangeID(rdm.getChangeId() == null ? "" : rdm.getChangeId());
                 diskInfo.setUUID(rdm.getUuid());
                 diskInfo.setDiskMode(rdm.getDiskMode());
                 diskInfo.setDiskCompMode(rdm.getCompatibilityMode());
             }
-            else if(backing instanceof VirtualDiskFlatVer2BackingInfo)
+            else
             {
-                VirtualDiskFlatVer2BackingInfo flat = (VirtualDiskFlatVer2BackingInfo) backing;
+                VirtualDiskFlatVer2BackingInfo flat = (VirtualDiskFlatVer2BackingInfo) disk.getBacking();
                 diskInfo.setdiskURL(flat.getFileName());
                 diskInfo.setchangeID(flat.getChangeId());
                 diskInfo.setUUID(flat.getUuid());
                 diskInfo.setDiskMode(flat.getDiskMode());
-                diskInfo.setDiskCompMode("");
-            }
-            else if(backing instanceof VirtualDeviceFileBackingInfo)
-            {
-                diskInfo.setdiskURL(((VirtualDeviceFileBackingInfo) backing).getFileName());
                 diskInfo.setDiskCompMode("");
             }
             diskInfos.add(diskInfo);
@@ -1107,12 +631,7 @@ public class VMwarePropertyManager extends VMwareHostConnection
     /* The capacity in KB of the disk with that device key in a VM's or snapshot's configuration, 0 if absent. */
     public long getVMDiskCapacityInKB(ManagedObjectReference mor, Integer diskDeviceKey) throws Exception
     {
-        if(diskDeviceKey == null)
-        {
-            return 0;
-        }
-        VirtualMachineConfigInfo config = getVMConfigInfo(mor);
-        for(VirtualDisk disk : getVirtualDisks(config))
+        for(VirtualDisk disk : getVirtualDisks(mor))
         {
             if(disk.getKey() == diskDeviceKey.intValue())
             {
@@ -1123,42 +642,10 @@ public class VMwarePropertyManager extends VMwareHostConnection
         return 0;
     }
 
-    /*
-     * The type ("VMFS", "NFS" ...) of the datastore holding the disk: the backing's datastore, or the
-     * datastore named in the file name. Null when it cannot be told.
-     */
+    /* The type ("VMFS", "NFS" ...) of the datastore holding the disk, or null. */
     public String GetDatastoreTypeFromvDisk(VirtualDisk vDisk) throws Exception
     {
-        if(vDisk == null || !(vDisk.getBacking() instanceof VirtualDeviceFileBackingInfo))
-        {
-            return null;
-        }
-        VirtualDeviceFileBackingInfo backing = (VirtualDeviceFileBackingInfo) vDisk.getBacking();
-        ManagedObjectReference dsMor = backing.getDatastore();
-        if(dsMor == null)
-        {
-            String dsName = getDataStoreFromPath(backing.getFileName());
-            if(dsName == null)
-            {
-                return null;
-            }
-            ObjectContent[] contents = getDecendentContents(null, "Datastore", new String[] {"name"});
-            for(ObjectContent content : contents)
-            {
-                Object name = propertyValue(content, "name");
-                if(name != null && dsName.equals(name.toString()))
-                {
-                    dsMor = content.getObj();
-                    break;
-                }
-            }
-        }
-        if(dsMor == null)
-        {
-            return null;
-        }
-        Object type = getDynamicProperty(dsMor, "summary.type");
-        return (type == null) ? null : type.toString();
+        return (String) getDynamicProperty(((VirtualDeviceFileBackingInfo) vDisk.getBacking()).getDatastore(), "summary.type");
     }
 
     /*
@@ -1167,85 +654,27 @@ public class VMwarePropertyManager extends VMwareHostConnection
      * ********************************************************************
      */
 
-    /* Waits until the task has ended and gives its final state, or null when it cannot be read. */
-    private TaskInfoState waitForTask(ManagedObjectReference taskMor) throws Exception
-    {
-        while(true)
-        {
-            Object state = getDynamicProperty(taskMor, "info.state");
-            if(!(state instanceof TaskInfoState))
-            {
-                log.error("Unable to read the state of task " + taskMor.get_value());
-                return null;
-            }
-            String value = ((TaskInfoState) state).getValue();
-            if(TaskInfoState.success.getValue().equals(value) || TaskInfoState.error.getValue().equals(value))
-            {
-                return (TaskInfoState) state;
-            }
-            Thread.sleep(TASK_POLL_INTERVAL_MS);
-        }
-    }
-
-    /* The localized message of the task's error, or a text naming the fault. */
-    private String getTaskErrorMessage(ManagedObjectReference taskMor) throws Exception
-    {
-        Object error = getDynamicProperty(taskMor, "info.error");
-        if(error instanceof LocalizedMethodFault)
-        {
-            LocalizedMethodFault fault = (LocalizedMethodFault) error;
-            if(fault.getLocalizedMessage() != null && fault.getLocalizedMessage().length() > 0)
-            {
-                return fault.getLocalizedMessage();
-            }
-            if(fault.getFault() != null)
-            {
-                return fault.getFault().getClass().getSimpleName();
-            }
-        }
-        return "Task failed with an unknown error";
-    }
-
     /* Waits for the task to end; true when it succeeded. A failure is logged with its message. */
     public boolean getTaskInfo(ManagedObjectReference taskMor) throws Exception
     {
-        if(taskMor == null)
-        {
-            log.error("taskMor is null");
-            return false;
-        }
-        TaskInfoState state = waitForTask(taskMor);
-        if(state != null && TaskInfoState.success.getValue().equals(state.getValue()))
-        {
-            log.debug("Task " + taskMor.get_value() + " succeeded");
-            return true;
-        }
-        if(state != null)
-        {
-            log.error("Task " + taskMor.get_value() + " failed: " + getTaskErrorMessage(taskMor));
-        }
-        return false;
+        return "Success".equals(getTaskError(taskMor));
     }
 
     /* Waits for the task to end; "Success" when it succeeded, otherwise the task's error message. */
     public String getTaskError(ManagedObjectReference taskMor) throws Exception
     {
-        if(taskMor == null)
+        String state = ((TaskInfoState) getDynamicProperty(taskMor, "info.state")).getValue();
+        while(state.equals(TaskInfoState.queued.getValue()) || state.equals(TaskInfoState.running.getValue()))
         {
-            log.error("taskMor is null");
-            return "Task not created";
+            Thread.sleep(TASK_POLL_INTERVAL_MS);
+            state = ((TaskInfoState) getDynamicProperty(taskMor, "info.state")).getValue();
         }
-        TaskInfoState state = waitForTask(taskMor);
-        if(state == null)
-        {
-            return "Unable to read the task state";
-        }
-        if(TaskInfoState.success.getValue().equals(state.getValue()))
+        if(state.equals(TaskInfoState.success.getValue()))
         {
             log.debug("Task " + taskMor.get_value() + " succeeded");
             return "Success";
         }
-        String message = getTaskErrorMessage(taskMor);
+        String message = ((LocalizedMethodFault) getDynamicProperty(taskMor, "info.error")).getLocalizedMessage();
         log.error("Task " + taskMor.get_value() + " failed: " + message);
         return message;
     }
@@ -1256,115 +685,35 @@ public class VMwarePropertyManager extends VMwareHostConnection
      * ********************************************************************
      */
 
-    private static String stripBrackets(String datastore)
-    {
-        String name = datastore.trim();
-        if(name.startsWith("["))
-        {
-            name = name.substring(1);
-        }
-        if(name.endsWith("]"))
-        {
-            name = name.substring(0, name.length() - 1);
-        }
-        return name;
-    }
-
-    /* "ds" becomes "[ds]"; a name already in brackets is kept; null stays null. */
+    /* "ds" becomes "[ds]". */
     public String getDataStoreinBracket(String datastore)
     {
-        if(datastore == null)
-        {
-            return null;
-        }
-        String name = datastore.trim();
-        if(name.startsWith("[") && name.endsWith("]"))
-        {
-            return name;
-        }
-        return "[" + stripBrackets(name) + "]";
+        return "[" + datastore + "]";
     }
 
-    /* The datastore of a datastore path: "[ds] folder/vm.vmx" gives "ds"; null without brackets. */
+    /* The datastore of a datastore path: "[ds] folder/vm.vmx" gives "ds". */
     public String getDataStoreFromPath(String path)
     {
-        if(path == null)
-        {
-            return null;
-        }
-        int begin = path.indexOf('[');
-        int end = path.indexOf(']', begin + 1);
-        if(begin == -1 || end == -1)
-        {
-            return null;
-        }
-        return path.substring(begin + 1, end);
+        return path.substring(path.indexOf('[') + 1, path.indexOf(']'));
     }
 
-    /* The part of a datastore path after the datastore: "[ds] folder/disk.vmdk" gives "folder/disk.vmdk". */
-    private static String getPathInDatastore(String path)
-    {
-        int end = path.indexOf(']');
-        return (end == -1) ? path.trim() : path.substring(end + 1).trim();
-    }
-
-    /*
-     * The datastore given for a disk: datastoreList[i] for the diskList[i] that names the same disk
-     * as path (the whole path, else the path inside the datastore, else the file name, ignoring
-     * case). Null when no entry matches.
-     */
+    /* The datastore given for a disk: datastoreList[i] for the diskList[i] that is path, or null. */
     public String getDataStoreFromMatchingPath(String path, String[] diskList, String[] datastoreList)
     {
-        if(path == null || diskList == null || datastoreList == null)
+        for(int i = 0; i < diskList.length; i++)
         {
-            return null;
-        }
-        int count = Math.min(diskList.length, datastoreList.length);
-        for(int i = 0; i < count; i++)
-        {
-            if(diskList[i] != null && diskList[i].trim().equalsIgnoreCase(path.trim()))
+            if(path.equals(diskList[i]))
             {
                 return datastoreList[i];
             }
         }
-        String inDatastore = getPathInDatastore(path);
-        for(int i = 0; i < count; i++)
-        {
-            if(diskList[i] != null && getPathInDatastore(diskList[i]).equalsIgnoreCase(inDatastore))
-            {
-                return datastoreList[i];
-            }
-        }
-        String fileName = inDatastore.substring(inDatastore.lastIndexOf('/') + 1);
-        for(int i = 0; i < count; i++)
-        {
-            if(diskList[i] == null)
-            {
-                continue;
-            }
-            String other = getPathInDatastore(diskList[i]);
-            if(other.substring(other.lastIndexOf('/') + 1).equalsIgnoreCase(fileName))
-            {
-                return datastoreList[i];
-            }
-        }
-        log.debug("No datastore listed for disk " + path);
         return null;
     }
 
     /* The change tracking file beside a disk: "vm_000001.vmdk" gives "vm_000001-ctk.vmdk". */
     public String GetCTKFileName(String diskFileName)
     {
-        if(diskFileName == null)
-        {
-            return null;
-        }
-        String base = diskFileName;
-        if(base.toLowerCase().endsWith(".vmdk"))
-        {
-            base = base.substring(0, base.length() - ".vmdk".length());
-        }
-        return base + "-ctk.vmdk";
+        return diskFileName.substring(0, diskFileName.lastIndexOf(".vmdk")) + "-ctk.vmdk";
     }
 
     /*
@@ -1376,39 +725,22 @@ public class VMwarePropertyManager extends VMwareHostConnection
     /* The simple class name of a device or backing class name: "com.vmware.vim25.VirtualDisk" gives "VirtualDisk". */
     public String getDeviceType(String className)
     {
-        if(className == null)
-        {
-            return "";
-        }
-        String type = className.substring(className.lastIndexOf('.') + 1);
-        return type.substring(type.lastIndexOf('$') + 1);
+        return className.substring(className.lastIndexOf('.') + 1);
     }
 
     /*
      * The devices a new VM gets by default on this compute resource and host, from the environment
-     * browser's config option. An empty array when they cannot be read.
+     * browser's config option. An empty array when they cannot be read (the callers do not throw).
      */
     public VirtualDevice[] getDefaultDevices(ManagedObjectReference computeResMor, ManagedObjectReference hostMor)
     {
         try
         {
-            ManagedObjectReference envBrowser = getMoRefProp(computeResMor, "environmentBrowser");
-            if(envBrowser == null)
-            {
-                log.error("No environment browser for the compute resource");
-                return new VirtualDevice[0];
-            }
-            VirtualMachineConfigOption cfgOpt = _service.queryConfigOption(envBrowser, null, hostMor);
-            if(cfgOpt == null || cfgOpt.getDefaultDevice() == null)
-            {
-                log.error("No default devices returned for the host");
-                return new VirtualDevice[0];
-            }
-            return cfgOpt.getDefaultDevice();
+            return _service.queryConfigOption(getMoRefProp(computeResMor, "environmentBrowser"), null, hostMor).getDefaultDevice();
         }
         catch(Exception e)
         {
-            log.error("Unable to read the default devices: " + (e.getMessage() == null ? e : e.getMessage()));
+            log.error("Unable to read the default devices: " + e);
             return new VirtualDevice[0];
         }
     }
@@ -1416,25 +748,13 @@ public class VMwarePropertyManager extends VMwareHostConnection
     /* The networks, datastores ... that VMs on this host can use, from the environment browser. */
     public ConfigTarget getConfigTargetForHost(ManagedObjectReference computeResMor, ManagedObjectReference hostMor) throws Exception
     {
-        ManagedObjectReference envBrowser = getMoRefProp(computeResMor, "environmentBrowser");
-        if(envBrowser == null)
-        {
-            log.error("No environment browser for the compute resource");
-            throw new Exception("No environment browser found for the compute resource.");
-        }
-        ConfigTarget configTarget = _service.queryConfigTarget(envBrowser, hostMor);
-        if(configTarget == null)
-        {
-            log.error("No config target returned for the host");
-            throw new Exception("No config target found for the host.");
-        }
-        return configTarget;
+        return _service.queryConfigTarget(getMoRefProp(computeResMor, "environmentBrowser"), hostMor);
     }
 
     /* The CPU feature mask of a VM configuration as the specs that add it to a new VM; null for none. */
     public VirtualMachineCpuIdInfoSpec[] getCPUFeatureMask(HostCpuIdInfo[] cpuFeatureMask)
     {
-        if(cpuFeatureMask == null || cpuFeatureMask.length == 0)
+        if(cpuFeatureMask == null)
         {
             return null;
         }
@@ -1455,7 +775,7 @@ public class VMwarePropertyManager extends VMwareHostConnection
     public VirtualMachineFileInfo getVMFiles(String datastoreInfo)
     {
         VirtualMachineFileInfo files = new VirtualMachineFileInfo();
-        files.setVmPathName(getDataStoreinBracket(datastoreInfo));
+        files.setVmPathName(datastoreInfo);
         return files;
     }
 }

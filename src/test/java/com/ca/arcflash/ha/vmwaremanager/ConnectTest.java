@@ -3,12 +3,7 @@ package com.ca.arcflash.ha.vmwaremanager;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -45,28 +40,8 @@ public class ConnectTest
 	@Test
 	public void mainConnectsToTheGivenServerAndReadsTheFirstHost() throws Exception
 	{
-		final List<String> errors = new ArrayList<String>();
-		AppenderSkeleton appender = new AppenderSkeleton()
-		{
-			protected void append(LoggingEvent event)
-			{
-				if (event.getLevel().isGreaterOrEqual(Level.ERROR))
-					errors.add(event.getRenderedMessage());
-			}
-			public void close() {}
-			public boolean requiresLayout() { return false; }
-		};
-		Logger.getRootLogger().addAppender(appender);
-		try
-		{
-			CAVMwareVirtualInfrastructureManager.main(new String[] {"127.0.0.1", StandInServerRule.USER, StandInServerRule.PASSWORD, "http", String.valueOf(standIn.port())});
-			assertEquals(new ArrayList<String>(), errors);
-			CAVMwareVirtualInfrastructureManager.main(new String[] {"127.0.0.1", StandInServerRule.USER, "wrong", "http", String.valueOf(standIn.port())});
-		}
-		finally
-		{
-			Logger.getRootLogger().removeAppender(appender);
-		}
-		assertFalse(errors.isEmpty());
+		final String port = String.valueOf(standIn.port());
+		assertEquals(new ArrayList<String>(), StandInServerRule.errorsOf(() -> CAVMwareVirtualInfrastructureManager.main(new String[] {"127.0.0.1", StandInServerRule.USER, StandInServerRule.PASSWORD, "http", port})));
+		assertFalse(StandInServerRule.errorsOf(() -> CAVMwareVirtualInfrastructureManager.main(new String[] {"127.0.0.1", StandInServerRule.USER, "wrong", "http", port})).isEmpty());
 	}
 }

@@ -6,9 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -107,28 +104,13 @@ public class EventsLicenseTest
 		assertEquals(WIN2003_UUID, CAVMwareVirtualInfrastructureManager.pOnqueue.poll(5, TimeUnit.SECONDS));
 		assertEquals(WIN2003_UUID, CAVMwareVirtualInfrastructureManager.pOffqueue.poll(5, TimeUnit.SECONDS));
 
-		final List<String> logged = new ArrayList<String>();
-		AppenderSkeleton appender = new AppenderSkeleton()
-		{
-			protected void append(LoggingEvent event)
-			{
-				logged.add(event.getRenderedMessage());
-			}
-			public void close() {}
-			public boolean requiresLayout() { return false; }
-		};
-		Logger.getLogger(VMEventsMonitor.class).addAppender(appender);
-		try
+		List<String> logged = StandInServerRule.errorsOf(() ->
 		{
 			// stop while the monitor waits, so that the wait ends in RequestCanceled
 			Thread.sleep(300);
 			manager.stopVMMonitorThread();
 			monitor.join(5000);
-		}
-		finally
-		{
-			Logger.getLogger(VMEventsMonitor.class).removeAppender(appender);
-		}
+		});
 		assertTrue(logged.toString(), logged.contains("Monitoring cancelled by user"));
 		assertFalse(monitor.isAlive());
 		assertNull(failure[0]);

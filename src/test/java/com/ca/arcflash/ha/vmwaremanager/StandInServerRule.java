@@ -2,7 +2,13 @@ package com.ca.arcflash.ha.vmwaremanager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.rules.ExternalResource;
 
 import standin.StandInServer;
@@ -49,5 +55,36 @@ public class StandInServerRule extends ExternalResource
 		node.setEsxName(name);
 		node.setDataCenter(DATACENTER);
 		return node;
+	}
+
+	public interface Action
+	{
+		void run() throws Exception;
+	}
+
+	/** The error messages that the library logs while the action runs. */
+	public static List<String> errorsOf(Action action) throws Exception
+	{
+		final List<String> errors = new ArrayList<String>();
+		AppenderSkeleton appender = new AppenderSkeleton()
+		{
+			protected void append(LoggingEvent event)
+			{
+				if (event.getLevel().isGreaterOrEqual(Level.ERROR))
+					errors.add(event.getRenderedMessage());
+			}
+			public void close() {}
+			public boolean requiresLayout() { return false; }
+		};
+		Logger.getRootLogger().addAppender(appender);
+		try
+		{
+			action.run();
+		}
+		finally
+		{
+			Logger.getRootLogger().removeAppender(appender);
+		}
+		return errors;
 	}
 }

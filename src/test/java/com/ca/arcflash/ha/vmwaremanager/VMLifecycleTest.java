@@ -10,10 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -88,26 +84,6 @@ public class VMLifecycleTest
 			if (o.getKey().equals(key))
 				return String.valueOf(o.getValue());
 		return null;
-	}
-
-	/** Error messages logged while the action runs. */
-	static List<String> errorsOf(Runnable action)
-	{
-		final List<String> errors = new ArrayList<String>();
-		AppenderSkeleton appender = new AppenderSkeleton()
-		{
-			protected void append(LoggingEvent event)
-			{
-				if (event.getLevel().isGreaterOrEqual(Level.ERROR))
-					errors.add(event.getRenderedMessage());
-			}
-			public void close() {}
-			public boolean requiresLayout() { return false; }
-		};
-		Logger.getRootLogger().addAppender(appender);
-		action.run();
-		Logger.getRootLogger().removeAppender(appender);
-		return errors;
 	}
 
 	@Test
@@ -226,13 +202,13 @@ public class VMLifecycleTest
 		assertEquals(powerState.poweredOff, m.getVMPowerstate("power-app", vm.getUuid()));
 
 		// win2008-app runs VMware Tools, centos6-web runs without them
-		assertTrue(errorsOf(() -> { m.rebootVM("win2008-app", null); m.mountVMwareToolsImage("win2008-app", null); }).isEmpty());
+		assertTrue(StandInServerRule.errorsOf(() -> { m.rebootVM("win2008-app", null); m.mountVMwareToolsImage("win2008-app", null); }).isEmpty());
 		assertEquals(powerState.poweredOn, m.getVMPowerstate("win2008-app", null));
-		List<String> errors = errorsOf(() -> { m.shutdownVM("centos6-web", null); m.rebootVM("power-app", null); m.mountVMwareToolsImage("power-app", null); });
+		List<String> errors = StandInServerRule.errorsOf(() -> { m.shutdownVM("centos6-web", null); m.rebootVM("power-app", null); m.mountVMwareToolsImage("power-app", null); });
 		assertEquals(Arrays.asList("Error :  VMware Tools are not running.", "Error : Operation cannot be performed in the current power state of the VM",
 				"Error :  Operation cannot be performed in the current power state of the VM"), errors);
 		assertEquals(powerState.poweredOn, m.getVMPowerstate("centos6-web", null));
-		assertTrue(errorsOf(() -> { m.shutdownVM("win2008-app", null); }).isEmpty());
+		assertTrue(StandInServerRule.errorsOf(() -> { m.shutdownVM("win2008-app", null); }).isEmpty());
 		assertEquals(powerState.poweredOff, m.getVMPowerstate("win2008-app", null));
 		assertTrue(m.powerOnVM("win2008-app", null));
 	}
