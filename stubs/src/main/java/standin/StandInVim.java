@@ -900,7 +900,8 @@ public class StandInVim implements VimPortType {
         }
     }
 
-    /** Areas of the disk file that hold data, from the start offset on, one page of the disk at a time. */
+    /** Areas of the disk that hold data, from the start offset on, one page of the disk at a time: with change ID
+     * "*" in the disk file and all its parent files, else in the files of the chain newer than the one the ID names. */
     public DiskChangeInfo queryChangedDiskAreas(ManagedObjectReference _this, ManagedObjectReference snapshot, int deviceKey,
             long startOffset, String changeId) throws RemoteException {
         Inventory.Node vm = vmNode(_this);
@@ -921,21 +922,42 @@ public class StandInVim implements VimPortType {
         if (disk == null) {
             throw fault(new VimFault(), "Invalid device key " + deviceKey + ".");
         }
-        File file = file(((VirtualDeviceFileBackingInfo) disk.getBacking()).getFileName());
+        List<String> chain = new ArrayList<>();
+        for (VirtualDeviceFileBackingInfo b = (VirtualDeviceFileBackingInfo) disk.getBacking(); b != null; b = parentOf(b)) {
+            chain.add(b.getFileName());
+        }
+        if (!"*".equals(changeId)) {
+            int since = -1;
+            for (int i = 0; i < chain.size(); i++) {
+                if (VmFiles.changeId(chain.get(i)).equals(changeId)) {
+                    since = i;
+                }
+            }
+            if (since < 0) {
+                throw fault(new VimFault(), "Invalid change ID " + changeId + ".");
+            }
+            chain = chain.subList(0, since);
+        }
         long capacity = disk.getCapacityInKB() * 1024;
         long end = Math.min(capacity, startOffset + CHANGED_AREA_PAGE);
         List<DiskChangeExtent> areas = new ArrayList<>();
-        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+        List<RandomAccessFile> files = new ArrayList<>();
+        try {
+            for (String path : chain) {
+                files.add(new RandomAccessFile(file(path), "r"));
+            }
             byte[] sector = new byte[SECTOR];
             long areaStart = -1;
             for (long pos = startOffset; pos < end; pos += SECTOR) {
                 boolean used = false;
-                if (pos < raf.length()) {
-                    Arrays.fill(sector, (byte) 0);
-                    raf.seek(pos);
-                    raf.read(sector);
-                    for (byte b : sector) {
-                        used |= b != 0;
+                for (RandomAccessFile raf : files) {
+                    if (pos < raf.length()) {
+                        Arrays.fill(sector, (byte) 0);
+                        raf.seek(pos);
+                        raf.read(sector);
+                        for (byte b : sector) {
+                            used |= b != 0;
+                        }
                     }
                 }
                 if (used && areaStart < 0) {
@@ -950,13 +972,27 @@ public class StandInVim implements VimPortType {
                 areas.add(extent(areaStart, end - areaStart));
             }
         } catch (IOException e) {
-            throw fault(new VimFault(), "Cannot read disk " + file + ": " + e.getMessage());
+            throw fault(new VimFault(), "Cannot read disk " + chain + ": " + e.getMessage());
+        } finally {
+            for (RandomAccessFile raf : files) {
+                try {
+                    raf.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         DiskChangeInfo info = new DiskChangeInfo();
         info.setStartOffset(startOffset);
         info.setLength(end - startOffset);
         info.setChangedArea(areas.toArray(new DiskChangeExtent[0]));
         return info;
+    }
+
+    private static VirtualDeviceFileBackingInfo parentOf(VirtualDeviceFileBackingInfo backing) {
+        if (backing instanceof VirtualDiskFlatVer2BackingInfo) {
+            return ((VirtualDiskFlatVer2BackingInfo) backing).getParent();
+        }
+        return backing instanceof VirtualDiskSparseVer2BackingInfo ? ((VirtualDiskSparseVer2BackingInfo) backing).getParent() : null;
     }
 
     private static DiskChangeExtent extent(long start, long length) {

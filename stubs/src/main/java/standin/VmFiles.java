@@ -106,6 +106,11 @@ class VmFiles {
         return diskPath.substring(0, diskPath.length() - ".vmdk".length()) + "-ctk.vmdk";
     }
 
+    /** The change ID a tracked disk carries while the file at this datastore path is its newest. */
+    static String changeId(String diskPath) {
+        return "52 " + Integer.toHexString(diskPath.hashCode()) + "/1";
+    }
+
     /** Makes or drops each disk's -ctk.vmdk file and change id, as change tracking is on or off. */
     void trackChanges(VirtualMachineConfigInfo config) throws IOException {
         boolean on = Boolean.TRUE.equals(config.getChangeTrackingEnabled());
@@ -120,7 +125,7 @@ class VmFiles {
                 if (!ctk.exists()) {
                     StandInVim.write(ctk, StandInVim.text("# change tracking file of " + disk + "\n"));
                 }
-                changeId = "52 " + Integer.toHexString(disk.hashCode()) + "/1";
+                changeId = changeId(disk);
             } else if (ctk.exists()) {
                 ctk.delete();
             }

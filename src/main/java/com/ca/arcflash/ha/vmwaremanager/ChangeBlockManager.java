@@ -208,31 +208,31 @@ private void ZeroOutBitmap()
 						switch(sectorMisaligned)
 						{
 							case 1:
-								bitmap[startbitmapIndex] = (byte)0xFE;
+								bitmap[startbitmapIndex] |= (byte)0xFE;
 								noOfUsedSectors = noOfUsedSectors + 7;
 								break;
 							case 2:
-								bitmap[startbitmapIndex] = (byte)0xFC;
+								bitmap[startbitmapIndex] |= (byte)0xFC;
 								noOfUsedSectors = noOfUsedSectors + 6;
 								break;
 							case 3:
-								bitmap[startbitmapIndex] = (byte)0xF8;
+								bitmap[startbitmapIndex] |= (byte)0xF8;
 								noOfUsedSectors = noOfUsedSectors + 5;
 								break;
 							case 4:
-								bitmap[startbitmapIndex] = (byte)0xF0;
+								bitmap[startbitmapIndex] |= (byte)0xF0;
 								noOfUsedSectors = noOfUsedSectors + 4;
 								break;
 							case 5:
-								bitmap[startbitmapIndex] = (byte)0xE0;
+								bitmap[startbitmapIndex] |= (byte)0xE0;
 								noOfUsedSectors = noOfUsedSectors + 3;
 								break;
 							case 6:
-								bitmap[startbitmapIndex] = (byte)0xC0;
+								bitmap[startbitmapIndex] |= (byte)0xC0;
 								noOfUsedSectors = noOfUsedSectors + 2;
 								break;
 							case 7:
-								bitmap[startbitmapIndex] = (byte)0x80;
+								bitmap[startbitmapIndex] |= (byte)0x80;
 								noOfUsedSectors = noOfUsedSectors + 1;
 								break;
 							default:
@@ -494,25 +494,25 @@ private void ZeroOutBitmap()
 						switch(sectorMisaligned)
 						{
 							case 1:
-								bitmap[startbitmapIndex] = (byte)0xFE;
+								bitmap[startbitmapIndex] |= (byte)0xFE;
 								break;
 							case 2:
-								bitmap[startbitmapIndex] = (byte)0xFC;
+								bitmap[startbitmapIndex] |= (byte)0xFC;
 								break;
 							case 3:
-								bitmap[startbitmapIndex] = (byte)0xF8;
+								bitmap[startbitmapIndex] |= (byte)0xF8;
 								break;
 							case 4:
-								bitmap[startbitmapIndex] = (byte)0xF0;
+								bitmap[startbitmapIndex] |= (byte)0xF0;
 								break;
 							case 5:
-								bitmap[startbitmapIndex] = (byte)0xE0;
+								bitmap[startbitmapIndex] |= (byte)0xE0;
 								break;
 							case 6:
-								bitmap[startbitmapIndex] = (byte)0xC0;
+								bitmap[startbitmapIndex] |= (byte)0xC0;
 								break;
 							case 7:
-								bitmap[startbitmapIndex] = (byte)0x80;
+								bitmap[startbitmapIndex] |= (byte)0x80;
 								break;
 							default:
 								break;

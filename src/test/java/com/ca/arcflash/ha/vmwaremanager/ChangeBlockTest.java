@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
+import com.vmware.vim25.VimFault;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -71,40 +73,55 @@ public class ChangeBlockTest
 	}
 
 	@Test
-	public void usedSectorBitmapsOfSnapshotDisks() throws Exception
+	public void usedAndChangedSectorBitmapsOfSnapshotDisks() throws Exception
 	{
 		CAVMwareVirtualInfrastructureManager m = standIn.connect();
 		String vm = "win2008-app", uuid = "5021a1b2-c3d4-4e5f-8a9b-0c1d2e3f4a01";
 		File dir = new File(standIn.dataDir, "datastore1/win2008-app");
 		assertEquals(1, m.enableChangeTracking(vm, uuid));
 		// 8 MB: 16384 sectors, 2048 bitmap bytes; chunks of 256 bytes; the server answers 4 MB a time.
-		File disk = new File(dir, "win2008-app.vmdk");
-		fill(disk, 3, 13);       // starts inside byte 0, ends inside byte 1
-		fill(disk, 2045, 2053);  // crosses from chunk 0 (byte 255) into chunk 1 (byte 256)
-		fill(disk, 8194, 8197);  // inside byte 1024, in the second answer
-		byte[] expected = new byte[2048];
-		expected[0] = (byte) 0xF8;
-		expected[1] = 0x1F;
-		expected[255] = (byte) 0xE0;
-		expected[256] = 0x1F;
-		expected[1024] = 0x1C;
-		String withData = m.createSnapshot(vm, uuid, "data", "");
-		String empty = m.createSnapshot(vm, uuid, "empty", "");
-		Disk_Info snapDisk = m.getsnapDiskInfo(vm, uuid, withData).get(0);
+		File base = new File(dir, "win2008-app.vmdk"), delta = new File(dir, "win2008-app-000001.vmdk");
+		fill(base, 3, 13);         // starts inside byte 0, ends inside byte 1
+		fill(base, 2045, 2053);    // crosses from chunk 0 (byte 255) into chunk 1 (byte 256)
+		fill(base, 8194, 8197);    // inside byte 1024, in the second answer
+		String first = m.createSnapshot(vm, uuid, "first", "");
+		// Written after the first snapshot, into the delta disk: two areas that share byte 5.
+		fill(delta, 43, 46);
+		fill(delta, 47, 48);
+		String second = m.createSnapshot(vm, uuid, "second", "");
+		Disk_Info snapDisk = m.getsnapDiskInfo(vm, uuid, second).get(0);
 		int key = snapDisk.getDiskDeviceKey();
+		byte[] changed = new byte[2048];
+		changed[5] = (byte) 0xB8;
+		byte[] all = changed.clone();
+		all[0] = (byte) 0xF8;
+		all[1] = 0x1F;
+		all[255] = (byte) 0xE0;
+		all[256] = 0x1F;
+		all[1024] = 0x1C;
 
+		// "*": everything the disk holds at the second snapshot, the first snapshot's areas too.
 		File local = new File(standIn.dataDir, "bitmap.map");
-		Disk_Sector_Info info = m.getUsedDiskBlocks(vm, uuid, withData, "*", key, local.getPath(), 256, 512);
+		Disk_Sector_Info info = m.getUsedDiskBlocks(vm, uuid, second, "*", key, local.getPath(), 256, 512);
 		assertEquals(16384, info.getDiskTotalNumSectors());
-		assertEquals(10 + 8 + 3, info.getDiskUsedNumSectors());
-		assertArrayEquals(expected, Files.readAllBytes(local.toPath()));
-		info = m.getUsedDiskBlocks(vm, uuid, empty, "*", key, local.getPath(), 256, 512);
-		assertEquals(16384, info.getDiskTotalNumSectors());
-		assertEquals(0, info.getDiskUsedNumSectors());
-		assertEquals(0, local.length());
+		assertEquals(10 + 8 + 3 + 4, info.getDiskUsedNumSectors());
+		assertArrayEquals(all, Files.readAllBytes(local.toPath()));
+		assertEquals(16384, m.getUsedBlocksForDiskL(vm, uuid, second, snapDisk.getdiskURL(), key, 256, 512));
+		assertArrayEquals(all, Files.readAllBytes(new File(dir, "win2008-app-000001.vmdk_" + key + ".bin").toPath()));
 
-		assertEquals(16384, m.getUsedBlocksForDiskL(vm, uuid, withData, snapDisk.getdiskURL(), key, 256, 512));
-		assertArrayEquals(expected, Files.readAllBytes(new File(dir, "win2008-app.vmdk_" + key + ".bin").toPath()));
+		// The first snapshot's change ID: only what was written between the two snapshots.
+		String changeId = m.getsnapDiskInfo(vm, uuid, first).get(0).getchangeID();
+		info = m.getUsedDiskBlocks(vm, uuid, second, changeId, key, local.getPath(), 256, 512);
+		assertEquals(4, info.getDiskUsedNumSectors());
+		assertArrayEquals(changed, Files.readAllBytes(local.toPath()));
+		try
+		{
+			m.getUsedDiskBlocks(vm, uuid, second, "52 unknown/1", key, local.getPath(), 256, 512);
+			fail("a change ID that the disk never carried");
+		}
+		catch (VimFault expectedFault)
+		{
+		}
 
 		// A snapshot id that does not exist.
 		assertEquals(0, m.getUsedBlocksForDiskL(vm, uuid, "snapshot-999", snapDisk.getdiskURL(), key, 256, 512));
