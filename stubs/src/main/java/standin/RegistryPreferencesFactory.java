@@ -54,6 +54,9 @@ public class RegistryPreferencesFactory implements PreferencesFactory {
 
         private static synchronized int[] WindowsRegCreateKeyEx(int hKey, byte[] subKey) {
             String key = text(subKey);
+            for (int end = key.indexOf('\\'); end > 0; end = key.indexOf('\\', end + 1)) {
+                KEYS.computeIfAbsent(key.substring(0, end), k -> new TreeMap<>());
+            }
             KEYS.computeIfAbsent(key, k -> new TreeMap<>());
             return handle(key);
         }

@@ -50,8 +50,6 @@ class Snapshots {
         snapshot.props.put("config", config);
         snapshot.props.put("vm", vm.ref);
         String base = files.folder + VmFiles.pathOf(config.getFiles().getVmPathName()).replaceAll(".*/|\\.vmx$", "");
-        int id = Integer.parseInt(snapshot.ref.get_value().substring("snapshot-".length()));
-        StandInVim.write(vim.file(base + "-Snapshot" + id + ".vmsn"), StandInVim.text(config.getName() + " " + name + "\n"));
         String manifest = base + "-" + snapshot.ref.get_value() + "-manifest.xml";
         StandInVim.write(vim.file(manifest), StandInVim.text("<manifest snapshot=\"" + snapshot.ref.get_value() + "\" vm=\""
                 + config.getInstanceUuid() + "\"/>\n"));
@@ -61,7 +59,7 @@ class Snapshots {
         node.setVm(vm.ref);
         node.setName(name);
         node.setDescription(description == null ? "" : description);
-        node.setId(id);
+        node.setId(Integer.parseInt(snapshot.ref.get_value().substring("snapshot-".length())));
         node.setState((VirtualMachinePowerState) vm.props.get("runtime.powerState"));
         node.setBackupManifest(manifest);
         node.setChildSnapshotList(new VirtualMachineSnapshotTree[0]);

@@ -72,7 +72,7 @@ public class StandInServer {
     }
 
     private void folder(HttpExchange ex) throws IOException {
-        String path = URLDecoder.decode(ex.getRequestURI().getRawPath().substring("/folder/".length()), "UTF-8");
+        String path = ex.getRequestURI().getPath().substring("/folder/".length());
         String dsName = null;
         String query = ex.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {

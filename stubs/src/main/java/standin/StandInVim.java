@@ -43,10 +43,8 @@ public class StandInVim implements VimPortType {
             conf.load(in);
         }
         AboutInfo about = new AboutInfo();
-        about.setName(conf.getProperty("about.name"));
         about.setApiType(conf.getProperty("about.apiType"));
         about.setVersion(conf.getProperty("about.version"));
-        about.setBuild(conf.getProperty("about.build"));
         content.setAbout(about);
         content.setRootFolder(inv.add("Folder", "group-d1").ref);
         content.setPropertyCollector(inv.add("PropertyCollector", "propertyCollector").ref);
@@ -145,8 +143,7 @@ public class StandInVim implements VimPortType {
             product.setApiType("HostAgent");
             HostConfigSummary config = new HostConfigSummary();
             config.setName(name);
-            config.setPort(443);
-            config.setProduct(product);
+                config.setProduct(product);
             HostListSummary summary = new HostListSummary();
             summary.setHost(host.ref);
             summary.setConfig(config);
@@ -201,11 +198,15 @@ public class StandInVim implements VimPortType {
         return refs.toArray(new ManagedObjectReference[0]);
     }
 
+    /** The inventory's licences, less the vstorage feature: like every licence server stand-in, it grants none. */
     private LicenseManagerLicenseInfo[] licenses() {
         List<LicenseManagerLicenseInfo> licenses = new ArrayList<>();
         for (String id : list("licenses")) {
             List<KeyAnyValue> properties = new ArrayList<>();
             for (String feature : conf.getProperty(id + ".features", "").split("\\s*,\\s*")) {
+                if ("vstorage".equals(feature)) {
+                    continue;
+                }
                 KeyValue kv = new KeyValue();
                 kv.setKey(feature);
                 kv.setValue(feature);
@@ -271,12 +272,20 @@ public class StandInVim implements VimPortType {
             deviceSpec(scsi, null), deviceSpec(disk, VirtualDeviceConfigSpecFileOperation.create), deviceSpec(nic, null)});
         Inventory.Node vm = makeVm(id, spec, Inventory.mor("ResourcePool", conf.getProperty(p + "pool")),
                 Inventory.mor("HostSystem", conf.getProperty(p + "host")));
-        VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) vm.props.get("config");
-        config.setGuestFullName(conf.getProperty(p + "guestFullName"));
         vm.props.put("runtime.powerState", VirtualMachinePowerState.fromString(conf.getProperty(p + "powerState")));
         vm.props.put("guest.toolsRunningStatus", conf.getProperty(p + "tools"));
         vm.props.put("guest.ipAddress", conf.getProperty(p + "ipAddress"));
         vm.props.put("guest.hostName", conf.getProperty(p + "hostName"));
+    }
+
+    /** The full name that the inventory's VMs give a guest id, or the id when no VM has that guest. */
+    private String guestFullName(String guestId) {
+        for (String id : list("vms")) {
+            if (conf.getProperty(id + ".guestId").equals(guestId)) {
+                return conf.getProperty(id + ".guestFullName");
+            }
+        }
+        return guestId;
     }
 
     private static VirtualDeviceConfigSpec deviceSpec(VirtualDevice device, VirtualDeviceConfigSpecFileOperation fileOp) {
@@ -420,8 +429,6 @@ public class StandInVim implements VimPortType {
 
     void postEvent(Event event, ManagedObjectReference vm, String message) {
         synchronized (events) {
-            event.setKey(events.size() + 1);
-            event.setUserName(conf.getProperty("user"));
             event.setFullFormattedMessage(message);
             if (vm != null) {
                 VmEventArgument arg = new VmEventArgument();
@@ -502,7 +509,6 @@ public class StandInVim implements VimPortType {
 
     public VirtualMachineConfigOption queryConfigOption(ManagedObjectReference _this, String key, ManagedObjectReference host) {
         VirtualMachineConfigOption option = new VirtualMachineConfigOption();
-        option.setVersion("vmx-08");
         option.setDefaultDevice(defaultDevices());
         return option;
     }
@@ -571,7 +577,7 @@ public class StandInVim implements VimPortType {
         config.setUuid(spec.getUuid() == null ? UUID.randomUUID().toString() : spec.getUuid());
         config.setInstanceUuid(spec.getInstanceUuid() == null ? UUID.randomUUID().toString() : spec.getInstanceUuid());
         config.setGuestId(spec.getGuestId());
-        config.setGuestFullName(spec.getGuestId());
+        config.setGuestFullName(guestFullName(spec.getGuestId()));
         config.setChangeVersion(String.valueOf(System.currentTimeMillis()));
         VirtualMachineFileInfo files = new VirtualMachineFileInfo();
         files.setVmPathName("[" + dsName + "] " + spec.getName() + "/" + spec.getName() + ".vmx");
@@ -594,7 +600,6 @@ public class StandInVim implements VimPortType {
         config.setCpuAffinity(spec.getCpuAffinity());
         config.setMemoryAffinity(spec.getMemoryAffinity());
         config.setMemoryAllocation(spec.getMemoryAllocation());
-        config.setCpuAllocation(spec.getCpuAllocation());
         config.setNetworkShaper(spec.getNetworkShaper());
         config.setDefaultPowerOps(spec.getPowerOpInfo());
         config.setSwapPlacement(spec.getSwapPlacement());
@@ -675,7 +680,7 @@ public class StandInVim implements VimPortType {
             }
             if (!creating && spec.getGuestId() != null) {
                 work.setGuestId(spec.getGuestId());
-                work.setGuestFullName(spec.getGuestId());
+                work.setGuestFullName(guestFullName(spec.getGuestId()));
             }
             if (!creating && spec.getInstanceUuid() != null) {
                 work.setInstanceUuid(spec.getInstanceUuid());
@@ -768,8 +773,12 @@ public class StandInVim implements VimPortType {
             throw fault(new InvalidPowerState(), "The attempted operation cannot be performed in the current state (" + state + ").");
         }
         vm.props.put("runtime.powerState", to);
+        ToolsConfigInfo tools = ((VirtualMachineConfigInfo) vm.props.get("config")).getTools();
         if (to != VirtualMachinePowerState.poweredOn) {
             vm.props.put("guest.toolsRunningStatus", "guestToolsNotRunning");
+        } else if (tools != null && tools.getToolsVersion() != null && tools.getToolsVersion() > 0) {
+            // a guest whose tools are installed starts them when it boots
+            vm.props.put("guest.toolsRunningStatus", "guestToolsRunning");
         }
         if (event != null) {
             postEvent(event, vm.ref, vm.props.get("name") + " on " + inv.node((ManagedObjectReference) vm.props.get("runtime.host")).props.get("name")
@@ -988,7 +997,7 @@ public class StandInVim implements VimPortType {
         return info;
     }
 
-    private static VirtualDeviceFileBackingInfo parentOf(VirtualDeviceFileBackingInfo backing) {
+    static VirtualDeviceFileBackingInfo parentOf(VirtualDeviceFileBackingInfo backing) {
         if (backing instanceof VirtualDiskFlatVer2BackingInfo) {
             return ((VirtualDiskFlatVer2BackingInfo) backing).getParent();
         }

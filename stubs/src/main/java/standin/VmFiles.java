@@ -2,6 +2,7 @@
  * of one VM, kept under <data dir>/<datastore>/<VM folder>/ and named by datastore paths "[ds] dir/file". */
 package standin;
 
+import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.OptionValue;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDeviceFileBackingInfo;
@@ -170,14 +171,26 @@ class VmFiles {
         return size;
     }
 
-    /** Removes the VM's folder and every disk file of the VM kept elsewhere. */
+    /** Removes every file of the VM: its folder, and the disk files of its configuration and of each snapshot's,
+     * with their parents, wherever they are kept, and the folders that held them once empty. */
     void deleteAll() {
-        VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) vm.props.get("config");
-        for (VirtualDevice d : config.getHardware().getDevice()) {
-            if (d instanceof VirtualDisk && d.getBacking() instanceof VirtualDeviceFileBackingInfo) {
-                String disk = ((VirtualDeviceFileBackingInfo) d.getBacking()).getFileName();
-                vim.file(disk).delete();
-                vim.file(ctkPath(disk)).delete();
+        List<VirtualMachineConfigInfo> configs = new ArrayList<>();
+        configs.add((VirtualMachineConfigInfo) vm.props.get("config"));
+        for (Inventory.Node snapshot : vim.inv.all("VirtualMachineSnapshot")) {
+            if (vm.ref.get_value().equals(((ManagedObjectReference) snapshot.props.get("vm")).get_value())) {
+                configs.add((VirtualMachineConfigInfo) snapshot.props.get("config"));
+            }
+        }
+        for (VirtualMachineConfigInfo config : configs) {
+            for (VirtualDevice d : config.getHardware().getDevice()) {
+                if (!(d instanceof VirtualDisk) || !(d.getBacking() instanceof VirtualDeviceFileBackingInfo)) {
+                    continue;
+                }
+                for (VirtualDeviceFileBackingInfo b = (VirtualDeviceFileBackingInfo) d.getBacking(); b != null; b = StandInVim.parentOf(b)) {
+                    vim.file(b.getFileName()).delete();
+                    vim.file(ctkPath(b.getFileName())).delete();
+                    vim.file(b.getFileName()).getParentFile().delete();
+                }
             }
         }
         delete(vim.file(folder));

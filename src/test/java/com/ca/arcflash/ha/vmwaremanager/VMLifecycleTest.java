@@ -224,12 +224,12 @@ public class VMLifecycleTest
 		assertNull(m.getVMNameFromInstUUID(vm.getUuid()));
 		assertFalse(m.setInstanceUUID("no-such-vm", vm.getUuid(), newUuid));
 
-		String app = "5021a1b2-c3d4-4e5f-8a9b-0c1d2e3f4a01";
-		assertFalse(config("win2008-app", app).getFlags().getDiskUuidEnabled());
-		assertTrue(m.enableDiskUUIDForVM("win2008-app", app));
-		assertTrue(config("win2008-app", app).getFlags().getDiskUuidEnabled());
+		// A Windows Server 2008 guest gets disk UUIDs once it runs.
 		assertTrue(m.enableDiskUUIDForVM("identity-app", newUuid));
 		assertFalse(config("identity-app", newUuid).getFlags().getDiskUuidEnabled());
+		assertTrue(m.powerOnVM("identity-app", newUuid));
+		assertTrue(m.enableDiskUUIDForVM("identity-app", newUuid));
+		assertTrue(config("identity-app", newUuid).getFlags().getDiskUuidEnabled());
 		assertFalse(m.enableDiskUUIDForVM("no-such-vm", null));
 	}
 }
