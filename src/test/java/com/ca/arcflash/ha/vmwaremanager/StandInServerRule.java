@@ -30,7 +30,7 @@ public class StandInServerRule extends ExternalResource
 	protected void before() throws Throwable
 	{
 		dataDir = Files.createTempDirectory("standin").toFile();
-		server = new StandInServer("127.0.0.1", 0, dataDir, new File(StandInServer.DEFAULT_INVENTORY));
+		server = new StandInServer("127.0.0.1", 0, dataDir, new File(StandInServer.DEFAULT_INVENTORY), false);
 	}
 
 	@Override
