@@ -47,6 +47,9 @@ public class VMwarePropertyManager extends VMwareHostConnection
     /* Where the connection went, kept for the datastore file transfers of FileManager. */
     private URL connUrl = null;
 
+    /* Whether the connection ignores the server's certificate, kept for FileManager too. */
+    private boolean ignoreCert = false;
+
     /*
      * Builds the web service address, e.g. http://127.0.0.1:8085/sdk. A port of 0 leaves the port
      * out, so the protocol's default port is used.
@@ -60,13 +63,14 @@ public class VMwarePropertyManager extends VMwareHostConnection
         return protocol + "://" + server + "/sdk";
     }
 
-    /* Connects as VMwareHostConnection does and remembers the address for FileManager. */
+    /* Connects as VMwareHostConnection does and remembers the address and the certificate choice for FileManager. */
     @Override
     public int makeConnection(String UrlString, String UserName, String Password, boolean ignoreCert) throws Exception
     {
         int return_code = super.makeConnection(UrlString, UserName, Password, ignoreCert);
 
         connUrl = new URL(UrlString);
+        this.ignoreCert = ignoreCert;
 
         return return_code;
     }
@@ -75,6 +79,12 @@ public class VMwarePropertyManager extends VMwareHostConnection
     public URL getConnectionUrl()
     {
         return connUrl;
+    }
+
+    /* True when the connection was made with the server's certificate ignored. */
+    public boolean isIgnoreCert()
+    {
+        return ignoreCert;
     }
 
     /*

@@ -2,10 +2,16 @@ package com.ca.arcflash.ha.vmwaremanager;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
+
+import standin.StandInServer;
 
 public class ConnectTest
 {
@@ -43,5 +49,28 @@ public class ConnectTest
 		final String port = String.valueOf(standIn.port());
 		assertEquals(new ArrayList<String>(), StandInServerRule.errorsOf(() -> CAVMwareVirtualInfrastructureManager.main(new String[] {"127.0.0.1", StandInServerRule.USER, StandInServerRule.PASSWORD, "http", port})));
 		assertFalse(StandInServerRule.errorsOf(() -> CAVMwareVirtualInfrastructureManager.main(new String[] {"127.0.0.1", StandInServerRule.USER, "wrong", "http", port})).isEmpty());
+	}
+
+	/* Axis keeps its https socket factory for the whole run, so only the ignored certificate is tried. */
+	@Test
+	public void connectsOverHttpsIgnoringTheCertificateAndMovesAFile() throws Exception
+	{
+		StandInServer https = new StandInServer("127.0.0.1", 0, Files.createTempDirectory("standin").toFile(), new File(StandInServer.DEFAULT_INVENTORY), true);
+		try
+		{
+			CAVMwareVirtualInfrastructureManager manager = CAVMwareInfrastructureManagerFactory.getCAVMwareVirtualInfrastructureManager("127.0.0.1", StandInServerRule.USER, StandInServerRule.PASSWORD, "https", true, https.getPort());
+			assertEquals(2, manager.getESXNodeList().size());
+			String vm = "win2008-app", uuid = "5021a1b2-c3d4-4e5f-8a9b-0c1d2e3f4a01";
+			byte[] content = "over https".getBytes("UTF-8");
+			assertTrue(manager.putVMConfig(vm, uuid, "https.txt", new ByteArrayInputStream(content)));
+			try (InputStream in = manager.getVMConfig(vm, uuid, "https.txt"))
+			{
+				assertArrayEquals(content, in.readAllBytes());
+			}
+		}
+		finally
+		{
+			https.stop();
+		}
 	}
 }
