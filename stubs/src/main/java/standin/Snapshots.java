@@ -56,11 +56,8 @@ class Snapshots {
 
         VirtualMachineSnapshotTree node = new VirtualMachineSnapshotTree();
         node.setSnapshot(snapshot.ref);
-        node.setVm(vm.ref);
         node.setName(name);
         node.setDescription(description == null ? "" : description);
-        node.setId(Integer.parseInt(snapshot.ref.get_value().substring("snapshot-".length())));
-        node.setState((VirtualMachinePowerState) vm.props.get("runtime.powerState"));
         node.setBackupManifest(manifest);
         node.setChildSnapshotList(new VirtualMachineSnapshotTree[0]);
         if (path == null) {

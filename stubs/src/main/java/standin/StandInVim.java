@@ -78,23 +78,14 @@ public class StandInVim implements VimPortType {
             Inventory.Node ds = inv.add("Datastore", id);
             String name = conf.getProperty(id + ".name");
             DatastoreSummary summary = new DatastoreSummary();
-            summary.setDatastore(ds.ref);
-            summary.setName(name);
             summary.setType(conf.getProperty(id + ".type"));
-            summary.setUrl("ds:///vmfs/volumes/" + id + "/");
             summary.setCapacity(Long.parseLong(conf.getProperty(id + ".capacity")));
             summary.setFreeSpace(Long.parseLong(conf.getProperty(id + ".freeSpace")));
             summary.setAccessible(true);
             HostVmfsVolume vmfs = new HostVmfsVolume();
-            vmfs.setName(name);
             vmfs.setBlockSizeMb(Integer.parseInt(conf.getProperty(id + ".blockSizeMb")));
             vmfs.setMajorVersion(Integer.parseInt(conf.getProperty(id + ".vmfsVersion")));
-            vmfs.setVersion(conf.getProperty(id + ".vmfsVersion") + ".0");
-            vmfs.setCapacity(summary.getCapacity());
             VmfsDatastoreInfo info = new VmfsDatastoreInfo();
-            info.setName(name);
-            info.setUrl(summary.getUrl());
-            info.setFreeSpace(summary.getFreeSpace());
             info.setVmfs(vmfs);
             ds.props.put("name", name);
             ds.props.put("summary", summary);
@@ -109,9 +100,7 @@ public class StandInVim implements VimPortType {
         for (String id : list("networks")) {
             Inventory.Node net = inv.add("Network", id);
             NetworkSummary summary = new NetworkSummary();
-            summary.setNetwork(net.ref);
             summary.setName(conf.getProperty(id + ".name"));
-            summary.setAccessible(true);
             net.props.put("name", summary.getName());
             net.props.put("summary", summary);
             dc.props.put("network", Inventory.withRef(dc.props.get("network"), net.ref, true));
@@ -138,14 +127,11 @@ public class StandInVim implements VimPortType {
             hostFolder.props.put("childEntity", Inventory.withRef(hostFolder.props.get("childEntity"), cr.ref, true));
 
             AboutInfo product = new AboutInfo();
-            product.setName("VMware ESX");
             product.setVersion(conf.getProperty(id + ".version"));
             product.setApiType("HostAgent");
             HostConfigSummary config = new HostConfigSummary();
-            config.setName(name);
-                config.setProduct(product);
+            config.setProduct(product);
             HostListSummary summary = new HostListSummary();
-            summary.setHost(host.ref);
             summary.setConfig(config);
             Inventory.Node netSystem = inv.add("HostNetworkSystem", "networkSystem-" + id.substring(id.indexOf('-') + 1));
             HostDnsConfig dns = new HostDnsConfig();
@@ -209,14 +195,12 @@ public class StandInVim implements VimPortType {
                 }
                 KeyValue kv = new KeyValue();
                 kv.setKey(feature);
-                kv.setValue(feature);
                 KeyAnyValue kav = new KeyAnyValue();
                 kav.setKey("feature");
                 kav.setValue(kv);
                 properties.add(kav);
             }
             LicenseManagerLicenseInfo info = new LicenseManagerLicenseInfo();
-            info.setName(conf.getProperty(id + ".name"));
             info.setProperties(properties.toArray(new KeyAnyValue[0]));
             licenses.add(info);
         }
@@ -303,19 +287,14 @@ public class StandInVim implements VimPortType {
         return fault;
     }
 
-    private ManagedObjectReference task(String name, ManagedObjectReference entity, Object result, MethodFault error) {
+    private ManagedObjectReference task(Object result, MethodFault error) {
         Inventory.Node task = inv.create("Task", "task");
         TaskInfo info = new TaskInfo();
-        info.setKey(task.ref.get_value());
-        info.setTask(task.ref);
-        info.setName(name);
-        info.setEntity(entity);
         if (error == null) {
             info.setState(TaskInfoState.success);
             info.setResult(result);
         } else {
             LocalizedMethodFault lmf = new LocalizedMethodFault();
-            lmf.setFault(error);
             lmf.setLocalizedMessage(error.getFaultString());
             info.setState(TaskInfoState.error);
             info.setError(lmf);
@@ -396,7 +375,6 @@ public class StandInVim implements VimPortType {
                     int from = Math.max(seen, (Integer) collector.props.get("start"));
                     for (Event event : events.subList(from, events.size())) {
                         PropertyChange change = new PropertyChange();
-                        change.setName("latestPage");
                         change.setOp(PropertyChangeOp.add);
                         change.setVal(event);
                         changes.add(change);
@@ -407,7 +385,6 @@ public class StandInVim implements VimPortType {
                     objects.add(ou);
                 }
                 PropertyFilterUpdate pfu = new PropertyFilterUpdate();
-                pfu.setFilter(filter.ref);
                 pfu.setObjectSet(objects.toArray(new ObjectUpdate[0]));
                 updates.add(pfu);
             }
@@ -476,7 +453,6 @@ public class StandInVim implements VimPortType {
         LicenseManagerLicenseInfo[] licenses = (LicenseManagerLicenseInfo[]) inv.node(content.getLicenseManager()).props.get("licenses");
         if (entity != null && licenses.length > 0) {
             LicenseAssignmentManagerLicenseAssignment a = new LicenseAssignmentManagerLicenseAssignment();
-            a.setEntityId(entityId);
             a.setAssignedLicense(licenses[0]);
             list.add(a);
         }
@@ -491,19 +467,11 @@ public class StandInVim implements VimPortType {
         List<VirtualMachineNetworkInfo> networks = new ArrayList<>();
         for (ManagedObjectReference net : (ManagedObjectReference[]) source.props.get("network")) {
             VirtualMachineNetworkInfo info = new VirtualMachineNetworkInfo();
-            info.setName((String) inv.node(net).props.get("name"));
             info.setNetwork((NetworkSummary) inv.node(net).props.get("summary"));
             networks.add(info);
         }
-        List<VirtualMachineDatastoreInfo> datastores = new ArrayList<>();
-        for (ManagedObjectReference ds : (ManagedObjectReference[]) source.props.get("datastore")) {
-            VirtualMachineDatastoreInfo info = new VirtualMachineDatastoreInfo();
-            info.setDatastore((DatastoreSummary) inv.node(ds).props.get("summary"));
-            datastores.add(info);
-        }
         ConfigTarget target = new ConfigTarget();
         target.setNetwork(networks.toArray(new VirtualMachineNetworkInfo[0]));
-        target.setDatastore(datastores.toArray(new VirtualMachineDatastoreInfo[0]));
         return target;
     }
 
@@ -546,11 +514,11 @@ public class StandInVim implements VimPortType {
         }
         try {
             Inventory.Node vm = makeVm(null, config, _this, host);
-            return task("CreateVM", vm.ref, vm.ref, null);
+            return task(vm.ref, null);
         } catch (VmConfigFault e) {
-            return task("CreateVM", null, null, e);
+            return task(null, e);
         } catch (IOException e) {
-            return task("CreateVM", null, null, fault(new VimFault(), e.getMessage()));
+            return task(null, fault(new VimFault(), e.getMessage()));
         }
     }
 
@@ -656,11 +624,11 @@ public class StandInVim implements VimPortType {
         Inventory.Node vm = vmNode(_this);
         try {
             applyConfig(vm, spec, false);
-            return task("ReconfigVM", vm.ref, null, null);
+            return task(null, null);
         } catch (VmConfigFault e) {
-            return task("ReconfigVM", vm.ref, null, e);
+            return task(null, e);
         } catch (IOException e) {
-            return task("ReconfigVM", vm.ref, null, fault(new VimFault(), e.getMessage()));
+            return task(null, fault(new VimFault(), e.getMessage()));
         }
     }
 
@@ -741,7 +709,7 @@ public class StandInVim implements VimPortType {
         spec.setName(newName);
         for (Inventory.Node other : inv.all("VirtualMachine")) {
             if (other != vm && newName.equals(other.props.get("name"))) {
-                return task("Rename", vm.ref, null, fault(new VimFault(), "The name '" + newName + "' already exists."));
+                return task(null, fault(new VimFault(), "The name '" + newName + "' already exists."));
             }
         }
         return reconfigVM_Task(_this, spec);
@@ -762,7 +730,7 @@ public class StandInVim implements VimPortType {
                 }
             }
         }
-        return task("Destroy", vm.ref, null, null);
+        return task(null, null);
     }
 
     // ---- power and guest operations
@@ -789,25 +757,25 @@ public class StandInVim implements VimPortType {
     public ManagedObjectReference powerOnVM_Task(ManagedObjectReference _this, ManagedObjectReference host) throws RemoteException {
         Inventory.Node vm = vmNode(_this);
         power(vm, null, VirtualMachinePowerState.poweredOn, new VmPoweredOnEvent());
-        return task("PowerOn", vm.ref, null, null);
+        return task(null, null);
     }
 
     public ManagedObjectReference powerOffVM_Task(ManagedObjectReference _this) throws RemoteException {
         Inventory.Node vm = vmNode(_this);
         power(vm, null, VirtualMachinePowerState.poweredOff, new VmPoweredOffEvent());
-        return task("PowerOff", vm.ref, null, null);
+        return task(null, null);
     }
 
     public ManagedObjectReference resetVM_Task(ManagedObjectReference _this) throws RemoteException {
         Inventory.Node vm = vmNode(_this);
         power(vm, VirtualMachinePowerState.poweredOn, VirtualMachinePowerState.poweredOn, null);
-        return task("Reset", vm.ref, null, null);
+        return task(null, null);
     }
 
     public ManagedObjectReference suspendVM_Task(ManagedObjectReference _this) throws RemoteException {
         Inventory.Node vm = vmNode(_this);
         power(vm, VirtualMachinePowerState.poweredOn, VirtualMachinePowerState.suspended, new VmSuspendedEvent());
-        return task("Suspend", vm.ref, null, null);
+        return task(null, null);
     }
 
     private Inventory.Node guest(ManagedObjectReference ref) throws RemoteException {
@@ -850,11 +818,11 @@ public class StandInVim implements VimPortType {
         Inventory.Node vm = vmNode(_this);
         try {
             ManagedObjectReference snapshot = new Snapshots(this, vm).create(name, description);
-            return task("CreateSnapshot", vm.ref, snapshot, null);
+            return task(snapshot, null);
         } catch (VimFault e) {
-            return task("CreateSnapshot", vm.ref, null, e);
+            return task(null, e);
         } catch (IOException e) {
-            return task("CreateSnapshot", vm.ref, null, fault(new VimFault(), e.getMessage()));
+            return task(null, fault(new VimFault(), e.getMessage()));
         }
     }
 
@@ -865,7 +833,7 @@ public class StandInVim implements VimPortType {
             throw fault(new RuntimeFault(), "The object has already been deleted or has not been completely created");
         }
         Inventory.Node vm = vmNode((ManagedObjectReference) snapshot.props.get("vm"));
-        return snapshotTask("RevertToSnapshot", vm, () -> new Snapshots(this, vm).revert(snapshot));
+        return snapshotTask(vm, () -> new Snapshots(this, vm).revert(snapshot));
     }
 
     public ManagedObjectReference revertToCurrentSnapshot_Task(ManagedObjectReference _this, ManagedObjectReference host,
@@ -873,9 +841,9 @@ public class StandInVim implements VimPortType {
         Inventory.Node vm = vmNode(_this);
         VirtualMachineSnapshotInfo info = (VirtualMachineSnapshotInfo) vm.props.get("snapshot");
         if (info == null) {
-            return task("RevertToCurrentSnapshot", vm.ref, null, fault(new InvalidState(), "The virtual machine has no current snapshot."));
+            return task(null, fault(new InvalidState(), "The virtual machine has no current snapshot."));
         }
-        return snapshotTask("RevertToCurrentSnapshot", vm, () -> new Snapshots(this, vm).revert(inv.node(info.getCurrentSnapshot())));
+        return snapshotTask(vm, () -> new Snapshots(this, vm).revert(inv.node(info.getCurrentSnapshot())));
     }
 
     public ManagedObjectReference removeSnapshot_Task(ManagedObjectReference _this, boolean removeChildren) throws RemoteException {
@@ -884,28 +852,28 @@ public class StandInVim implements VimPortType {
             throw fault(new RuntimeFault(), "The object has already been deleted or has not been completely created");
         }
         Inventory.Node vm = vmNode((ManagedObjectReference) snapshot.props.get("vm"));
-        return snapshotTask("RemoveSnapshot", vm, () -> new Snapshots(this, vm).remove(snapshot, removeChildren));
+        return snapshotTask(vm, () -> new Snapshots(this, vm).remove(snapshot, removeChildren));
     }
 
     public ManagedObjectReference removeAllSnapshots_Task(ManagedObjectReference _this) throws RemoteException {
         Inventory.Node vm = vmNode(_this);
-        return snapshotTask("RemoveAllSnapshots", vm, () -> new Snapshots(this, vm).removeAll());
+        return snapshotTask(vm, () -> new Snapshots(this, vm).removeAll());
     }
 
     private interface SnapshotWork {
         void run() throws IOException;
     }
 
-    private ManagedObjectReference snapshotTask(String name, Inventory.Node vm, SnapshotWork work) {
+    private ManagedObjectReference snapshotTask(Inventory.Node vm, SnapshotWork work) {
         try {
             synchronized (vm) {
                 work.run();
             }
-            return task(name, vm.ref, null, null);
+            return task(null, null);
         } catch (VimFault e) {
-            return task(name, vm.ref, null, e);
+            return task(null, e);
         } catch (IOException e) {
-            return task(name, vm.ref, null, fault(new VimFault(), e.getMessage()));
+            return task(null, fault(new VimFault(), e.getMessage()));
         }
     }
 
@@ -1017,31 +985,29 @@ public class StandInVim implements VimPortType {
             HostDatastoreBrowserSearchSpec searchSpec) throws RemoteException {
         File folder = file(datastorePath);
         if (folder == null || !folder.isDirectory()) {
-            return task("SearchDatastore", _this, null, fault(new VimFault(), "File " + datastorePath + " was not found"));
+            return task(null, fault(new VimFault(), "File " + datastorePath + " was not found"));
         }
         List<FileInfo> files = new ArrayList<>();
         File[] list = folder.listFiles();
         Arrays.sort(list);
         for (File f : list) {
             FileInfo info = new FileInfo();
-            info.setPath(f.getName());
             info.setFileSize(f.length());
             files.add(info);
         }
         HostDatastoreBrowserSearchResults results = new HostDatastoreBrowserSearchResults();
-        results.setDatastore(datastore(VmFiles.datastoreOf(datastorePath)).ref);
         results.setFile(files.toArray(new FileInfo[0]));
-        return task("SearchDatastore", _this, results, null);
+        return task(results, null);
     }
 
     public ManagedObjectReference deleteDatastoreFile_Task(ManagedObjectReference _this, String name,
             ManagedObjectReference datacenter) throws RemoteException {
         File f = file(name);
         if (f == null || !f.exists()) {
-            return task("DeleteDatastoreFile", _this, null, fault(new VimFault(), "File " + name + " was not found"));
+            return task(null, fault(new VimFault(), "File " + name + " was not found"));
         }
         VmFiles.delete(f);
-        return task("DeleteDatastoreFile", _this, null, null);
+        return task(null, null);
     }
 
     static byte[] text(String s) {

@@ -2,18 +2,8 @@
 package com.vmware.vim25;
 
 public class AboutInfo implements java.io.Serializable {
-    private String name;
     private String version;
-    private String build;
     private String apiType;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public String getVersion() {
         return version;
@@ -21,14 +11,6 @@ public class AboutInfo implements java.io.Serializable {
 
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public String getBuild() {
-        return build;
-    }
-
-    public void setBuild(String build) {
-        this.build = build;
     }
 
     public String getApiType() {

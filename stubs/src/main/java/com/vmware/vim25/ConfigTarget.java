@@ -3,7 +3,6 @@ package com.vmware.vim25;
 
 public class ConfigTarget implements java.io.Serializable {
     private VirtualMachineNetworkInfo[] network;
-    private VirtualMachineDatastoreInfo[] datastore;
 
     public VirtualMachineNetworkInfo[] getNetwork() {
         return network;
@@ -15,17 +14,5 @@ public class ConfigTarget implements java.io.Serializable {
 
     public VirtualMachineNetworkInfo getNetwork(int i) {
         return network[i];
-    }
-
-    public void setNetwork(int i, VirtualMachineNetworkInfo value) {
-        this.network[i] = value;
-    }
-
-    public VirtualMachineDatastoreInfo[] getDatastore() {
-        return datastore;
-    }
-
-    public void setDatastore(VirtualMachineDatastoreInfo[] datastore) {
-        this.datastore = datastore;
     }
 }

@@ -2,37 +2,10 @@
 package com.vmware.vim25;
 
 public class DatastoreSummary implements java.io.Serializable {
-    private ManagedObjectReference datastore;
-    private String name;
-    private String url;
     private long capacity;
     private long freeSpace;
     private boolean accessible;
     private String type;
-
-    public ManagedObjectReference getDatastore() {
-        return datastore;
-    }
-
-    public void setDatastore(ManagedObjectReference datastore) {
-        this.datastore = datastore;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
 
     public long getCapacity() {
         return capacity;

@@ -13,10 +13,6 @@ public class Description implements java.io.Serializable {
         this.label = label;
     }
 
-    public String getSummary() {
-        return summary;
-    }
-
     public void setSummary(String summary) {
         this.summary = summary;
     }

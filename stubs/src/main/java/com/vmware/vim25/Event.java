@@ -2,26 +2,8 @@
 package com.vmware.vim25;
 
 public class Event implements java.io.Serializable {
-    private int key;
-    private String userName;
     private VmEventArgument vm;
     private String fullFormattedMessage;
-
-    public int getKey() {
-        return key;
-    }
-
-    public void setKey(int key) {
-        this.key = key;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
 
     public VmEventArgument getVm() {
         return vm;

@@ -2,16 +2,7 @@
 package com.vmware.vim25;
 
 public class FileInfo implements java.io.Serializable {
-    private String path;
     private Long fileSize;
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
 
     public Long getFileSize() {
         return fileSize;

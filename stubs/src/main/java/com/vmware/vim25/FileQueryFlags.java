@@ -11,16 +11,8 @@ public class FileQueryFlags implements java.io.Serializable {
         this.fileType = fileType;
     }
 
-    public boolean isFileSize() {
-        return fileSize;
-    }
-
     public void setFileSize(boolean fileSize) {
         this.fileSize = fileSize;
-    }
-
-    public boolean isModification() {
-        return modification;
     }
 
     public void setModification(boolean modification) {

@@ -2,9 +2,4 @@
 package com.vmware.vim25;
 
 public class HostCpuIdInfo implements java.io.Serializable {
-    private int level;
-
-    public int getLevel() {
-        return level;
-    }
 }

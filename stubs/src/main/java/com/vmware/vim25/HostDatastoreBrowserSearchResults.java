@@ -2,16 +2,7 @@
 package com.vmware.vim25;
 
 public class HostDatastoreBrowserSearchResults implements java.io.Serializable {
-    private ManagedObjectReference datastore;
     private FileInfo[] file;
-
-    public ManagedObjectReference getDatastore() {
-        return datastore;
-    }
-
-    public void setDatastore(ManagedObjectReference datastore) {
-        this.datastore = datastore;
-    }
 
     public FileInfo[] getFile() {
         return file;

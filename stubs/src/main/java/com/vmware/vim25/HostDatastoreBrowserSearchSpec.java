@@ -4,10 +4,6 @@ package com.vmware.vim25;
 public class HostDatastoreBrowserSearchSpec implements java.io.Serializable {
     private FileQueryFlags details;
 
-    public FileQueryFlags getDetails() {
-        return details;
-    }
-
     public void setDetails(FileQueryFlags details) {
         this.details = details;
     }

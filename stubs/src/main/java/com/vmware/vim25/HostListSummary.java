@@ -2,16 +2,7 @@
 package com.vmware.vim25;
 
 public class HostListSummary implements java.io.Serializable {
-    private ManagedObjectReference host;
     private HostConfigSummary config;
-
-    public ManagedObjectReference getHost() {
-        return host;
-    }
-
-    public void setHost(ManagedObjectReference host) {
-        this.host = host;
-    }
 
     public HostConfigSummary getConfig() {
         return config;

@@ -3,7 +3,6 @@ package com.vmware.vim25;
 
 public class KeyValue implements java.io.Serializable {
     private String key;
-    private String value;
 
     public String getKey() {
         return key;
@@ -11,13 +10,5 @@ public class KeyValue implements java.io.Serializable {
 
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 }

@@ -2,16 +2,7 @@
 package com.vmware.vim25;
 
 public class LicenseAssignmentManagerLicenseAssignment implements java.io.Serializable {
-    private String entityId;
     private LicenseManagerLicenseInfo assignedLicense;
-
-    public String getEntityId() {
-        return entityId;
-    }
-
-    public void setEntityId(String entityId) {
-        this.entityId = entityId;
-    }
 
     public LicenseManagerLicenseInfo getAssignedLicense() {
         return assignedLicense;

@@ -2,16 +2,7 @@
 package com.vmware.vim25;
 
 public class LicenseManagerLicenseInfo implements java.io.Serializable {
-    private String name;
     private KeyAnyValue[] properties;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public KeyAnyValue[] getProperties() {
         return properties;

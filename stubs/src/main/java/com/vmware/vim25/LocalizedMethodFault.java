@@ -2,16 +2,7 @@
 package com.vmware.vim25;
 
 public class LocalizedMethodFault implements java.io.Serializable {
-    private MethodFault fault;
     private String localizedMessage;
-
-    public MethodFault getFault() {
-        return fault;
-    }
-
-    public void setFault(MethodFault fault) {
-        this.fault = fault;
-    }
 
     public String getLocalizedMessage() {
         return localizedMessage;

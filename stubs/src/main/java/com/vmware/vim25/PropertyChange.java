@@ -2,17 +2,8 @@
 package com.vmware.vim25;
 
 public class PropertyChange implements java.io.Serializable {
-    private String name;
     private PropertyChangeOp op;
     private Object val;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public PropertyChangeOp getOp() {
         return op;

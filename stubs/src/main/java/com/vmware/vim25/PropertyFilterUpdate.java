@@ -2,16 +2,7 @@
 package com.vmware.vim25;
 
 public class PropertyFilterUpdate implements java.io.Serializable {
-    private ManagedObjectReference filter;
     private ObjectUpdate[] objectSet;
-
-    public ManagedObjectReference getFilter() {
-        return filter;
-    }
-
-    public void setFilter(ManagedObjectReference filter) {
-        this.filter = filter;
-    }
 
     public ObjectUpdate[] getObjectSet() {
         return objectSet;

@@ -2,13 +2,4 @@
 package com.vmware.vim25;
 
 public class ResourceAllocationInfo implements java.io.Serializable {
-    private SharesInfo shares;
-
-    public SharesInfo getShares() {
-        return shares;
-    }
-
-    public void setShares(SharesInfo shares) {
-        this.shares = shares;
-    }
 }

@@ -25,10 +25,8 @@ import org.apache.axis.components.net.BooleanHolder;
 import org.apache.axis.components.net.SocketFactoryFactory;
 
 public class VimServiceLocator {
-    private boolean maintainSession;
-
+    /** The stand-in server keeps no session (it sends no cookie), so there is none to keep. */
     public void setMaintainSession(boolean maintainSession) {
-        this.maintainSession = maintainSession;
     }
 
     public VimPortType getVimPort(URL url) {
@@ -38,7 +36,6 @@ public class VimServiceLocator {
 
     private class Port implements InvocationHandler {
         private final URL url;
-        private String cookie;
 
         Port(URL url) {
             this.url = url;
@@ -57,17 +54,10 @@ public class VimServiceLocator {
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-java-serialized-object");
-                if (maintainSession && cookie != null) {
-                    conn.setRequestProperty("Cookie", cookie);
-                }
                 try (ObjectOutputStream out = new ObjectOutputStream(conn.getOutputStream())) {
                     out.writeObject(method.getName());
                     out.writeObject(method.getParameterTypes());
                     out.writeObject(args == null ? new Object[0] : args);
-                }
-                String setCookie = conn.getHeaderField("Set-Cookie");
-                if (setCookie != null) {
-                    cookie = setCookie.split(";", 2)[0];
                 }
                 try (ObjectInputStream in = new ObjectInputStream(conn.getInputStream())) {
                     answer = (Object[]) in.readObject();
@@ -89,7 +79,7 @@ public class VimServiceLocator {
          * the connection after its answer, so everything after the headers is the answer. */
         private Object[] overSocket(Method method, Object[] args) throws RemoteException {
             try (Socket socket = SocketFactoryFactory.getFactory("https", new Hashtable<>())
-                    .create(url.getHost(), url.getPort(), new StringBuffer(), new BooleanHolder(false))) {
+                    .create(url.getHost(), url.getPort() < 0 ? url.getDefaultPort() : url.getPort(), new StringBuffer(), new BooleanHolder(false))) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 try (ObjectOutputStream out = new ObjectOutputStream(body)) {
                     out.writeObject(method.getName());

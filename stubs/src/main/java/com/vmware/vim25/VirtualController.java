@@ -20,8 +20,4 @@ public class VirtualController extends VirtualDevice {
     public void setDevice(int[] device) {
         this.device = device;
     }
-
-    public void setDevice(int i, int value) {
-        this.device[i] = value;
-    }
 }

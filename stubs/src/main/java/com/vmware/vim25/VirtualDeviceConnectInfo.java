@@ -9,10 +9,6 @@ public class VirtualDeviceConnectInfo implements java.io.Serializable {
         this.allowGuestControl = allowGuestControl;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void setConnected(boolean connected) {
         this.connected = connected;
     }

@@ -3,7 +3,6 @@ package com.vmware.vim25;
 
 public class VirtualDeviceDeviceBackingInfo extends VirtualDeviceBackingInfo {
     private String deviceName;
-    private boolean useAutoDetect;
 
     public String getDeviceName() {
         return deviceName;
@@ -11,9 +10,5 @@ public class VirtualDeviceDeviceBackingInfo extends VirtualDeviceBackingInfo {
 
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
-    }
-
-    public void setUseAutoDetect(boolean useAutoDetect) {
-        this.useAutoDetect = useAutoDetect;
     }
 }

@@ -5,10 +5,6 @@ public class VirtualDeviceRemoteDeviceBackingInfo extends VirtualDeviceBackingIn
     private String deviceName;
     private boolean useAutoDetect;
 
-    public String getDeviceName() {
-        return deviceName;
-    }
-
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
     }

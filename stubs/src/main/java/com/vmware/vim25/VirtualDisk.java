@@ -13,10 +13,6 @@ public class VirtualDisk extends VirtualDevice {
         this.capacityInKB = capacityInKB;
     }
 
-    public SharesInfo getShares() {
-        return shares;
-    }
-
     public void setShares(SharesInfo shares) {
         this.shares = shares;
     }

@@ -3,7 +3,6 @@ package com.vmware.vim25;
 
 public class VirtualDiskFlatVer1BackingInfo extends VirtualDeviceFileBackingInfo {
     private String diskMode;
-    private Boolean split;
     private String contentId;
     private VirtualDiskFlatVer1BackingInfo parent;
 
@@ -15,16 +14,8 @@ public class VirtualDiskFlatVer1BackingInfo extends VirtualDeviceFileBackingInfo
         this.diskMode = diskMode;
     }
 
-    public Boolean getSplit() {
-        return split;
-    }
-
     public void setContentId(String contentId) {
         this.contentId = contentId;
-    }
-
-    public VirtualDiskFlatVer1BackingInfo getParent() {
-        return parent;
     }
 
     public void setParent(VirtualDiskFlatVer1BackingInfo parent) {

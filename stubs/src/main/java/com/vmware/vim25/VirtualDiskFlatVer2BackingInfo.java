@@ -3,7 +3,6 @@ package com.vmware.vim25;
 
 public class VirtualDiskFlatVer2BackingInfo extends VirtualDeviceFileBackingInfo {
     private String diskMode;
-    private Boolean split;
     private Boolean thinProvisioned;
     private String uuid;
     private String contentId;
@@ -16,10 +15,6 @@ public class VirtualDiskFlatVer2BackingInfo extends VirtualDeviceFileBackingInfo
 
     public void setDiskMode(String diskMode) {
         this.diskMode = diskMode;
-    }
-
-    public Boolean getSplit() {
-        return split;
     }
 
     public Boolean getThinProvisioned() {

@@ -2,20 +2,10 @@
 package com.vmware.vim25;
 
 public class VirtualDiskRawDiskMappingVer1BackingInfo extends VirtualDeviceFileBackingInfo {
-    private String deviceName;
     private String compatibilityMode;
     private String diskMode;
     private String uuid;
-    private String contentId;
     private String changeId;
-
-    public String getDeviceName() {
-        return deviceName;
-    }
-
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
-    }
 
     public String getCompatibilityMode() {
         return compatibilityMode;
@@ -35,10 +25,6 @@ public class VirtualDiskRawDiskMappingVer1BackingInfo extends VirtualDeviceFileB
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
-    }
-
-    public void setContentId(String contentId) {
-        this.contentId = contentId;
     }
 
     public String getChangeId() {

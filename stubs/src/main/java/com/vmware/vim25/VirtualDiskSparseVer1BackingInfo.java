@@ -3,7 +3,6 @@ package com.vmware.vim25;
 
 public class VirtualDiskSparseVer1BackingInfo extends VirtualDeviceFileBackingInfo {
     private String diskMode;
-    private Boolean split;
     private String contentId;
     private VirtualDiskSparseVer1BackingInfo parent;
 
@@ -15,16 +14,8 @@ public class VirtualDiskSparseVer1BackingInfo extends VirtualDeviceFileBackingIn
         this.diskMode = diskMode;
     }
 
-    public Boolean getSplit() {
-        return split;
-    }
-
     public void setContentId(String contentId) {
         this.contentId = contentId;
-    }
-
-    public VirtualDiskSparseVer1BackingInfo getParent() {
-        return parent;
     }
 
     public void setParent(VirtualDiskSparseVer1BackingInfo parent) {

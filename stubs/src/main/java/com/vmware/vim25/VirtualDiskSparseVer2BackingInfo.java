@@ -3,8 +3,6 @@ package com.vmware.vim25;
 
 public class VirtualDiskSparseVer2BackingInfo extends VirtualDeviceFileBackingInfo {
     private String diskMode;
-    private Boolean split;
-    private String uuid;
     private String contentId;
     private String changeId;
     private VirtualDiskSparseVer2BackingInfo parent;
@@ -17,24 +15,8 @@ public class VirtualDiskSparseVer2BackingInfo extends VirtualDeviceFileBackingIn
         this.diskMode = diskMode;
     }
 
-    public Boolean getSplit() {
-        return split;
-    }
-
-    public String getUuid() {
-        return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public void setContentId(String contentId) {
         this.contentId = contentId;
-    }
-
-    public String getChangeId() {
-        return changeId;
     }
 
     public void setChangeId(String changeId) {

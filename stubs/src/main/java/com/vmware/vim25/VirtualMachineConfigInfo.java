@@ -17,7 +17,6 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
     private VirtualMachineConsolePreferences consolePreferences;
     private VirtualMachineDefaultPowerOpInfo defaultPowerOps;
     private VirtualHardware hardware;
-    private ResourceAllocationInfo cpuAllocation;
     private ResourceAllocationInfo memoryAllocation;
     private VirtualMachineAffinityInfo cpuAffinity;
     private VirtualMachineAffinityInfo memoryAffinity;
@@ -27,7 +26,6 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
     private String swapPlacement;
     private VirtualMachineBootOptions bootOptions;
     private FaultToleranceConfigInfo ftInfo;
-    private VAppConfigInfo vAppConfig;
     private Boolean changeTrackingEnabled;
     private long[] npivNodeWorldWideName;
     private long[] npivPortWorldWideName;
@@ -153,14 +151,6 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
         this.hardware = hardware;
     }
 
-    public ResourceAllocationInfo getCpuAllocation() {
-        return cpuAllocation;
-    }
-
-    public void setCpuAllocation(ResourceAllocationInfo cpuAllocation) {
-        this.cpuAllocation = cpuAllocation;
-    }
-
     public ResourceAllocationInfo getMemoryAllocation() {
         return memoryAllocation;
     }
@@ -205,10 +195,6 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
         return cpuFeatureMask;
     }
 
-    public void setCpuFeatureMask(HostCpuIdInfo[] cpuFeatureMask) {
-        this.cpuFeatureMask = cpuFeatureMask;
-    }
-
     public String getSwapPlacement() {
         return swapPlacement;
     }
@@ -231,10 +217,6 @@ public class VirtualMachineConfigInfo implements java.io.Serializable {
 
     public void setFtInfo(FaultToleranceConfigInfo ftInfo) {
         this.ftInfo = ftInfo;
-    }
-
-    public VAppConfigInfo getVAppConfig() {
-        return vAppConfig;
     }
 
     public Boolean getChangeTrackingEnabled() {

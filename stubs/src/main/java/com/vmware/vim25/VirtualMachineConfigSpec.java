@@ -17,7 +17,6 @@ public class VirtualMachineConfigSpec implements java.io.Serializable {
     private VirtualMachineDefaultPowerOpInfo powerOpInfo;
     private Integer numCPUs;
     private Long memoryMB;
-    private ResourceAllocationInfo cpuAllocation;
     private ResourceAllocationInfo memoryAllocation;
     private VirtualMachineAffinityInfo cpuAffinity;
     private VirtualMachineAffinityInfo memoryAffinity;
@@ -32,10 +31,6 @@ public class VirtualMachineConfigSpec implements java.io.Serializable {
     private long[] npivNodeWorldWideName;
     private long[] npivPortWorldWideName;
     private String npivWorldWideNameType;
-
-    public String getChangeVersion() {
-        return changeVersion;
-    }
 
     public void setChangeVersion(String changeVersion) {
         this.changeVersion = changeVersion;
@@ -153,14 +148,6 @@ public class VirtualMachineConfigSpec implements java.io.Serializable {
         this.memoryMB = memoryMB;
     }
 
-    public ResourceAllocationInfo getCpuAllocation() {
-        return cpuAllocation;
-    }
-
-    public void setCpuAllocation(ResourceAllocationInfo cpuAllocation) {
-        this.cpuAllocation = cpuAllocation;
-    }
-
     public ResourceAllocationInfo getMemoryAllocation() {
         return memoryAllocation;
     }
@@ -191,10 +178,6 @@ public class VirtualMachineConfigSpec implements java.io.Serializable {
 
     public void setNetworkShaper(VirtualMachineNetworkShaperInfo networkShaper) {
         this.networkShaper = networkShaper;
-    }
-
-    public VirtualMachineCpuIdInfoSpec[] getCpuFeatureMask() {
-        return cpuFeatureMask;
     }
 
     public void setCpuFeatureMask(VirtualMachineCpuIdInfoSpec[] cpuFeatureMask) {

@@ -5,16 +5,8 @@ public class VirtualMachineCpuIdInfoSpec implements java.io.Serializable {
     private String operation;
     private HostCpuIdInfo info;
 
-    public String getOperation() {
-        return operation;
-    }
-
     public void setOperation(String operation) {
         this.operation = operation;
-    }
-
-    public HostCpuIdInfo getInfo() {
-        return info;
     }
 
     public void setInfo(HostCpuIdInfo info) {

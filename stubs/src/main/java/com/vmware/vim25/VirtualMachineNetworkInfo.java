@@ -2,16 +2,7 @@
 package com.vmware.vim25;
 
 public class VirtualMachineNetworkInfo implements java.io.Serializable {
-    private String name;
     private NetworkSummary network;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public NetworkSummary getNetwork() {
         return network;

@@ -2,9 +2,4 @@
 package com.vmware.vim25;
 
 public class VirtualMachineNetworkShaperInfo implements java.io.Serializable {
-    private Boolean enabled;
-
-    public Boolean getEnabled() {
-        return enabled;
-    }
 }

@@ -20,8 +20,4 @@ public class VirtualMachineSnapshotInfo implements java.io.Serializable {
     public void setRootSnapshotList(VirtualMachineSnapshotTree[] rootSnapshotList) {
         this.rootSnapshotList = rootSnapshotList;
     }
-
-    public void setRootSnapshotList(int i, VirtualMachineSnapshotTree value) {
-        this.rootSnapshotList[i] = value;
-    }
 }

@@ -3,11 +3,8 @@ package com.vmware.vim25;
 
 public class VirtualMachineSnapshotTree implements java.io.Serializable {
     private ManagedObjectReference snapshot;
-    private ManagedObjectReference vm;
     private String name;
     private String description;
-    private int id;
-    private VirtualMachinePowerState state;
     private String backupManifest;
     private VirtualMachineSnapshotTree[] childSnapshotList;
 
@@ -17,14 +14,6 @@ public class VirtualMachineSnapshotTree implements java.io.Serializable {
 
     public void setSnapshot(ManagedObjectReference snapshot) {
         this.snapshot = snapshot;
-    }
-
-    public ManagedObjectReference getVm() {
-        return vm;
-    }
-
-    public void setVm(ManagedObjectReference vm) {
-        this.vm = vm;
     }
 
     public String getName() {
@@ -43,22 +32,6 @@ public class VirtualMachineSnapshotTree implements java.io.Serializable {
         this.description = description;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public VirtualMachinePowerState getState() {
-        return state;
-    }
-
-    public void setState(VirtualMachinePowerState state) {
-        this.state = state;
-    }
-
     public String getBackupManifest() {
         return backupManifest;
     }
@@ -73,9 +46,5 @@ public class VirtualMachineSnapshotTree implements java.io.Serializable {
 
     public void setChildSnapshotList(VirtualMachineSnapshotTree[] childSnapshotList) {
         this.childSnapshotList = childSnapshotList;
-    }
-
-    public void setChildSnapshotList(int i, VirtualMachineSnapshotTree value) {
-        this.childSnapshotList[i] = value;
     }
 }
