@@ -1,6 +1,7 @@
 package com.ca.arcflash.ha.vmwaremanager;
 
 import java.io.IOException;
+import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.Hashtable;
@@ -9,15 +10,19 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.apache.axis.components.net.BooleanHolder;
 import org.apache.axis.components.net.JSSESocketFactory;
 
 /**
- * The socket factory that Axis uses for https once VMwareHostConnection.ignoreCertificates() has
- * named it: its TLS context accepts any server certificate. FileManager's datastore file transfers
- * use the same context when the certificates are ignored.
+ * The socket factory that VMwareHostConnection names for Axis's https connections: while the last connection made ignores the certificates, its TLS context accepts any
+ * server certificate; otherwise it checks them as Axis's own factory does. FileManager's datastore
+ * file transfers use the same context when the certificates are ignored.
  */
 public class FakeTrustSocketFactoryEx extends JSSESocketFactory
 {
+	/* Axis keeps one factory for the whole run, so each connection sets this to its own choice. */
+	static volatile boolean trustAll = false;
+
 	public FakeTrustSocketFactoryEx(Hashtable attributes)
 	{
 		super(attributes);
@@ -51,6 +56,11 @@ public class FakeTrustSocketFactoryEx extends JSSESocketFactory
 	@Override
 	protected void initFactory() throws IOException
 	{
+		if(!trustAll)
+		{
+			super.initFactory();
+			return;
+		}
 		try
 		{
 			sslFactory = getTrustAllContext().getSocketFactory();
@@ -59,5 +69,12 @@ public class FakeTrustSocketFactoryEx extends JSSESocketFactory
 		{
 			throw new IOException(e);
 		}
+	}
+
+	@Override
+	public Socket create(String host, int port, StringBuffer otherHeaders, BooleanHolder useFullURL) throws Exception
+	{
+		initFactory();
+		return super.create(host, port, otherHeaders, useFullURL);
 	}
 }

@@ -53,6 +53,12 @@ public class VMwareHostConnection
             {
                 ignoreCertificates();
             }
+            else
+            {
+                //Axis keeps the first https factory it makes, so it is named here too, checking certificates
+                System.setProperty("org.apache.axis.components.net.SecureSocketFactory", "com.ca.arcflash.ha.vmwaremanager.FakeTrustSocketFactoryEx");
+                FakeTrustSocketFactoryEx.trustAll = false;
+            }
 
             if((_vim_Service = new VimServiceLocator()) != null)
             {
@@ -98,6 +104,7 @@ public class VMwareHostConnection
     {
       //This enables web service client to communicate with the server if the certificates are invalid
     	System.setProperty("org.apache.axis.components.net.SecureSocketFactory", "com.ca.arcflash.ha.vmwaremanager.FakeTrustSocketFactoryEx"); 
+    	FakeTrustSocketFactoryEx.trustAll = true;
     }
     
     //This is to close the connection to the ESX back end server.
@@ -105,7 +112,10 @@ public class VMwareHostConnection
     {
         if(_service != null)
         {
-            _service.logout(_serviceContent.getSessionManager());
+            if(_conState == ConnectionState_Connected)
+            {
+                _service.logout(_serviceContent.getSessionManager());
+            }
             _service = null;
             _serviceContent = null;
             _conState = ConnectionState_Disconnected;

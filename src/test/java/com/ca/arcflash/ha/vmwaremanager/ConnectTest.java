@@ -51,7 +51,22 @@ public class ConnectTest
 		assertFalse(StandInServerRule.errorsOf(() -> CAVMwareVirtualInfrastructureManager.main(new String[] {"127.0.0.1", StandInServerRule.USER, "wrong", "http", port})).isEmpty());
 	}
 
-	/* Axis keeps its https socket factory for the whole run, so only the ignored certificate is tried. */
+	@Test
+	public void retriesAConnectionThatFailedBeforeLogin() throws Exception
+	{
+		VMwarePropertyManager connection = new VMwarePropertyManager();
+		try
+		{
+			connection.makeConnection("http://127.0.0.1:" + standIn.port() + "/no-sdk", StandInServerRule.USER, StandInServerRule.PASSWORD, false);
+			fail("connected to a path that serves no SDK");
+		}
+		catch(Exception expected)
+		{
+		}
+		assertEquals(0, connection.makeConnection(VMwarePropertyManager.generateUrl("http", "127.0.0.1", standIn.port()), StandInServerRule.USER, StandInServerRule.PASSWORD, false));
+	}
+
+	/* The stand-in's certificate is self-signed: refused once a connection checks certificates, accepted again when one ignores them. */
 	@Test
 	public void connectsOverHttpsIgnoringTheCertificateAndMovesAFile() throws Exception
 	{
@@ -67,6 +82,15 @@ public class ConnectTest
 			{
 				assertArrayEquals(content, in.readAllBytes());
 			}
+			try
+			{
+				CAVMwareInfrastructureManagerFactory.getCAVMwareVirtualInfrastructureManager("127.0.0.1", StandInServerRule.USER, StandInServerRule.PASSWORD, "https", false, https.getPort());
+				fail("the self-signed certificate was accepted");
+			}
+			catch(Exception expected)
+			{
+			}
+			assertNotNull(CAVMwareInfrastructureManagerFactory.getCAVMwareVirtualInfrastructureManager("127.0.0.1", StandInServerRule.USER, StandInServerRule.PASSWORD, "https", true, https.getPort()));
 		}
 		finally
 		{
