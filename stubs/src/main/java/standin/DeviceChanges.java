@@ -116,6 +116,9 @@ class DeviceChanges {
         }
         if (device instanceof VirtualEthernetCard) {
             VirtualEthernetCard nic = (VirtualEthernetCard) device;
+            if ("manual".equals(nic.getAddressType()) && nic.getMacAddress() == null) {
+                throw StandInVim.fault(new VmConfigFault(), "A manual MAC address is missing.");
+            }
             if (nic.getMacAddress() == null || "generated".equals(nic.getAddressType())) {
                 nic.setMacAddress(String.format("00:50:56:%02x:%02x:%02x", (device.getKey() >> 8) & 0x3f, device.getKey() & 0xff,
                         Math.abs(config.getInstanceUuid().hashCode()) & 0xff));

@@ -158,8 +158,8 @@ public class DeviceSpecManager{
 			if(addressType != null){
 				if(addressType.equalsIgnoreCase("manual") && macAddress==null){
 					nic.setAddressType("generated");
-				}
-				nic.setAddressType(addressType);
+				}else
+					nic.setAddressType(addressType);
 			}else
 				nic.setAddressType("generated");
 			nic.setDeviceInfo(decription);
@@ -335,9 +335,9 @@ public class DeviceSpecManager{
 				disk.setUnitNumber(unitNumber + 1);
 			else
 				disk.setUnitNumber((unitNumber -1) % 2);
-			// Once the counter passes 3 the result is null, but the counter and the disk key have
-			// already been consumed.
-			if (unitNumber > 3){
+			// Once the counter passes the last IDE controller the result is null, but the counter and
+			// the disk key have already been consumed.
+			if (diskIndex >= ideCtlr.size()){
 				log.debug("IDE Controllers have run out of disk slots.");
 				return null;
 			}

@@ -103,7 +103,9 @@ public class ReconfigTest
 	{
 		CAVMwareVirtualInfrastructureManager m = standIn.connect();
 		String uuid = create(m, "rc-nic", new ArrayList<CAVirtualDisk>(Arrays.asList(disk("SCSI", "datastore1"))));
-		assertEquals("rc-nic", m.addNicCard("rc-nic", uuid, HOST, nic("nic C", "VMXNET3", "Backup Network")));
+		CAVirtualNICCard manualWithoutMac = nic("nic C", "VMXNET3", "Backup Network");
+		manualWithoutMac.setAddressType("manual");
+		assertEquals("rc-nic", m.addNicCard("rc-nic", uuid, HOST, manualWithoutMac));
 		assertEquals("rc-nic", m.reconfigureVMNics("rc-nic", uuid, HOST, "nic A", "Backup Network"));
 		assertEquals("rc-nic", m.removeNicCard("rc-nic", uuid, HOST, "nic B"));
 		List<String> expected = Arrays.asList("nic A VirtualE1000 Backup Network", "nic C VirtualVmxnet3 Backup Network");

@@ -16,6 +16,7 @@ import org.junit.Test;
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVMDetails;
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualDisk;
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualNICCard;
+import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.OptionValue;
 import com.vmware.vim25.VirtualDevice;
 import com.vmware.vim25.VirtualDisk;
@@ -128,6 +129,19 @@ public class VMLifecycleTest
 		{
 			assertTrue(e.getMessage().contains("Datacenter name not found"));
 		}
+	}
+
+	@Test
+	public void ideDisksStopAtTheLastIdeController() throws Exception
+	{
+		VMwarePropertyManager pm = new VMwarePropertyManager();
+		pm.makeConnection(VMwarePropertyManager.generateUrl("http", "127.0.0.1", standIn.port()), StandInServerRule.USER, StandInServerRule.PASSWORD, true);
+		ManagedObjectReference folder = pm.getHostFolder(pm.getDecendentMoRefs(null, "Datacenter").get(0));
+		ManagedObjectReference host = pm.getHost(folder, HOST);
+		DeviceSpecManager specs = new DeviceSpecManager(pm.getCRMor(host, folder), host, pm);
+		for (int i = 0; i < 3; i++)
+			assertNotNull(specs.getVirtualDiskDeviceConfigSpec("datastore1", false, 2, 1024));
+		assertNull(specs.getVirtualDiskDeviceConfigSpec("datastore1", false, 2, 1024));
 	}
 
 	@Test
