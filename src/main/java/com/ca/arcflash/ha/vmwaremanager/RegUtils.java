@@ -79,9 +79,9 @@ public class RegUtils {
 		int ret[] = (int[]) windowsRegOpenKey.invoke(systemRoot, new Integer(
 				HKEY_LOCAL_MACHINE), stringToByteArray(key), new Integer(
 				KEY_ALL_ACCESS));
-		// ret[0] is the key handle. The error code is not checked here, so the caller gets
-		// whatever handle the native call returned.
-		return ret[0];
+		// ret[0] is the key handle and ret[1] the error code; on an error the caller gets 0, the
+		// handle its checks treat as a key that could not be opened.
+		return ret[1] == 0 ? ret[0] : 0;
 	}
 
 	public int createKey(String key) throws Exception {

@@ -506,7 +506,7 @@ public class SnapshotManager {
 				vDisk = (VirtualDisk)deviceList[i];
 				int controllerKey = vDisk.getControllerKey();
 				// Look up the disk's controller to tell SCSI from IDE
-				for (int j = 0; i < vmConfig.getHardware().getDevice().length; ) {
+				for (int j = 0; j < vmConfig.getHardware().getDevice().length; ) {
 					if(deviceList[j] != null && deviceList[j].getKey() == controllerKey)
 					{
 						{

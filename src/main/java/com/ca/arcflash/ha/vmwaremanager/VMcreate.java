@@ -605,7 +605,7 @@ public class VMcreate
 			}
 			return retNonDefDevices;
 		}
-		return nonDefDevices;
+		return new VirtualDevice[0];
 	}
 	
 	
