@@ -738,15 +738,15 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		if(diskUrls != null){	
 			dskInfo1 = new ArrayList<Disk_Info>();			
 			// Rebuilds the list in ascending disk unit number. Each pass looks for the unit number
-			// equal to the counter, and the loop stops once every entry has been placed. For
-			// example, units [2, 0, 1] come out as [0, 1, 2], and units [0, 1, 3] need four passes
-			// because unit 2 has no match. An empty list runs one pass and returns an empty list.
+			// equal to the counter and places every entry with it, in list order, and the loop stops
+			// once every entry has been placed. For example, units [2, 0, 1] come out as [0, 1, 2],
+			// units [0, 1, 0] (disks on two controllers) as [0, 0, 1], and units [0, 1, 3] need four
+			// passes because unit 2 has no match. An empty list runs one pass and returns an empty list.
 			do{
 				for(Disk_Info diskInfo : diskUrls){
 					if(diskInfo.getDiskUnitNumber() == unitNumber){						
 						dskInfo1.add(j, diskInfo);
 						j++;
-						break;
 					}
 				}
 				unitNumber++;
@@ -784,7 +784,6 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 						if(diskInfo.getDiskUnitNumber() == unitNumber){						
 							dskInfo1.add(j, diskInfo);
 							j++;
-							break;
 						}
 					}
 					unitNumber++;
@@ -2086,7 +2085,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 				dInf.setDiskDeviceKey(deviceList[i].getKey());
 				vDisk = (VirtualDisk) deviceList[i];
 				dInf.setSizeinKB(vDisk.getCapacityInKB());
-				dInf.setDiskUnitNumber(deviceList[i].getKey());
+				dInf.setDiskUnitNumber(deviceList[i].getUnitNumber());
 
 				String datastoreType = vmPropManager.GetDatastoreTypeFromvDisk(vDisk);
 				if (datastoreType != null) 
@@ -2213,7 +2212,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
             if (!bIDE && (virtualDevice.getBacking() != null) && 
                virtualDevice.getBacking().getClass().toString().contains("VirtualDisk")){
 
-            	diskfileBacking = ((VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking());
+            	if(virtualDevice.getBacking() instanceof VirtualDiskFlatVer2BackingInfo)
+            		diskfileBacking = ((VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking());
                 disk = (VirtualDisk) virtualDevice;
                 for(int j=0; j<ideCtlr.size(); j++){
                 	if(disk.getControllerKey() == ideCtlr.get(j).getKey()){
@@ -2268,7 +2268,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
             if ((virtualDevice.getBacking() != null) && 
                virtualDevice.getBacking().getClass().toString().contains("VirtualDisk")){
 
-            	diskfileBacking = ((VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking());
+            	if(virtualDevice.getBacking() instanceof VirtualDiskFlatVer2BackingInfo)
+            		diskfileBacking = ((VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking());
                 disk = (VirtualDisk) virtualDevice;
                 // bIDE is reset for each disk, so only disks attached to none of the collected IDE
                 // controllers are counted as SCSI disks.

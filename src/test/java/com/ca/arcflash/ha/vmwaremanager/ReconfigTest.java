@@ -14,9 +14,17 @@ import com.ca.arcflash.ha.vmwaremanagerIntf.CAVMDetails;
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualDisk;
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualNICCard;
 import com.vmware.vim25.VirtualDevice;
+import com.vmware.vim25.VirtualDeviceConfigSpec;
+import com.vmware.vim25.VirtualDeviceConfigSpecFileOperation;
+import com.vmware.vim25.VirtualDeviceConfigSpecOperation;
+import com.vmware.vim25.VirtualDisk;
+import com.vmware.vim25.VirtualDiskRawDiskMappingVer1BackingInfo;
 import com.vmware.vim25.VirtualEthernetCard;
 import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
 import com.vmware.vim25.VirtualMachineConfigInfo;
+import com.vmware.vim25.VirtualMachineConfigSpec;
+
+import standin.Inventory;
 
 /**
  * Reconfiguration through the library against the stand-in (jobs 14 to 16), each test on a VM made
@@ -165,5 +173,36 @@ public class ReconfigTest
 			new File(saved + "\\" + url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf(".vmdk")) + "_vmdk.obj").delete();
 			new File(saved).delete();
 		}
+	}
+
+	@Test
+	public void readsDisksOfAVmWithARawDeviceMapping() throws Exception
+	{
+		CAVMwareVirtualInfrastructureManager m = standIn.connect();
+		String vm = "rc-rdm";
+		String uuid = create(m, vm, new ArrayList<CAVirtualDisk>(Arrays.asList(disk("SCSI", "datastore1"))));
+		VirtualDisk rdm = new VirtualDisk();
+		rdm.setKey(-1);
+		rdm.setCapacityInKB(1024);
+		VirtualDiskRawDiskMappingVer1BackingInfo backing = new VirtualDiskRawDiskMappingVer1BackingInfo();
+		backing.setFileName("[datastore1] " + vm + "/rdm.vmdk");
+		rdm.setBacking(backing);
+		for (VirtualDevice d : config(vm).getHardware().getDevice())
+			if (d instanceof VirtualDisk)
+				rdm.setControllerKey(d.getControllerKey());
+		VirtualDeviceConfigSpec change = new VirtualDeviceConfigSpec();
+		change.setOperation(VirtualDeviceConfigSpecOperation.add);
+		change.setFileOperation(VirtualDeviceConfigSpecFileOperation.create);
+		change.setDevice(rdm);
+		VirtualMachineConfigSpec spec = new VirtualMachineConfigSpec();
+		spec.setDeviceChange(new VirtualDeviceConfigSpec[] {change});
+		standIn.server.getVim().reconfigVM_Task(Inventory.mor("VirtualMachine", m.getVMMorefID(vm, uuid)), spec);
+
+		assertFalse(m.CheckifVMHasIDEDisks(vm, uuid));
+		assertTrue(m.CheckifVMHasSCSISlots(vm, uuid));
+		List<Integer> units = new ArrayList<Integer>();
+		for (Disk_Info d : m.getDiskInfoForEdge(vm, uuid))
+			units.add(d.getDiskUnitNumber());
+		assertEquals(Arrays.asList(0, 1), units);
 	}
 }
