@@ -674,6 +674,14 @@ public class StandInVim implements VimPortType {
             }
             VmFiles files = VmFiles.of(this, vm);
             if (spec.getDeviceChange() != null) {
+                // devices are hot-plugged from hardware version 7 on: an older running VM keeps its devices
+                for (VirtualDeviceConfigSpec change : spec.getDeviceChange()) {
+                    if (change != null && VirtualDeviceConfigSpecOperation.remove.equals(change.getOperation())
+                            && vm.props.get("runtime.powerState") == VirtualMachinePowerState.poweredOn
+                            && Integer.parseInt(work.getVersion().substring(4)) < 7) {
+                        throw fault(new VmConfigFault(), "The device cannot be removed while the virtual machine is powered on.");
+                    }
+                }
                 new DeviceChanges(this, work, files).apply(spec.getDeviceChange());
             }
             if (spec.getChangeTrackingEnabled() != null) {

@@ -1649,7 +1649,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	
     	// Reads the NIC labels again after each round of removals and stops only when the VM
     	// reports none. The returned list is therefore null or empty. A failure while reading
-    	// labels is rethrown as an Exception without a message.
+    	// labels is rethrown as an Exception without a message; a removal that fails throws.
     	while(deleteAll == false){
     		try {
     			labels = vmPropManager.getVirtualNicLabels(vmMor);
@@ -1662,7 +1662,9 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     		
     		if(labels != null){
     			for(String label: labels){
-    				removeNicCard(vmname, vmuuid, esxHost, label);
+    				if(removeNicCard(vmname, vmuuid, esxHost, label) == null){
+    					throw new Exception("unable to remove NIC " + label + " from VM " + vmname);
+    				}
     			}
     		}
     	}

@@ -175,6 +175,23 @@ public class ReconfigTest
 		}
 	}
 
+	@Test(timeout = 30000)
+	public void removingAllNicsStopsAtARemovalTheServerRefuses() throws Exception
+	{
+		CAVMwareVirtualInfrastructureManager m = standIn.connect();
+		// a running VM of hardware version 4 takes no device removal
+		assertTrue(m.powerOnVM("win2003-old", null));
+		try
+		{
+			m.removeAllVirtualNics("win2003-old", null, "esx55.lab.test");
+			fail("a refused removal must throw");
+		}
+		catch (Exception e)
+		{
+			assertEquals(1, nics("win2003-old").size());
+		}
+	}
+
 	@Test
 	public void readsDisksOfAVmWithARawDeviceMapping() throws Exception
 	{
