@@ -429,7 +429,11 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 			return false;
 		}	
 		
-    	oos.writeObject(obj);
+		try{
+    		oos.writeObject(obj);
+		}finally{
+			oos.close();
+		}
     	
     	return true;
      
@@ -454,6 +458,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 			return null;
 		}	
 		
+		try{
+
 		// resolveClass runs for every class descriptor in the stream, including nested field types
 		// and array types. An unlisted class raises InvalidClassException before any instance of
 		// it is built, and that exception reaches the caller.
@@ -474,6 +480,9 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		
     	
 		returnObj = ois.readObject();
+		}finally{
+			fis.close();
+		}
 
     	return returnObj;
      
@@ -1622,6 +1631,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	public Host_Info getHostInfo(ESXNode host) throws Exception{
 		   
 		Vim25BrowseManager vim25BrowseMgr = Vim25BrowseManager.getVim25BrowseMgrObj(vmPropManager);
+		if(vim25BrowseMgr == null)
+			return null;
     	
 		return (vim25BrowseMgr.getPhysicalHostInfo(host));    	
 	}
@@ -2328,6 +2339,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	@Override
 	public boolean isESXinMaintainenceMode(ESXNode host) throws Exception{		   
 		Vim25BrowseManager vim25BrowseMgr = Vim25BrowseManager.getVim25BrowseMgrObj(vmPropManager);
+		if(vim25BrowseMgr == null)
+			return false;
 		   
 		return (vim25BrowseMgr.checkifHostinMaintainenceMode(host));    	
 	}
