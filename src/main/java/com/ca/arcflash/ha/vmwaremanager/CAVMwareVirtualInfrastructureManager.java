@@ -429,7 +429,11 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 			return false;
 		}	
 		
-    	oos.writeObject(obj);
+		try{
+    		oos.writeObject(obj);
+		}finally{
+			oos.close();
+		}
     	
     	return true;
      
@@ -454,6 +458,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 			return null;
 		}	
 		
+		try{
+
 		// resolveClass runs for every class descriptor in the stream, including nested field types
 		// and array types. An unlisted class raises InvalidClassException before any instance of
 		// it is built, and that exception reaches the caller.
@@ -474,6 +480,9 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		
     	
 		returnObj = ois.readObject();
+		}finally{
+			fis.close();
+		}
 
     	return returnObj;
      
@@ -738,15 +747,15 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		if(diskUrls != null){	
 			dskInfo1 = new ArrayList<Disk_Info>();			
 			// Rebuilds the list in ascending disk unit number. Each pass looks for the unit number
-			// equal to the counter, and the loop stops once every entry has been placed. For
-			// example, units [2, 0, 1] come out as [0, 1, 2], and units [0, 1, 3] need four passes
-			// because unit 2 has no match. An empty list runs one pass and returns an empty list.
+			// equal to the counter and places every entry with it, in list order, and the loop stops
+			// once every entry has been placed. For example, units [2, 0, 1] come out as [0, 1, 2],
+			// units [0, 1, 0] (disks on two controllers) as [0, 0, 1], and units [0, 1, 3] need four
+			// passes because unit 2 has no match. An empty list runs one pass and returns an empty list.
 			do{
 				for(Disk_Info diskInfo : diskUrls){
 					if(diskInfo.getDiskUnitNumber() == unitNumber){						
 						dskInfo1.add(j, diskInfo);
 						j++;
-						break;
 					}
 				}
 				unitNumber++;
@@ -784,7 +793,6 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 						if(diskInfo.getDiskUnitNumber() == unitNumber){						
 							dskInfo1.add(j, diskInfo);
 							j++;
-							break;
 						}
 					}
 					unitNumber++;
@@ -1623,6 +1631,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	public Host_Info getHostInfo(ESXNode host) throws Exception{
 		   
 		Vim25BrowseManager vim25BrowseMgr = Vim25BrowseManager.getVim25BrowseMgrObj(vmPropManager);
+		if(vim25BrowseMgr == null)
+			return null;
     	
 		return (vim25BrowseMgr.getPhysicalHostInfo(host));    	
 	}
@@ -1650,7 +1660,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	
     	// Reads the NIC labels again after each round of removals and stops only when the VM
     	// reports none. The returned list is therefore null or empty. A failure while reading
-    	// labels is rethrown as an Exception without a message.
+    	// labels is rethrown as an Exception without a message; a removal that fails throws.
     	while(deleteAll == false){
     		try {
     			labels = vmPropManager.getVirtualNicLabels(vmMor);
@@ -1663,7 +1673,9 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     		
     		if(labels != null){
     			for(String label: labels){
-    				removeNicCard(vmname, vmuuid, esxHost, label);
+    				if(removeNicCard(vmname, vmuuid, esxHost, label) == null){
+    					throw new Exception("unable to remove NIC " + label + " from VM " + vmname);
+    				}
     			}
     		}
     	}
@@ -2086,7 +2098,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 				dInf.setDiskDeviceKey(deviceList[i].getKey());
 				vDisk = (VirtualDisk) deviceList[i];
 				dInf.setSizeinKB(vDisk.getCapacityInKB());
-				dInf.setDiskUnitNumber(deviceList[i].getKey());
+				dInf.setDiskUnitNumber(deviceList[i].getUnitNumber());
 
 				String datastoreType = vmPropManager.GetDatastoreTypeFromvDisk(vDisk);
 				if (datastoreType != null) 
@@ -2213,7 +2225,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
             if (!bIDE && (virtualDevice.getBacking() != null) && 
                virtualDevice.getBacking().getClass().toString().contains("VirtualDisk")){
 
-            	diskfileBacking = ((VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking());
+            	if(virtualDevice.getBacking() instanceof VirtualDiskFlatVer2BackingInfo)
+            		diskfileBacking = ((VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking());
                 disk = (VirtualDisk) virtualDevice;
                 for(int j=0; j<ideCtlr.size(); j++){
                 	if(disk.getControllerKey() == ideCtlr.get(j).getKey()){
@@ -2268,7 +2281,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
             if ((virtualDevice.getBacking() != null) && 
                virtualDevice.getBacking().getClass().toString().contains("VirtualDisk")){
 
-            	diskfileBacking = ((VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking());
+            	if(virtualDevice.getBacking() instanceof VirtualDiskFlatVer2BackingInfo)
+            		diskfileBacking = ((VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking());
                 disk = (VirtualDisk) virtualDevice;
                 // bIDE is reset for each disk, so only disks attached to none of the collected IDE
                 // controllers are counted as SCSI disks.
@@ -2325,6 +2339,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	@Override
 	public boolean isESXinMaintainenceMode(ESXNode host) throws Exception{		   
 		Vim25BrowseManager vim25BrowseMgr = Vim25BrowseManager.getVim25BrowseMgrObj(vmPropManager);
+		if(vim25BrowseMgr == null)
+			return false;
 		   
 		return (vim25BrowseMgr.checkifHostinMaintainenceMode(host));    	
 	}
