@@ -435,7 +435,7 @@ public class SnapshotManager {
 				dInf.setDiskDeviceKey(deviceList[i].getKey());	
 				vDisk = (VirtualDisk)deviceList[i];                    
 				dInf.setSizeinKB(vDisk.getCapacityInKB());
-				dInf.setDiskUnitNumber(deviceList[i].getKey());
+				dInf.setDiskUnitNumber(deviceList[i].getUnitNumber());
 				String datastoreType = vmPropManager.GetDatastoreTypeFromvDisk(vDisk);				
 				// A null datastore type is stored as "", so callers always get a string.
 				if (datastoreType != null)  

@@ -601,7 +601,7 @@ public class VMwarePropertyManager extends VMwareHostConnection
 
     /*
      * One Disk_Info per disk of the VM, as SnapshotManager gives them for a snapshot: file name,
-     * device key (also as unit number), capacity, change id, disk UUID, mode, compatibility mode
+     * device key, unit number, capacity, change id, disk UUID, mode, compatibility mode
      * (raw device mappings) and datastore type.
      */
     public ArrayList<Disk_Info> getVMDiskInfo(ManagedObjectReference vmMor) throws Exception
@@ -611,7 +611,7 @@ public class VMwarePropertyManager extends VMwareHostConnection
         {
             Disk_Info diskInfo = new Disk_Info();
             diskInfo.setDiskDeviceKey(disk.getKey());
-            diskInfo.setDiskUnitNumber(disk.getKey());
+            diskInfo.setDiskUnitNumber(disk.getUnitNumber());
             diskInfo.setSizeinKB(disk.getCapacityInKB());
             String datastoreType = GetDatastoreTypeFromvDisk(disk);
             diskInfo.setDatastoreType(datastoreType == null ? "" : datastoreType);

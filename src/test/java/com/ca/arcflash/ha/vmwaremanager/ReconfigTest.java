@@ -133,7 +133,7 @@ public class ReconfigTest
 		assertEquals(new ArrayList<String>(), nics("rc-nic"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void addsRemovesReordersDetachesAndAttachesDisks() throws Exception
 	{
 		CAVMwareVirtualInfrastructureManager m = standIn.connect();
@@ -175,6 +175,8 @@ public class ReconfigTest
 			new File(saved + "\\" + url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf(".vmdk")) + "_vmdk.obj").delete();
 			new File(saved).delete();
 		}
+		// The IDE disk and a SCSI disk share unit 0 on their own controllers.
+		assertEquals(3, m.getsnapDiskInfo(vm, uuid, m.createSnapshot(vm, uuid, "disks", null)).size());
 	}
 
 	@Test(timeout = 30000)
