@@ -81,11 +81,12 @@ private void ZeroOutBitmap()
 
 	/**
 	 * Returns the total and used sector counts. When no sector is used, no bitmap bytes are
-	 * written. Any failure closes the local stream and rethrows the same exception.
+	 * written. Any failure closes the bitmap stream and rethrows the same exception.
 	 */
 	public Disk_Sector_Info  getUsedDiskBlocks(String optVmUUID, String vmname, String SnapshotId, String DiskChangeId, Integer DiskDeviceKey) throws Exception
 	{
 
+		HttpURLConnection conn = null;
 		try 
 		{
 
@@ -103,7 +104,7 @@ private void ZeroOutBitmap()
 				fileMgr.FileManagerInit(vmPropManager);
 				httpURL = fileMgr.getHTTPURL(vmname, optVmUUID, remoteFileName);
 
-				HttpURLConnection conn = fileMgr.getHTTPConnectionForPut(httpURL);
+				conn = fileMgr.getHTTPConnectionForPut(httpURL);
 				conn.setRequestProperty("Content-Length", "1024");
 
 				fileOut = conn.getOutputStream();
@@ -170,7 +171,8 @@ private void ZeroOutBitmap()
 
 				if (diskChangeInfo == null)
 				{
-					out.close();
+					if(writeLocal)
+						out.close();
 					log.error("Error: DiskChangeInfo returned as NULL for " + vmname + " with snapshot ID " + SnapshotId + " and change ID" + DiskChangeId);
 					throw new Exception("DiskChangeInfo returned as NULL.");
 				}
@@ -347,7 +349,18 @@ private void ZeroOutBitmap()
 		
 				}
 			}
+			// For the remote case, reading the response message completes the PUT before the
+			// connection is dropped.
+			if(writeLocal)
+			{
 				out.close();
+			}
+			else
+			{
+				fileOut.close();
+				conn.getResponseMessage();
+				conn.disconnect();
+			}
 			diskSectorInfo.setDiskTotalNumSectors(noOfSectors);
 			diskSectorInfo.setDiskUsedNumSectors(noOfUsedSectors);
 			
@@ -364,11 +377,17 @@ private void ZeroOutBitmap()
 
 		catch (Exception e) 
 		{
-			// The local stream is closed before the original exception is rethrown.
+			// The bitmap stream is closed, and the connection dropped without completing the PUT,
+			// before the original exception is rethrown.
 			try
 			{
 				log.error("Attempting to close the bit map handle");
-				out.close();
+				if(writeLocal)
+					out.close();
+				else if(fileOut != null)
+					fileOut.close();
+				if(conn != null)
+					conn.disconnect();
 			}
 			catch (IOException e1)
 			{

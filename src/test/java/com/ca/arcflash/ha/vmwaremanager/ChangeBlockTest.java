@@ -108,6 +108,10 @@ public class ChangeBlockTest
 		assertArrayEquals(all, Files.readAllBytes(local.toPath()));
 		assertEquals(16384, m.getUsedBlocksForDiskL(vm, uuid, second, snapDisk.getdiskURL(), key, 256, 512));
 		assertArrayEquals(all, Files.readAllBytes(new File(dir, "win2008-app-000001.vmdk_" + key + ".bin").toPath()));
+		// A local file that cannot be opened: the bitmap goes to the VM's folder over HTTP.
+		String unopened = new File(standIn.dataDir, "no-such-dir/bitmap.map").getPath();
+		assertEquals(25, m.getUsedDiskBlocks(vm, uuid, second, "*", key, unopened, 256, 512).getDiskUsedNumSectors());
+		assertArrayEquals(all, Files.readAllBytes(new File(dir, key + "_bitMap.map").toPath()));
 
 		// The first snapshot's change ID: only what was written between the two snapshots.
 		String changeId = m.getsnapDiskInfo(vm, uuid, first).get(0).getchangeID();
@@ -125,14 +129,17 @@ public class ChangeBlockTest
 
 		// A snapshot id that does not exist.
 		assertEquals(0, m.getUsedBlocksForDiskL(vm, uuid, "snapshot-999", snapDisk.getdiskURL(), key, 256, 512));
-		try
+		for (String path : new String[] {local.getPath(), unopened})
 		{
-			m.getUsedDiskBlocks(vm, uuid, "snapshot-999", "*", key, local.getPath(), 256, 512);
-			fail("a snapshot that does not exist");
-		}
-		catch (Exception expectedFault)
-		{
-			assertTrue(expectedFault.getMessage().contains("Snapshot"));
+			try
+			{
+				m.getUsedDiskBlocks(vm, uuid, "snapshot-999", "*", key, path, 256, 512);
+				fail("a snapshot that does not exist");
+			}
+			catch (Exception expectedFault)
+			{
+				assertTrue(expectedFault.getMessage().contains("Snapshot"));
+			}
 		}
 	}
 }
