@@ -645,10 +645,10 @@ private void ZeroOutBitmap()
 	}
 
 	/**
-	 * Writes the whole buffer. I/O errors are only logged, so the caller carries on and the output
-	 * may be short. noOfwrites counts only these full-buffer writes.
+	 * Writes the whole buffer. I/O errors are logged and rethrown, so the caller fails rather than
+	 * leave a short output. noOfwrites counts only these full-buffer writes.
 	 */
-	private void writeToFile()
+	private void writeToFile() throws IOException
 	{
 		try
 		{
@@ -661,10 +661,11 @@ private void ZeroOutBitmap()
 		catch (IOException e)
 		{
 			log.error("writeToFile:" + e.getMessage());
+			throw e;
 		}
 	}
 	
-	private void writeToFile(int offset, int length)
+	private void writeToFile(int offset, int length) throws IOException
 	{
 		try
 		{
@@ -676,6 +677,7 @@ private void ZeroOutBitmap()
 		catch (IOException e)
 		{
 			log.error("ChangBlockManagerInit:" + e.getMessage());
+			throw e;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.ca.arcflash.ha.vmwaremanager;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
@@ -112,6 +113,15 @@ public class ChangeBlockTest
 		String unopened = new File(standIn.dataDir, "no-such-dir/bitmap.map").getPath();
 		assertEquals(25, m.getUsedDiskBlocks(vm, uuid, second, "*", key, unopened, 256, 512).getDiskUsedNumSectors());
 		assertArrayEquals(all, Files.readAllBytes(new File(dir, key + "_bitMap.map").toPath()));
+		// A local disk that is full: the call fails rather than leave a short bitmap.
+		try
+		{
+			m.getUsedDiskBlocks(vm, uuid, second, "*", key, "/dev/full", 256, 512);
+			fail("a local disk that is full");
+		}
+		catch (IOException expected)
+		{
+		}
 
 		// The first snapshot's change ID: only what was written between the two snapshots.
 		String changeId = m.getsnapDiskInfo(vm, uuid, first).get(0).getchangeID();
