@@ -878,7 +878,8 @@ public class StandInVim implements VimPortType {
     }
 
     /** Areas of the disk that hold data, from the start offset on, one page of the disk at a time: with change ID
-     * "*" in the disk file and all its parent files, else in the files of the chain newer than the one the ID names. */
+     * "*" in the disk file and all its parent files, else in the files of the chain newer than the one the ID names;
+     * a page without any such area answers no area list, as a SOAP reply without the elements reads. */
     public DiskChangeInfo queryChangedDiskAreas(ManagedObjectReference _this, ManagedObjectReference snapshot, int deviceKey,
             long startOffset, String changeId) throws RemoteException {
         Inventory.Node vm = vmNode(_this);
@@ -961,7 +962,7 @@ public class StandInVim implements VimPortType {
         DiskChangeInfo info = new DiskChangeInfo();
         info.setStartOffset(startOffset);
         info.setLength(end - startOffset);
-        info.setChangedArea(areas.toArray(new DiskChangeExtent[0]));
+        info.setChangedArea(areas.isEmpty() ? null : areas.toArray(new DiskChangeExtent[0]));
         return info;
     }
 

@@ -485,7 +485,7 @@ private void ZeroOutBitmap()
 					throw new Exception("DiskChangeInfo returned as NULL.");
 				}
 
-								
+				if(diskChangeInfo.getChangedArea() != null)
 					for (int i = 0; i < diskChangeInfo.getChangedArea().length; i++) 
 					{
 

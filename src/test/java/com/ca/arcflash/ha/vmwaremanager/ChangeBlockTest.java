@@ -66,6 +66,14 @@ public class ChangeBlockTest
 		catch (Exception expected)
 		{
 		}
+		// An empty disk: the server's one answer holds no area list, and the bitmap is 1024 zero bytes.
+		assertEquals(2, m.enableChangeTracking(vm, uuid));
+		String empty = m.createSnapshot(vm, uuid, "empty", "");
+		Disk_Info disk = m.getsnapDiskInfo(vm, uuid, empty).get(0);
+		String url = disk.getdiskURL();
+		assertEquals(8192, m.getUsedBlocksForDiskL(vm, uuid, empty, url, disk.getDiskDeviceKey(), 256, 512));
+		File bitmap = new File(dir, url.substring(url.indexOf('/') + 1) + "_" + disk.getDiskDeviceKey() + ".bin");
+		assertArrayEquals(new byte[1024], Files.readAllBytes(bitmap.toPath()));
 		// Hardware version 4 is below 7: refused.
 		String old = "win2003-old", oldUuid = "5021a1b2-c3d4-4e5f-8a9b-0c1d2e3f4a03";
 		assertEquals(0, m.enableChangeTracking(old, oldUuid));
