@@ -413,12 +413,12 @@ private void ZeroOutBitmap()
 	public long getUsedDiskBlocksL(String optVmUUID, String vmname, String SnapshotId, String DiskURL, Integer DiskDeviceKey) throws Exception
 	{
 
+		HttpURLConnection conn = null;
 		try 
 		{
 
 			ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(optVmUUID, vmname);
 			DiskChangeInfo diskChangeInfo = null;
-			HttpURLConnection conn = null;
 			if(!writeLocal)
 			{
 				int diskLength = DiskURL.length();
@@ -625,6 +625,19 @@ private void ZeroOutBitmap()
 		catch (Exception e) 
 		{
 			log.error("getUsedDiskBlocks:" + e.getMessage());
+			try
+			{
+				if(writeLocal)
+					out.close();
+				else if(fileOut != null)
+					fileOut.close();
+				if(conn != null)
+					conn.disconnect();
+			}
+			catch (IOException e1)
+			{
+				log.error("Error while closing bit map handle");
+			}
 			return 0;
 			
 		}
