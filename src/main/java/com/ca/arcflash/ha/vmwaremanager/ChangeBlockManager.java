@@ -317,12 +317,12 @@ private void ZeroOutBitmap()
 			
 			if(!dontCreateBitmap)
 			{
-				// If the disk ends inside this chunk, only sizeOfBuffer % chunkSize bytes are
-				// written. For 20 sectors that is 3 % 8192 = 3 bytes.
+				// If the disk ends inside this chunk, only the bytes of sizeOfBuffer not yet
+				// written are written. For 20 sectors that is 3 bytes.
 				if((sectorsWritten + chunkBitSize) > noOfSectors)
 				{
-					writeToFile(0, sizeOfBuffer % chunkSize);
-					sectorsWritten = sectorsWritten + (sizeOfBuffer % chunkSize) * 8;
+					writeToFile(0, (int)(sizeOfBuffer - sectorsWritten / 8));
+					sectorsWritten = sizeOfBuffer * 8L;
 				}
 				else
 				{
@@ -459,7 +459,7 @@ private void ZeroOutBitmap()
 			long DiskCapacityInKB = vmPropManager.getVMDiskCapacityInKB(SnapshotMoref, DiskDeviceKey);
 			long StartOffset = 0;
 			long noOfSectors = DiskCapacityInKB * 2;
-			int sizeOfBuffer = (int)((noOfSectors)/8);
+			int sizeOfBuffer = (int)((noOfSectors)%8 == 0 ? noOfSectors/8:(noOfSectors)/8 + 1);
 			
 			if(sizeOfBuffer >= chunkSize)
 			{
@@ -589,8 +589,8 @@ private void ZeroOutBitmap()
 
 			if((sectorsWritten + chunkBitSize) > noOfSectors)
 			{
-				writeToFile(0, sizeOfBuffer % chunkSize);
-				sectorsWritten = sectorsWritten + (sizeOfBuffer % chunkSize) * 8;
+				writeToFile(0, (int)(sizeOfBuffer - sectorsWritten / 8));
+				sectorsWritten = sizeOfBuffer * 8L;
 			}
 			else
 			{
@@ -599,9 +599,11 @@ private void ZeroOutBitmap()
 				ZeroOutBitmap();
 			}
 
+			// Chunks after the last changed area are written as zeros, the last of them only
+			// up to the end of the bitmap.
 			while(sectorsWritten < noOfSectors)
 			{
-				writeToFile();
+				writeToFile(0, (int)Math.min(chunkSize, sizeOfBuffer - sectorsWritten / 8));
 				sectorsWritten = sectorsWritten + chunkBitSize;
 			}
 
