@@ -81,11 +81,12 @@ private void ZeroOutBitmap()
 
 	/**
 	 * Returns the total and used sector counts. When no sector is used, no bitmap bytes are
-	 * written. Any failure closes the local stream and rethrows the same exception.
+	 * written. Any failure closes the bitmap stream and rethrows the same exception.
 	 */
 	public Disk_Sector_Info  getUsedDiskBlocks(String optVmUUID, String vmname, String SnapshotId, String DiskChangeId, Integer DiskDeviceKey) throws Exception
 	{
 
+		HttpURLConnection conn = null;
 		try 
 		{
 
@@ -103,7 +104,7 @@ private void ZeroOutBitmap()
 				fileMgr.FileManagerInit(vmPropManager);
 				httpURL = fileMgr.getHTTPURL(vmname, optVmUUID, remoteFileName);
 
-				HttpURLConnection conn = fileMgr.getHTTPConnectionForPut(httpURL);
+				conn = fileMgr.getHTTPConnectionForPut(httpURL);
 				conn.setRequestProperty("Content-Length", "1024");
 
 				fileOut = conn.getOutputStream();
@@ -170,7 +171,8 @@ private void ZeroOutBitmap()
 
 				if (diskChangeInfo == null)
 				{
-					out.close();
+					if(writeLocal)
+						out.close();
 					log.error("Error: DiskChangeInfo returned as NULL for " + vmname + " with snapshot ID " + SnapshotId + " and change ID" + DiskChangeId);
 					throw new Exception("DiskChangeInfo returned as NULL.");
 				}
@@ -315,12 +317,12 @@ private void ZeroOutBitmap()
 			
 			if(!dontCreateBitmap)
 			{
-				// If the disk ends inside this chunk, only sizeOfBuffer % chunkSize bytes are
-				// written. For 20 sectors that is 3 % 8192 = 3 bytes.
+				// If the disk ends inside this chunk, only the bytes of sizeOfBuffer not yet
+				// written are written. For 20 sectors that is 3 bytes.
 				if((sectorsWritten + chunkBitSize) > noOfSectors)
 				{
-					writeToFile(0, sizeOfBuffer % chunkSize);
-					sectorsWritten = sectorsWritten + (sizeOfBuffer % chunkSize) * 8;
+					writeToFile(0, (int)(sizeOfBuffer - sectorsWritten / 8));
+					sectorsWritten = sizeOfBuffer * 8L;
 				}
 				else
 				{
@@ -347,7 +349,18 @@ private void ZeroOutBitmap()
 		
 				}
 			}
+			// For the remote case, reading the response message completes the PUT before the
+			// connection is dropped.
+			if(writeLocal)
+			{
 				out.close();
+			}
+			else
+			{
+				fileOut.close();
+				conn.getResponseMessage();
+				conn.disconnect();
+			}
 			diskSectorInfo.setDiskTotalNumSectors(noOfSectors);
 			diskSectorInfo.setDiskUsedNumSectors(noOfUsedSectors);
 			
@@ -364,11 +377,17 @@ private void ZeroOutBitmap()
 
 		catch (Exception e) 
 		{
-			// The local stream is closed before the original exception is rethrown.
+			// The bitmap stream is closed, and the connection dropped without completing the PUT,
+			// before the original exception is rethrown.
 			try
 			{
 				log.error("Attempting to close the bit map handle");
-				out.close();
+				if(writeLocal)
+					out.close();
+				else if(fileOut != null)
+					fileOut.close();
+				if(conn != null)
+					conn.disconnect();
 			}
 			catch (IOException e1)
 			{
@@ -394,12 +413,12 @@ private void ZeroOutBitmap()
 	public long getUsedDiskBlocksL(String optVmUUID, String vmname, String SnapshotId, String DiskURL, Integer DiskDeviceKey) throws Exception
 	{
 
+		HttpURLConnection conn = null;
 		try 
 		{
 
 			ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(optVmUUID, vmname);
 			DiskChangeInfo diskChangeInfo = null;
-			HttpURLConnection conn = null;
 			if(!writeLocal)
 			{
 				int diskLength = DiskURL.length();
@@ -440,7 +459,7 @@ private void ZeroOutBitmap()
 			long DiskCapacityInKB = vmPropManager.getVMDiskCapacityInKB(SnapshotMoref, DiskDeviceKey);
 			long StartOffset = 0;
 			long noOfSectors = DiskCapacityInKB * 2;
-			int sizeOfBuffer = (int)((noOfSectors)/8);
+			int sizeOfBuffer = (int)((noOfSectors)%8 == 0 ? noOfSectors/8:(noOfSectors)/8 + 1);
 			
 			if(sizeOfBuffer >= chunkSize)
 			{
@@ -466,7 +485,7 @@ private void ZeroOutBitmap()
 					throw new Exception("DiskChangeInfo returned as NULL.");
 				}
 
-								
+				if(diskChangeInfo.getChangedArea() != null)
 					for (int i = 0; i < diskChangeInfo.getChangedArea().length; i++) 
 					{
 
@@ -570,8 +589,8 @@ private void ZeroOutBitmap()
 
 			if((sectorsWritten + chunkBitSize) > noOfSectors)
 			{
-				writeToFile(0, sizeOfBuffer % chunkSize);
-				sectorsWritten = sectorsWritten + (sizeOfBuffer % chunkSize) * 8;
+				writeToFile(0, (int)(sizeOfBuffer - sectorsWritten / 8));
+				sectorsWritten = sizeOfBuffer * 8L;
 			}
 			else
 			{
@@ -580,9 +599,11 @@ private void ZeroOutBitmap()
 				ZeroOutBitmap();
 			}
 
+			// Chunks after the last changed area are written as zeros, the last of them only
+			// up to the end of the bitmap.
 			while(sectorsWritten < noOfSectors)
 			{
-				writeToFile();
+				writeToFile(0, (int)Math.min(chunkSize, sizeOfBuffer - sectorsWritten / 8));
 				sectorsWritten = sectorsWritten + chunkBitSize;
 			}
 
@@ -606,6 +627,19 @@ private void ZeroOutBitmap()
 		catch (Exception e) 
 		{
 			log.error("getUsedDiskBlocks:" + e.getMessage());
+			try
+			{
+				if(writeLocal)
+					out.close();
+				else if(fileOut != null)
+					fileOut.close();
+				if(conn != null)
+					conn.disconnect();
+			}
+			catch (IOException e1)
+			{
+				log.error("Error while closing bit map handle");
+			}
 			return 0;
 			
 		}
@@ -626,10 +660,10 @@ private void ZeroOutBitmap()
 	}
 
 	/**
-	 * Writes the whole buffer. I/O errors are only logged, so the caller carries on and the output
-	 * may be short. noOfwrites counts only these full-buffer writes.
+	 * Writes the whole buffer. I/O errors are logged and rethrown, so the caller fails rather than
+	 * leave a short output. noOfwrites counts only these full-buffer writes.
 	 */
-	private void writeToFile()
+	private void writeToFile() throws IOException
 	{
 		try
 		{
@@ -642,10 +676,11 @@ private void ZeroOutBitmap()
 		catch (IOException e)
 		{
 			log.error("writeToFile:" + e.getMessage());
+			throw e;
 		}
 	}
 	
-	private void writeToFile(int offset, int length)
+	private void writeToFile(int offset, int length) throws IOException
 	{
 		try
 		{
@@ -657,6 +692,7 @@ private void ZeroOutBitmap()
 		catch (IOException e)
 		{
 			log.error("ChangBlockManagerInit:" + e.getMessage());
+			throw e;
 		}
 	}
 

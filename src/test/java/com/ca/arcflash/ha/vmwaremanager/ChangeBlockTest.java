@@ -3,6 +3,7 @@ package com.ca.arcflash.ha.vmwaremanager;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
@@ -65,6 +66,14 @@ public class ChangeBlockTest
 		catch (Exception expected)
 		{
 		}
+		// An empty disk: the server's one answer holds no area list, and the bitmap is 1024 zero bytes.
+		assertEquals(2, m.enableChangeTracking(vm, uuid));
+		String empty = m.createSnapshot(vm, uuid, "empty", "");
+		Disk_Info disk = m.getsnapDiskInfo(vm, uuid, empty).get(0);
+		String url = disk.getdiskURL();
+		assertEquals(8192, m.getUsedBlocksForDiskL(vm, uuid, empty, url, disk.getDiskDeviceKey(), 256, 512));
+		File bitmap = new File(dir, url.substring(url.indexOf('/') + 1) + "_" + disk.getDiskDeviceKey() + ".bin");
+		assertArrayEquals(new byte[1024], Files.readAllBytes(bitmap.toPath()));
 		// Hardware version 4 is below 7: refused.
 		String old = "win2003-old", oldUuid = "5021a1b2-c3d4-4e5f-8a9b-0c1d2e3f4a03";
 		assertEquals(0, m.enableChangeTracking(old, oldUuid));
@@ -108,6 +117,19 @@ public class ChangeBlockTest
 		assertArrayEquals(all, Files.readAllBytes(local.toPath()));
 		assertEquals(16384, m.getUsedBlocksForDiskL(vm, uuid, second, snapDisk.getdiskURL(), key, 256, 512));
 		assertArrayEquals(all, Files.readAllBytes(new File(dir, "win2008-app-000001.vmdk_" + key + ".bin").toPath()));
+		// A local file that cannot be opened: the bitmap goes to the VM's folder over HTTP.
+		String unopened = new File(standIn.dataDir, "no-such-dir/bitmap.map").getPath();
+		assertEquals(25, m.getUsedDiskBlocks(vm, uuid, second, "*", key, unopened, 256, 512).getDiskUsedNumSectors());
+		assertArrayEquals(all, Files.readAllBytes(new File(dir, key + "_bitMap.map").toPath()));
+		// A local disk that is full: the call fails rather than leave a short bitmap.
+		try
+		{
+			m.getUsedDiskBlocks(vm, uuid, second, "*", key, "/dev/full", 256, 512);
+			fail("a local disk that is full");
+		}
+		catch (IOException expected)
+		{
+		}
 
 		// The first snapshot's change ID: only what was written between the two snapshots.
 		String changeId = m.getsnapDiskInfo(vm, uuid, first).get(0).getchangeID();
@@ -125,14 +147,17 @@ public class ChangeBlockTest
 
 		// A snapshot id that does not exist.
 		assertEquals(0, m.getUsedBlocksForDiskL(vm, uuid, "snapshot-999", snapDisk.getdiskURL(), key, 256, 512));
-		try
+		for (String path : new String[] {local.getPath(), unopened})
 		{
-			m.getUsedDiskBlocks(vm, uuid, "snapshot-999", "*", key, local.getPath(), 256, 512);
-			fail("a snapshot that does not exist");
-		}
-		catch (Exception expectedFault)
-		{
-			assertTrue(expectedFault.getMessage().contains("Snapshot"));
+			try
+			{
+				m.getUsedDiskBlocks(vm, uuid, "snapshot-999", "*", key, path, 256, 512);
+				fail("a snapshot that does not exist");
+			}
+			catch (Exception expectedFault)
+			{
+				assertTrue(expectedFault.getMessage().contains("Snapshot"));
+			}
 		}
 	}
 }
