@@ -595,10 +595,9 @@ public class ReconfigDeviceSpecManager
 						 }
 						for (int i=0; i<vmConfigInfo.getHardware().getDevice().length; i++)			
 						{			
-						     if(test[i].getBacking() != null && (test[i].getBacking().getClass().toString().contains("VirtualDisk"))) 			
+						     if(test[i].getBacking() != null && (test[i].getBacking().getClass().toString().contains("VirtualDisk")|| test[i].getBacking().getClass().toString().contains("VirtualCdrom"))) 			
 						     {							
-						     	// Only disk backings mark a unit as taken here. CD-ROMs do not,
-						     	// unlike the add path.
+						     	// Disks and CD-ROMs both occupy a unit, as in the add path.
 						     	ArrayList<Integer> diskUnitNumerList = controllerKeyMap.get(test[i].getControllerKey());				
 						     	if(diskUnitNumerList != null)				
 						     		diskUnitNumerList.remove(diskUnitNumerList.indexOf(test[i].getUnitNumber()));			

@@ -166,4 +166,26 @@ public class ReconfigTest
 			new File(saved).delete();
 		}
 	}
+
+	@Test
+	public void attachesAnIdeDiskBesideTheCdrom() throws Exception
+	{
+		CAVMwareVirtualInfrastructureManager m = standIn.connect();
+		String vm = "rc-ide";
+		String uuid = create(m, vm, new ArrayList<CAVirtualDisk>(Arrays.asList(disk("SCSI", "datastore1"), disk("IDE", "datastore1"))));
+		String url = m.getCurrentDiskUrls(vm, uuid).get(1);
+		String saved = DeviceListObject.D2DInstallPath + "Configuration\\DiskInfo\\" + vm;
+		try
+		{
+			assertEquals(vm, m.detachVirtualDisk(vm, uuid, url));
+			// the CD-ROM holds unit 0 of the first IDE controller
+			assertEquals(vm, m.attachVirtualDisk(vm, uuid, url, "IDE", HOST));
+			assertTrue(m.getCurrentDiskUrls(vm, uuid).contains(url));
+		}
+		finally
+		{
+			new File(saved + "\\" + url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf(".vmdk")) + "_vmdk.obj").delete();
+			new File(saved).delete();
+		}
+	}
 }
