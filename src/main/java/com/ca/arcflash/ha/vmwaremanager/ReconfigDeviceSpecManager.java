@@ -34,7 +34,7 @@ import org.apache.log4j.Logger;
  */
 public class ReconfigDeviceSpecManager
 {
-	private static Logger log = Logger.getLogger(FileManager.class);
+	private static Logger log = Logger.getLogger(ReconfigDeviceSpecManager.class);
 	private ManagedObjectReference _virtualMachine = null;
 	private VMwarePropertyManager vmPropManager = null;
 	private int scsidiskNumber = 0;
@@ -475,7 +475,7 @@ public class ReconfigDeviceSpecManager
 			
 		    VirtualDevice vDevice = (VirtualDevice) disk;			    
 		    
-		    FileOutputStream fout;
+		    FileOutputStream fout = null;
 		    try {
 		      fout = new FileOutputStream(dirName + "\\" + fileName);
 		      ObjectOutputStream oos = new ObjectOutputStream(fout);
@@ -484,6 +484,11 @@ public class ReconfigDeviceSpecManager
 		    }
 		    catch (Exception e) {
 		    	log.error(e.getMessage() == null ? e : e.getMessage());		    	
+		    	return null;
+		    }
+		    finally {
+		    	if (fout != null)
+		    		fout.close();
 		    }
 		    
 			// No file operation is set, so the vmdk stays on the datastore.
@@ -539,12 +544,13 @@ public class ReconfigDeviceSpecManager
 				return null;
 			}
 			
+		      FileInputStream fin = null;
 		      try {
 		          File disk_obj;
 		          disk_obj=new File(dirName + "\\" + fileName);
 		          if(disk_obj.exists())
 		          {
-			    	  FileInputStream fin = new FileInputStream(dirName + "\\" + fileName);
+			    	  fin = new FileInputStream(dirName + "\\" + fileName);
 			    	  ObjectInputStream ois = new ObjectInputStream(fin);
 			    	  vDevice = (VirtualDevice) ois.readObject();
 			    	  ois.close();
@@ -560,13 +566,15 @@ public class ReconfigDeviceSpecManager
 		      }
 		          catch(Exception e) {
 		        	  log.error(e.getMessage() == null ? e : e.getMessage());
-
+		        	  return null;
+		      }
+		      finally {
+		    	  if (fin != null)
+		    		  fin.close();
 		      }
 		      
 			if(vDevice != null)
 			{
-				// If reading the object failed, vDevice is still the plain VirtualDevice created
-				// above, and this cast throws ClassCastException.
 				disk = (VirtualDisk)vDevice;
 			    if(disk != null)
 				{
