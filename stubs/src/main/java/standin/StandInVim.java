@@ -766,15 +766,24 @@ public class StandInVim implements VimPortType {
         return task(null, null);
     }
 
+    /* reset and suspend report a wrong power state through the task, as their callers read it */
     public ManagedObjectReference resetVM_Task(ManagedObjectReference _this) throws RemoteException {
         Inventory.Node vm = vmNode(_this);
-        power(vm, VirtualMachinePowerState.poweredOn, VirtualMachinePowerState.poweredOn, null);
+        try {
+            power(vm, VirtualMachinePowerState.poweredOn, VirtualMachinePowerState.poweredOn, null);
+        } catch (InvalidPowerState e) {
+            return task(null, e);
+        }
         return task(null, null);
     }
 
     public ManagedObjectReference suspendVM_Task(ManagedObjectReference _this) throws RemoteException {
         Inventory.Node vm = vmNode(_this);
-        power(vm, VirtualMachinePowerState.poweredOn, VirtualMachinePowerState.suspended, new VmSuspendedEvent());
+        try {
+            power(vm, VirtualMachinePowerState.poweredOn, VirtualMachinePowerState.suspended, new VmSuspendedEvent());
+        } catch (InvalidPowerState e) {
+            return task(null, e);
+        }
         return task(null, null);
     }
 

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 
 public class VMPowerManager
 {
-	private static VMwarePropertyManager vmPropManager = null;
+	private VMwarePropertyManager vmPropManager = null;
 	private static Logger log = Logger.getLogger(VMPowerManager.class);
 	
 	public boolean powerOnVM(String vmname, String optVmUUID) throws Exception
@@ -117,6 +117,10 @@ public class VMPowerManager
 	public void resetVM(String vmname, String optVmUUID) throws Exception
 	{
 		ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(optVmUUID, vmname);
+		if(vmMor == null)
+		{
+			throw new Exception("Unable to find VM with " + optVmUUID + " and " + vmname);
+		}
 		ManagedObjectReference taskmor = null;
 		log.debug("Reseting virtualmachine '" + vmname + "'");
 		taskmor = vmPropManager.getServiceInstance().resetVM_Task(vmMor);
@@ -127,7 +131,7 @@ public class VMPowerManager
 		}
 		else
 		{
-			log.debug("Error: Virtual Machine " + vmname + " reset failed");
+			throw new Exception("Error: Virtual Machine " + vmname + " reset failed");
 		}
 
 	}
@@ -135,6 +139,10 @@ public class VMPowerManager
 	public void suspendVM(String vmname, String optVmUUID) throws Exception
 	{
 		ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(optVmUUID, vmname);
+		if(vmMor == null)
+		{
+			throw new Exception("Unable to find VM with " + optVmUUID + " and " + vmname);
+		}
 		ManagedObjectReference taskmor = null;
 		log.debug("Suspending virtualmachine '" + vmname + "'");
 		taskmor = vmPropManager.getServiceInstance().suspendVM_Task(vmMor);
@@ -145,13 +153,17 @@ public class VMPowerManager
 		}
 		else
 		{
-			log.debug("Error: Virtual Machine " + vmname + " suspend failed");
+			throw new Exception("Error: Virtual Machine " + vmname + " suspend failed");
 		}
 	}
 
 	public void rebootVM(String vmname, String optVmUUID) throws Exception
 	{
 		ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(optVmUUID, vmname);
+		if(vmMor == null)
+		{
+			throw new Exception("Unable to find VM with " + optVmUUID + " and " + vmname);
+		}
 		try
 		{
 			log.debug("Rebooting the virtualmachine '" + vmname + "'");
@@ -176,6 +188,10 @@ public class VMPowerManager
 	public void shutdownVM(String vmname, String optVmUUID) throws Exception
 	{
 		ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(optVmUUID, vmname);
+		if(vmMor == null)
+		{
+			throw new Exception("Unable to find VM with " + optVmUUID + " and " + vmname);
+		}
 		try
 		{
 			log.debug("Shutting down the VM '" + vmname + "'");
@@ -199,6 +215,10 @@ public class VMPowerManager
 	public void standbyVM(String vmname, String optVmUUID) throws Exception
 	{
 		ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(optVmUUID, vmname);
+		if(vmMor == null)
+		{
+			throw new Exception("Unable to find VM with " + optVmUUID + " and " + vmname);
+		}
 		try
 		{
 			log.debug("Putting the guestOs of the vm '" + vmname + "' in standby mode");
@@ -227,6 +247,10 @@ public class VMPowerManager
 	public void mountVMTools(String vmname, String vmUuid) throws Exception
 	{
 		ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(vmUuid, vmname);
+		if(vmMor == null)
+		{
+			throw new Exception("Unable to find VM with " + vmUuid + " and " + vmname);
+		}
 		try {
 			vmPropManager.getServiceInstance().mountToolsInstaller(vmMor);
 		}
@@ -238,10 +262,10 @@ public class VMPowerManager
 			log.error("Error :  Operation cannot be performed in the current power state of the VM");
 		}
 		catch (RuntimeFault e) {
-			e.printStackTrace();
+			throw e;
 		}
 		catch (RemoteException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -232,4 +232,32 @@ public class VMLifecycleTest
 		assertTrue(config("identity-app", newUuid).getFlags().getDiskUuidEnabled());
 		assertFalse(m.enableDiskUUIDForVM("no-such-vm", null));
 	}
+
+	@Test
+	public void resetAndSuspendFailuresReachTheCaller() throws Exception
+	{
+		CAVMwareVirtualInfrastructureManager m = standIn.connect();
+		CAVMDetails vm = create(m, "reset-app", disks(disk("SCSI", "datastore1", 128, true)), false);
+		VMwarePropertyManager pm = new VMwarePropertyManager();
+		pm.makeConnection(VMwarePropertyManager.generateUrl("http", "127.0.0.1", standIn.port()), StandInServerRule.USER, StandInServerRule.PASSWORD, true);
+		VMPowerManager power = new VMPowerManager();
+		power.VMPowerManagerInit(pm);
+		for (String op : new String[] {"reset", "suspend"})
+			try
+			{
+				if (op.equals("reset"))
+					power.resetVM("reset-app", vm.getUuid());
+				else
+					power.suspendVM("reset-app", vm.getUuid());
+				fail("a failed " + op + " of a powered-off VM must throw");
+			}
+			catch (Exception e)
+			{
+				assertEquals("Error: Virtual Machine reset-app " + op + " failed", e.getMessage());
+			}
+		assertTrue(m.powerOnVM("reset-app", vm.getUuid()));
+		power.resetVM("reset-app", vm.getUuid());
+		power.suspendVM("reset-app", vm.getUuid());
+		assertEquals(powerState.suspended, m.getVMPowerstate("reset-app", vm.getUuid()));
+	}
 }
