@@ -438,6 +438,10 @@ public class StandInVim implements VimPortType {
         return collector.ref;
     }
 
+    public void destroyCollector(ManagedObjectReference _this) {
+        inv.remove(_this);
+    }
+
     /** The events recorded so far, oldest first. */
     public List<Event> events() {
         synchronized (events) {

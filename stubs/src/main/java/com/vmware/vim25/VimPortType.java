@@ -73,5 +73,7 @@ public interface VimPortType {
 
     ManagedObjectReference createCollectorForEvents(ManagedObjectReference _this, EventFilterSpec filter) throws RemoteException;
 
+    void destroyCollector(ManagedObjectReference _this) throws RemoteException;
+
     LicenseAssignmentManagerLicenseAssignment[] queryAssignedLicenses(ManagedObjectReference _this, String entityId) throws RemoteException;
 }

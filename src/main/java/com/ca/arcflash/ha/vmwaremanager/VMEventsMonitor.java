@@ -34,8 +34,11 @@ public class VMEventsMonitor {
 	private ManagedObjectReference _eventManager;
 
 	private ManagedObjectReference _eventHistoryCollector;
-	private static ManagedObjectReference propFilter;
-	private Boolean shouldRun;
+	private ManagedObjectReference propFilter;
+	/**
+	 * Set at construction, so a terminateMonitoring that comes before the loop starts still ends it.
+	 */
+	private volatile Boolean shouldRun = true;
 	private static Logger log = Logger.getLogger(VMEventsMonitor.class);
 
 	/**
@@ -211,12 +214,9 @@ public class VMEventsMonitor {
                 createEventFilterSpec();
             
             // Add the filter
-            VMEventsMonitor.propFilter =
+            this.propFilter =
                 this._service.createFilter(this._propCol,
                                            eventFilterSpec, true);
-            // propFilter is static and shared by all instances, so the cleanup below destroys
-            // whichever filter was stored last.
-            this.shouldRun = true;
             // An empty version asks for the full current state. Each later call passes the last
             // version, so only changes since then come back. version advances only when an update
             // with filter sets arrives.
@@ -229,8 +229,9 @@ public class VMEventsMonitor {
                 	try{
 	                    UpdateSet update = this._service.waitForUpdates(this._propCol, version);
 	                    if (update != null && update.getFilterSet() != null) {
-	                        this.handleUpdate(update);
+	                        // advanced first, so an update whose handling fails is not reported again
 	                        version = update.getVersion();
+	                        this.handleUpdate(update);
 	                    }
                 	}
                 	catch (Exception e) {
@@ -240,11 +241,14 @@ public class VMEventsMonitor {
 							fault.getFaultDetails();
 							String errCode = fault.getFaultString();
 							// Only an AxisFault whose fault string lacks SocketTimeoutException
-							// ends the loop. Timeouts and every exception that is not an AxisFault
-							// are swallowed, and waiting resumes.
+							// ends the loop. Timeouts are swallowed and every exception that is
+							// not an AxisFault is logged, and waiting resumes.
 							if (errCode.indexOf("java.net.SocketTimeoutException") == -1) {
 								throw e;
 							}                			
+                		}
+                		else {
+                			log.error("Caught Exception :  Name : " + e.getClass().getName() + " Message : " + e.getMessage());
                 		}
                 	}
                 } while (this.shouldRun);
@@ -263,11 +267,12 @@ public class VMEventsMonitor {
 
             // Cancel the property collector
             this._service.cancelWaitForUpdates(this._propCol);
-            // If the cancel above throws, the filter is not destroyed and the outer catch only
-            // logs.
+            // If the cancel above throws, the filter and the collector are not destroyed and the
+            // outer catch only logs.
             log.debug("Exiting the program performing required cleaning");            
-            // Destroy the filters
+            // Destroy the filters and the event collector
             this._service.destroyPropertyFilter(propFilter);
+            this._service.destroyCollector(this._eventHistoryCollector);
         }
         catch (Exception e) {
             log.error("Caught Exception :  Name : " +

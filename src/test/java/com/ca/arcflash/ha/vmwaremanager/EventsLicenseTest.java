@@ -9,9 +9,13 @@ import java.util.concurrent.TimeUnit;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualDisk;
+import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualNICCard;
 import com.vmware.vim25.Event;
+import com.vmware.vim25.ManagedObjectReference;
 
 import standin.Inventory;
+import standin.StandInVim;
 
 public class EventsLicenseTest
 {
@@ -102,6 +106,20 @@ public class EventsLicenseTest
 		standIn.server.getVim().suspendVM_Task(Inventory.mor("VirtualMachine", "vm-23"));
 		assertEquals(CENTOS_UUID, CAVMwareVirtualInfrastructureManager.pOffqueue.poll(5, TimeUnit.SECONDS));
 		assertEquals(WIN2003_UUID, CAVMwareVirtualInfrastructureManager.pOnqueue.poll(5, TimeUnit.SECONDS));
+		assertEquals(WIN2003_UUID, CAVMwareVirtualInfrastructureManager.pOffqueue.poll(5, TimeUnit.SECONDS));
+		// a VM deleted before the monitor reads its power-off event: that update fails, and later events still come
+		String gone = manager.createVMwareVM("gone-app", 512, 1, "otherGuest", "vmx-08", "datastore1", "esx41.lab.test", StandInServerRule.DATACENTER,
+				new ArrayList<CAVirtualDisk>(), new ArrayList<CAVirtualNICCard>(), null, false).getUuid();
+		assertTrue(manager.powerOnVM("gone-app", gone));
+		assertEquals(gone, CAVMwareVirtualInfrastructureManager.pOnqueue.poll(5, TimeUnit.SECONDS));
+		StandInVim vim = standIn.server.getVim();
+		ManagedObjectReference ref = Inventory.mor("VirtualMachine", manager.getVMMorefID("gone-app", gone));
+		synchronized (vim.inv)
+		{
+			vim.powerOffVM_Task(ref);
+			vim.destroy_Task(ref);
+		}
+		manager.powerOffVM("win2003-old", null);
 		assertEquals(WIN2003_UUID, CAVMwareVirtualInfrastructureManager.pOffqueue.poll(5, TimeUnit.SECONDS));
 
 		List<String> logged = StandInServerRule.errorsOf(() ->
