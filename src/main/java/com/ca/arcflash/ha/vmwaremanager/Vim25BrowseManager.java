@@ -457,57 +457,66 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         test = vmConfigInfo.getHardware().getDevice();
         for(int i=0;i < vmConfigInfo.getHardware().getDevice().length;i++)
         {
-            if((test[i].getBacking()!=null && test[i].getBacking().getClass().toString().contains("VirtualE1000")) || ((test[i].getBacking() != null && test[i].getBacking().getClass().toString().contains("VirtualPCNet32")))||(test[i].getBacking()!=null && test[i].getBacking().getClass().toString().contains("VirtualVmxnet2"))||(test[i].getBacking() != null && test[i].getBacking().getClass().toString().contains("VirtualVmxnet3")))
+            if((test[i].getBacking()!=null && test[i] instanceof VirtualE1000) || ((test[i].getBacking() != null && test[i] instanceof VirtualPCNet32))||(test[i].getBacking()!=null && test[i] instanceof VirtualVmxnet2)||(test[i].getBacking() != null && test[i] instanceof VirtualVmxnet3))
                 nicCount++;
         }
 
         nics= new CAVirtualNICCard[nicCount];
+        int nicIndex = 0;
         
         virtualethBckInfo = new VirtualEthernetCardNetworkBackingInfo();
 
         for(int i=0;i < vmConfigInfo.getHardware().getDevice().length;i++)
         {
-            if((test[i].getBacking()!=null && test[i].getBacking().getClass().toString().contains("VirtualE1000")))
+            if((test[i].getBacking()!=null && test[i] instanceof VirtualE1000))
             {
-                nics[i].setadapterType("E1000");
-                nics[i].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex] = new CAVirtualNICCard();
+                nics[nicIndex].setadapterType("E1000");
+                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
                 VirtualE1000  nic = new VirtualE1000();
                 nic = (VirtualE1000) test[i];
-                nics[i].setAddressType(nic.getAddressType());
+                nics[nicIndex].setAddressType(nic.getAddressType());
                 virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
-                nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+                nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
+                nicIndex++;
             } 
-            else if (((test[i].getBacking() != null && test[i].getBacking().getClass().toString().contains("VirtualPCNet32"))))
+            else if (((test[i].getBacking() != null && test[i] instanceof VirtualPCNet32)))
             {
-                nics[i].setadapterType("Flexible");
-                nics[i].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex] = new CAVirtualNICCard();
+                nics[nicIndex].setadapterType("Flexible");
+                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
                 VirtualPCNet32 nic = new VirtualPCNet32();
                 nic = (VirtualPCNet32) test[i];
-                nics[i].setAddressType(nic.getAddressType());
+                nics[nicIndex].setAddressType(nic.getAddressType());
                 virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
-                nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+                nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
+                nicIndex++;
                 
             }
-            else if((test[i].getBacking() !=null && test[i].getBacking().getClass().toString().contains("VirtualVmxnet2")))
+            else if((test[i].getBacking() !=null && test[i] instanceof VirtualVmxnet2))
             {
-                nics[i].setadapterType("VMXNET2");
-                nics[i].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex] = new CAVirtualNICCard();
+                nics[nicIndex].setadapterType("VMXNET2");
+                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
                 VirtualVmxnet2 nic = new VirtualVmxnet2();
                 nic =(VirtualVmxnet2) test[i];
-                nics[i].setAddressType(nic.getAddressType());
+                nics[nicIndex].setAddressType(nic.getAddressType());
                 virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
-                nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+                nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
+                nicIndex++;
                 
             }
-            else if((test[i].getBacking() != null && test[i].getBacking().getClass().toString().contains("VirtualVmxnet3")))
+            else if((test[i].getBacking() != null && test[i] instanceof VirtualVmxnet3))
             {
-                nics[i].setadapterType("VMXNET3");
-                nics[i].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex] = new CAVirtualNICCard();
+                nics[nicIndex].setadapterType("VMXNET3");
+                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
                 VirtualVmxnet3 nic = new VirtualVmxnet3();
                 nic = (VirtualVmxnet3) test[i];
-                nics[i].setAddressType(nic.getAddressType());
+                nics[nicIndex].setAddressType(nic.getAddressType());
                 virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
-                nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+                nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
+                nicIndex++;
             }
             
         }

@@ -14,6 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualNICCard;
+
 /** Jobs 2 to 9 (browsing) against the stand-in's inventory; no test changes it. */
 public class BrowseTest
 {
@@ -162,6 +164,17 @@ public class BrowseTest
 		assertFalse(m.checkResPool(esx55, "resgroup-50"));
 		assertNull(m.getresPool(null));
 		assertFalse(m.checkResPool(null, "resgroup-50"));
+	}
+
+	@Test
+	public void nicObjects() throws Exception
+	{
+		VMwarePropertyManager pm = new VMwarePropertyManager();
+		pm.makeConnection(VMwarePropertyManager.generateUrl("http", "127.0.0.1", standIn.port()), StandInServerRule.USER, StandInServerRule.PASSWORD, true);
+		CAVirtualNICCard[] nics = Vim25BrowseManager.getVim25BrowseMgrObj(pm).getNicObjects("centos6-web");
+		assertEquals(1, nics.length);
+		assertEquals("E1000/Network adapter 1/Backup Network/generated",
+				nics[0].getadapterType() + "/" + nics[0].getLabel() + "/" + nics[0].getNetworkName() + "/" + nics[0].getAddressType());
 	}
 
 	@Test
