@@ -301,7 +301,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         }
         ArrayList<String> result = null;
         ManagedObjectReference[] datastores = (ManagedObjectReference[])vmPropManager.getDynamicProperty(hostMor, "datastore");
-        if(datastores.length == 0)
+        if(datastores == null || datastores.length == 0)
             return result;
         else
             result = new ArrayList<String>();
@@ -380,7 +380,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
             return 0 ;
         }
         ManagedObjectReference[] datastores = (ManagedObjectReference[])vmPropManager.getDynamicProperty(hostMor, "datastore");
-        if(datastores.length == 0)
+        if(datastores == null || datastores.length == 0)
             return blockSize ;
         for(int i =0; i < datastores.length; i++)
         {
@@ -419,7 +419,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
             return 0 ;
         }
         ManagedObjectReference[] datastores = (ManagedObjectReference[])vmPropManager.getDynamicProperty(hostMor, "datastore");
-        if(datastores.length == 0)
+        if(datastores == null || datastores.length == 0)
             return vmfsVersion ;
         for(int i =0; i < datastores.length; i++)
         {
