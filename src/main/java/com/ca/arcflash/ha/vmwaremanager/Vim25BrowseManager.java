@@ -49,8 +49,8 @@ public class Vim25BrowseManager implements VMwareBrowseManager
     private VMwarePropertyManager vmPropManager = null ;
     
     private static String dcName =null;
-    private static String vmdataStore = null;
-    private static String vmFolder= null;
+    private String vmdataStore = null;
+    private String vmFolder= null;
     private static Logger log = Logger.getLogger(FileManager.class); 
     
    

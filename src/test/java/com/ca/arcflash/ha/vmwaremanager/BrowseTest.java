@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -120,6 +121,41 @@ public class BrowseTest
 
 		assertNull(m.getESXHostDataStoreList(null));
 		assertEquals(0, m.getVMwareStorages(null, null).length);
+	}
+
+	/** Threads size two VMs at once; each call must search its own VM's folder. */
+	@Test
+	public void vmSizesConcurrently() throws Exception
+	{
+		final String[][] vms = {{UUID21, "win2008-app"}, {UUID22, "centos6-web"}};
+		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < 4; t++)
+		{
+			final String[] vm = vms[t % 2];
+			final long size = m.getVMwareStoragesPerVM(esx41, vm[0], vm[1])[0].getColdStandySize();
+			threads[t] = new Thread()
+			{
+				public void run()
+				{
+					for (int i = 0; i < 10; i++)
+						try
+						{
+							if (m.getVMwareStoragesPerVM(esx41, vm[0], vm[1])[0].getColdStandySize() != size)
+								wrong.add(vm[1]);
+						}
+						catch (Exception e)
+						{
+							wrong.add(vm[1] + ": " + e);
+						}
+				}
+			};
+		}
+		for (Thread t : threads)
+			t.start();
+		for (Thread t : threads)
+			t.join();
+		assertEquals("[]", wrong.toString());
 	}
 
 	@Test
