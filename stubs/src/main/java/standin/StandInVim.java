@@ -73,6 +73,13 @@ public class StandInVim implements VimPortType {
         vmFolder.props.put("parent", dc.ref);
         vmFolder.props.put("childEntity", new ManagedObjectReference[0]);
         hostFolder.props.put("childEntity", new ManagedObjectReference[0]);
+        for (String id : list("folders")) {
+            Inventory.Node folder = inv.add("Folder", id);
+            folder.props.put("name", conf.getProperty(id + ".name"));
+            folder.props.put("parent", vmFolder.ref);
+            folder.props.put("childEntity", new ManagedObjectReference[0]);
+            vmFolder.props.put("childEntity", Inventory.withRef(vmFolder.props.get("childEntity"), folder.ref, true));
+        }
 
         for (String id : list("datastores")) {
             Inventory.Node ds = inv.add("Datastore", id);
@@ -260,6 +267,13 @@ public class StandInVim implements VimPortType {
         vm.props.put("guest.toolsRunningStatus", conf.getProperty(p + "tools"));
         vm.props.put("guest.ipAddress", conf.getProperty(p + "ipAddress"));
         vm.props.put("guest.hostName", conf.getProperty(p + "hostName"));
+        if (conf.getProperty(p + "folder") != null) {
+            Inventory.Node folder = inv.node(Inventory.mor("Folder", conf.getProperty(p + "folder")));
+            Inventory.Node parent = inv.node((ManagedObjectReference) vm.props.get("parent"));
+            parent.props.put("childEntity", Inventory.withRef(parent.props.get("childEntity"), vm.ref, false));
+            folder.props.put("childEntity", Inventory.withRef(folder.props.get("childEntity"), vm.ref, true));
+            vm.props.put("parent", folder.ref);
+        }
     }
 
     /** The full name that the inventory's VMs give a guest id, or the id when no VM has that guest. */
@@ -559,7 +573,6 @@ public class StandInVim implements VimPortType {
         config.setFlags(new VirtualMachineFlagInfo());
         config.getFlags().setDiskUuidEnabled(Boolean.FALSE);
         config.setChangeTrackingEnabled(Boolean.FALSE);
-        config.setExtraConfig(new OptionValue[0]);
         config.setTools(spec.getTools());
         config.setAnnotation(spec.getAnnotation());
         config.setAlternateGuestName(spec.getAlternateGuestName());
@@ -663,14 +676,14 @@ public class StandInVim implements VimPortType {
                 work.getFlags().setDiskUuidEnabled(spec.getFlags().getDiskUuidEnabled());
             }
             if (spec.getExtraConfig() != null) {
-                List<OptionValue> options = new ArrayList<>(Arrays.asList(work.getExtraConfig()));
+                List<OptionValue> options = new ArrayList<>(Arrays.asList(work.getExtraConfig() == null ? new OptionValue[0] : work.getExtraConfig()));
                 for (OptionValue change : spec.getExtraConfig()) {
                     options.removeIf(o -> o.getKey().equals(change.getKey()));
                     if (change.getValue() != null && !"".equals(change.getValue())) {
                         options.add(change);
                     }
                 }
-                work.setExtraConfig(options.toArray(new OptionValue[0]));
+                work.setExtraConfig(options.isEmpty() ? null : options.toArray(new OptionValue[0]));
             }
             VmFiles files = VmFiles.of(this, vm);
             if (spec.getDeviceChange() != null) {

@@ -79,7 +79,7 @@ class VmFiles {
                         .append(((VirtualDeviceFileBackingInfo) d.getBacking()).getFileName()).append("\"\n");
             }
         }
-        for (OptionValue o : config.getExtraConfig()) {
+        for (OptionValue o : config.getExtraConfig() == null ? new OptionValue[0] : config.getExtraConfig()) {
             vmx.append(o.getKey()).append(" = \"").append(o.getValue()).append("\"\n");
         }
         StandInVim.write(vim.file(config.getFiles().getVmPathName()), StandInVim.text(vmx.toString()));

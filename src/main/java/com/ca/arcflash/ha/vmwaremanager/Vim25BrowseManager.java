@@ -1060,8 +1060,8 @@ public class Vim25BrowseManager implements VMwareBrowseManager
     }
       
     /**
-     * Like getVMDetails, but for VMs directly in this folder it drops any VM whose extraConfig has
-     * the key "VCM". Subfolders are passed to getVMDetails.
+     * Like getVMDetails, but it drops any VM whose extraConfig has the key "VCM", in this folder and
+     * in its subfolders alike.
      */
     private ArrayList<VM_Info> getnonVCMVMDetails(ManagedObjectReference vmfmor,String esxHost)
     {
@@ -1084,7 +1084,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                 if (vmPropManager.getDynamicProperty(vmNames[i], "childEntity") != null)
                 {
                     ArrayList<VM_Info> res = null;
-                    res = getVMDetails(vmNames[i], esxHost);
+                    res = getnonVCMVMDetails(vmNames[i], esxHost);
                     if (res != null)
                         result.addAll(res);
                 }
@@ -1099,7 +1099,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                     {
                         boolean bFound= false ;
                         OptionValue[] optionValues = (OptionValue[])vmPropManager.getDynamicProperty(vmNames[i], "config.extraConfig");
-                        for(int j=0; j < optionValues.length; j++)
+                        for(int j=0; optionValues != null && j < optionValues.length; j++)
                         {
                             if(optionValues[j].getKey().contentEquals("VCM"))
                             {   
@@ -1566,7 +1566,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         boolean bFound= false ;
         ManagedObjectReference vmmor = vmPropManager.findUniqueVMByInstUuid_vmname(optUUID, vmname);
         OptionValue[] optionValues = (OptionValue[])vmPropManager.getDynamicProperty(vmmor, "config.extraConfig");
-        for(j=0; j < optionValues.length; j++)
+        for(j=0; optionValues != null && j < optionValues.length; j++)
         {
             if(optionValues[j].getKey().contentEquals("VCM"))
             {   
