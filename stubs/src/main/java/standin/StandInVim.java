@@ -267,6 +267,10 @@ public class StandInVim implements VimPortType {
         vm.props.put("guest.toolsRunningStatus", conf.getProperty(p + "tools"));
         vm.props.put("guest.ipAddress", conf.getProperty(p + "ipAddress"));
         vm.props.put("guest.hostName", conf.getProperty(p + "hostName"));
+        if ("inaccessible".equals(conf.getProperty(p + "connectionState"))) {
+            vm.props.remove("config");
+            vm.props.put("runtime.connectionState", VirtualMachineConnectionState.inaccessible);
+        }
         if (conf.getProperty(p + "folder") != null) {
             Inventory.Node folder = inv.node(Inventory.mor("Folder", conf.getProperty(p + "folder")));
             Inventory.Node parent = inv.node((ManagedObjectReference) vm.props.get("parent"));

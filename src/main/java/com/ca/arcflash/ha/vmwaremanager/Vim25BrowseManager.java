@@ -1739,6 +1739,11 @@ public class Vim25BrowseManager implements VMwareBrowseManager
             totalVMCount = objContents.length;
             for(int j =0; j < objContents.length; j++)
             {
+                // Each VM starts with no values, so a property that this VM lacks is never taken
+                // from the VM before it.
+                vmName = vmInstanceUUID = vmxPath = vmUUID = vmHostName = vmEsxHost = vmGuestOS = vmHostIP = vmResPool = vmVersion = null;
+                powerState = null;
+                vmConnectionState = null;
                 DynamicProperty[] vmPropSet =  objContents[j].getPropSet(); 
                 if(vmPropSet != null && vmPropSet.length > 0)
                 {

@@ -182,7 +182,7 @@ public class BrowseTest
 		assertEquals("{win2008-app=true}", vms(windows).toString());
 		assertEquals("192.0.2.10", windows.get(0).getVMIP());
 		assertEquals("{win2008-app=true}", vms(m.getnonVCMVMNames(esx41)).toString());
-		assertEquals("{win2003-old=false}", vms(m.getnonVCMVMNames(esx55)).toString());
+		assertEquals("{lost-nfs-vm=false, win2003-old=false}", vms(m.getnonVCMVMNames(esx55)).toString());
 		assertTrue(m.isvmVCM("centos6-web", UUID22));
 		assertFalse(m.isvmVCM("win2008-app", null));
 		assertNull(m.getVMNames(null, false));
