@@ -49,8 +49,8 @@ public class Vim25BrowseManager implements VMwareBrowseManager
     private VMwarePropertyManager vmPropManager = null ;
     
     private static String dcName =null;
-    private static String vmdataStore = null;
-    private static String vmFolder= null;
+    private String vmdataStore = null;
+    private String vmFolder= null;
     private static Logger log = Logger.getLogger(FileManager.class); 
     
    
@@ -301,7 +301,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         }
         ArrayList<String> result = null;
         ManagedObjectReference[] datastores = (ManagedObjectReference[])vmPropManager.getDynamicProperty(hostMor, "datastore");
-        if(datastores.length == 0)
+        if(datastores == null || datastores.length == 0)
             return result;
         else
             result = new ArrayList<String>();
@@ -380,7 +380,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
             return 0 ;
         }
         ManagedObjectReference[] datastores = (ManagedObjectReference[])vmPropManager.getDynamicProperty(hostMor, "datastore");
-        if(datastores.length == 0)
+        if(datastores == null || datastores.length == 0)
             return blockSize ;
         for(int i =0; i < datastores.length; i++)
         {
@@ -419,7 +419,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
             return 0 ;
         }
         ManagedObjectReference[] datastores = (ManagedObjectReference[])vmPropManager.getDynamicProperty(hostMor, "datastore");
-        if(datastores.length == 0)
+        if(datastores == null || datastores.length == 0)
             return vmfsVersion ;
         for(int i =0; i < datastores.length; i++)
         {
@@ -457,57 +457,66 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         test = vmConfigInfo.getHardware().getDevice();
         for(int i=0;i < vmConfigInfo.getHardware().getDevice().length;i++)
         {
-            if((test[i].getBacking()!=null && test[i].getBacking().getClass().toString().contains("VirtualE1000")) || ((test[i].getBacking() != null && test[i].getBacking().getClass().toString().contains("VirtualPCNet32")))||(test[i].getBacking()!=null && test[i].getBacking().getClass().toString().contains("VirtualVmxnet2"))||(test[i].getBacking() != null && test[i].getBacking().getClass().toString().contains("VirtualVmxnet3")))
+            if((test[i].getBacking()!=null && test[i] instanceof VirtualE1000) || ((test[i].getBacking() != null && test[i] instanceof VirtualPCNet32))||(test[i].getBacking()!=null && test[i] instanceof VirtualVmxnet2)||(test[i].getBacking() != null && test[i] instanceof VirtualVmxnet3))
                 nicCount++;
         }
 
         nics= new CAVirtualNICCard[nicCount];
+        int nicIndex = 0;
         
         virtualethBckInfo = new VirtualEthernetCardNetworkBackingInfo();
 
         for(int i=0;i < vmConfigInfo.getHardware().getDevice().length;i++)
         {
-            if((test[i].getBacking()!=null && test[i].getBacking().getClass().toString().contains("VirtualE1000")))
+            if((test[i].getBacking()!=null && test[i] instanceof VirtualE1000))
             {
-                nics[i].setadapterType("E1000");
-                nics[i].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex] = new CAVirtualNICCard();
+                nics[nicIndex].setadapterType("E1000");
+                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
                 VirtualE1000  nic = new VirtualE1000();
                 nic = (VirtualE1000) test[i];
-                nics[i].setAddressType(nic.getAddressType());
+                nics[nicIndex].setAddressType(nic.getAddressType());
                 virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
-                nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+                nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
+                nicIndex++;
             } 
-            else if (((test[i].getBacking() != null && test[i].getBacking().getClass().toString().contains("VirtualPCNet32"))))
+            else if (((test[i].getBacking() != null && test[i] instanceof VirtualPCNet32)))
             {
-                nics[i].setadapterType("Flexible");
-                nics[i].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex] = new CAVirtualNICCard();
+                nics[nicIndex].setadapterType("Flexible");
+                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
                 VirtualPCNet32 nic = new VirtualPCNet32();
                 nic = (VirtualPCNet32) test[i];
-                nics[i].setAddressType(nic.getAddressType());
+                nics[nicIndex].setAddressType(nic.getAddressType());
                 virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
-                nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+                nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
+                nicIndex++;
                 
             }
-            else if((test[i].getBacking() !=null && test[i].getBacking().getClass().toString().contains("VirtualVmxnet2")))
+            else if((test[i].getBacking() !=null && test[i] instanceof VirtualVmxnet2))
             {
-                nics[i].setadapterType("VMXNET2");
-                nics[i].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex] = new CAVirtualNICCard();
+                nics[nicIndex].setadapterType("VMXNET2");
+                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
                 VirtualVmxnet2 nic = new VirtualVmxnet2();
                 nic =(VirtualVmxnet2) test[i];
-                nics[i].setAddressType(nic.getAddressType());
+                nics[nicIndex].setAddressType(nic.getAddressType());
                 virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
-                nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+                nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
+                nicIndex++;
                 
             }
-            else if((test[i].getBacking() != null && test[i].getBacking().getClass().toString().contains("VirtualVmxnet3")))
+            else if((test[i].getBacking() != null && test[i] instanceof VirtualVmxnet3))
             {
-                nics[i].setadapterType("VMXNET3");
-                nics[i].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex] = new CAVirtualNICCard();
+                nics[nicIndex].setadapterType("VMXNET3");
+                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
                 VirtualVmxnet3 nic = new VirtualVmxnet3();
                 nic = (VirtualVmxnet3) test[i];
-                nics[i].setAddressType(nic.getAddressType());
+                nics[nicIndex].setAddressType(nic.getAddressType());
                 virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
-                nics[i].setNetworkName(virtualethBckInfo.getDeviceName());
+                nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
+                nicIndex++;
             }
             
         }
@@ -1051,8 +1060,8 @@ public class Vim25BrowseManager implements VMwareBrowseManager
     }
       
     /**
-     * Like getVMDetails, but for VMs directly in this folder it drops any VM whose extraConfig has
-     * the key "VCM". Subfolders are passed to getVMDetails.
+     * Like getVMDetails, but it drops any VM whose extraConfig has the key "VCM", in this folder and
+     * in its subfolders alike.
      */
     private ArrayList<VM_Info> getnonVCMVMDetails(ManagedObjectReference vmfmor,String esxHost)
     {
@@ -1075,7 +1084,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                 if (vmPropManager.getDynamicProperty(vmNames[i], "childEntity") != null)
                 {
                     ArrayList<VM_Info> res = null;
-                    res = getVMDetails(vmNames[i], esxHost);
+                    res = getnonVCMVMDetails(vmNames[i], esxHost);
                     if (res != null)
                         result.addAll(res);
                 }
@@ -1090,7 +1099,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                     {
                         boolean bFound= false ;
                         OptionValue[] optionValues = (OptionValue[])vmPropManager.getDynamicProperty(vmNames[i], "config.extraConfig");
-                        for(int j=0; j < optionValues.length; j++)
+                        for(int j=0; optionValues != null && j < optionValues.length; j++)
                         {
                             if(optionValues[j].getKey().contentEquals("VCM"))
                             {   
@@ -1557,7 +1566,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         boolean bFound= false ;
         ManagedObjectReference vmmor = vmPropManager.findUniqueVMByInstUuid_vmname(optUUID, vmname);
         OptionValue[] optionValues = (OptionValue[])vmPropManager.getDynamicProperty(vmmor, "config.extraConfig");
-        for(j=0; j < optionValues.length; j++)
+        for(j=0; optionValues != null && j < optionValues.length; j++)
         {
             if(optionValues[j].getKey().contentEquals("VCM"))
             {   
@@ -1730,6 +1739,11 @@ public class Vim25BrowseManager implements VMwareBrowseManager
             totalVMCount = objContents.length;
             for(int j =0; j < objContents.length; j++)
             {
+                // Each VM starts with no values, so a property that this VM lacks is never taken
+                // from the VM before it.
+                vmName = vmInstanceUUID = vmxPath = vmUUID = vmHostName = vmEsxHost = vmGuestOS = vmHostIP = vmResPool = vmVersion = null;
+                powerState = null;
+                vmConnectionState = null;
                 DynamicProperty[] vmPropSet =  objContents[j].getPropSet(); 
                 if(vmPropSet != null && vmPropSet.length > 0)
                 {

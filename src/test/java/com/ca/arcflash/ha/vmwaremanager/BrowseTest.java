@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -13,6 +14,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+
+import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualNICCard;
 
 /** Jobs 2 to 9 (browsing) against the stand-in's inventory; no test changes it. */
 public class BrowseTest
@@ -120,6 +123,41 @@ public class BrowseTest
 		assertEquals(0, m.getVMwareStorages(null, null).length);
 	}
 
+	/** Threads size two VMs at once; each call must search its own VM's folder. */
+	@Test
+	public void vmSizesConcurrently() throws Exception
+	{
+		final String[][] vms = {{UUID21, "win2008-app"}, {UUID22, "centos6-web"}};
+		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < 4; t++)
+		{
+			final String[] vm = vms[t % 2];
+			final long size = m.getVMwareStoragesPerVM(esx41, vm[0], vm[1])[0].getColdStandySize();
+			threads[t] = new Thread()
+			{
+				public void run()
+				{
+					for (int i = 0; i < 10; i++)
+						try
+						{
+							if (m.getVMwareStoragesPerVM(esx41, vm[0], vm[1])[0].getColdStandySize() != size)
+								wrong.add(vm[1]);
+						}
+						catch (Exception e)
+						{
+							wrong.add(vm[1] + ": " + e);
+						}
+				}
+			};
+		}
+		for (Thread t : threads)
+			t.start();
+		for (Thread t : threads)
+			t.join();
+		assertEquals("[]", wrong.toString());
+	}
+
 	@Test
 	public void networks() throws Exception
 	{
@@ -144,6 +182,7 @@ public class BrowseTest
 		assertEquals("{win2008-app=true}", vms(windows).toString());
 		assertEquals("192.0.2.10", windows.get(0).getVMIP());
 		assertEquals("{win2008-app=true}", vms(m.getnonVCMVMNames(esx41)).toString());
+		assertEquals("{lost-nfs-vm=false, win2003-old=false}", vms(m.getnonVCMVMNames(esx55)).toString());
 		assertTrue(m.isvmVCM("centos6-web", UUID22));
 		assertFalse(m.isvmVCM("win2008-app", null));
 		assertNull(m.getVMNames(null, false));
@@ -162,6 +201,17 @@ public class BrowseTest
 		assertFalse(m.checkResPool(esx55, "resgroup-50"));
 		assertNull(m.getresPool(null));
 		assertFalse(m.checkResPool(null, "resgroup-50"));
+	}
+
+	@Test
+	public void nicObjects() throws Exception
+	{
+		VMwarePropertyManager pm = new VMwarePropertyManager();
+		pm.makeConnection(VMwarePropertyManager.generateUrl("http", "127.0.0.1", standIn.port()), StandInServerRule.USER, StandInServerRule.PASSWORD, true);
+		CAVirtualNICCard[] nics = Vim25BrowseManager.getVim25BrowseMgrObj(pm).getNicObjects("centos6-web");
+		assertEquals(1, nics.length);
+		assertEquals("E1000/Network adapter 1/Backup Network/generated",
+				nics[0].getadapterType() + "/" + nics[0].getLabel() + "/" + nics[0].getNetworkName() + "/" + nics[0].getAddressType());
 	}
 
 	@Test
