@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualNICCard;
 
-/** Jobs 2 to 9 (browsing) against the stand-in's inventory; no test changes it. */
+/** Browsing against the stand-in's inventory; no test changes it. */
 public class BrowseTest
 {
 	@ClassRule

@@ -12,7 +12,7 @@ import com.vmware.vim25.VimFault;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Jobs 21 and 22: change block tracking, and the used-sector bitmaps of snapshot disks. */
+/** Change block tracking, and the used-sector bitmaps of snapshot disks. */
 public class ChangeBlockTest
 {
 	@ClassRule

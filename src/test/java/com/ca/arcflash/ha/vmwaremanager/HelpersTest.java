@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualNICCard;
 
 /**
- * The jobs that need no server: the log writer, the XML and text helpers, the NIC adapter names.
+ * What needs no server: the log writer, the XML and text helpers, the NIC adapter names.
  */
 public class HelpersTest
 {

@@ -27,8 +27,8 @@ import com.vmware.vim25.VirtualMachineConfigSpec;
 import standin.Inventory;
 
 /**
- * Reconfiguration through the library against the stand-in (jobs 14 to 16), each test on a VM made
- * with createVMwareVM.
+ * Reconfiguration of CPU, memory, NICs and disks through the library against the stand-in, each
+ * test on a VM made with createVMwareVM.
  */
 public class ReconfigTest
 {

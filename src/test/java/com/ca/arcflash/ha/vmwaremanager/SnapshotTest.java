@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.ca.arcflash.ha.vmwaremanagerIntf.CAVirtualDisk;
 
 /**
- * Jobs 18 to 20: take, read, revert and remove snapshots. Each test works on a VM of its own.
+ * Take, read, revert and remove snapshots. Each test works on a VM of its own.
  */
 public class SnapshotTest
 {

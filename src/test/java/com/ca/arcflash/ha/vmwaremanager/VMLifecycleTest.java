@@ -26,7 +26,7 @@ import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
 import com.vmware.vim25.VirtualMachineConfigInfo;
 
 /**
- * Jobs 10 to 13 and 17 against the stand-in: create, save and recreate, delete and rename, power
+ * VM lifecycle against the stand-in: create, save and recreate, delete and rename, power
  * and guest operations, identity. Each test makes its own VMs or uses inventory VMs no other test changes.
  */
 public class VMLifecycleTest
