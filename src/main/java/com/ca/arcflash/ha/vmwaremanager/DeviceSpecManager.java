@@ -110,15 +110,11 @@ public class DeviceSpecManager{
 	 * on.
 	 */
 	private int getSCSIdiskUnitNumber(){
-		int retVal = diskSCSIUnitNumber;
-		diskSCSIUnitNumber++;
-		return retVal;
+		return diskSCSIUnitNumber++;
 	}
 	
 	private int getIDEdiskUnitNumber(){
-		int retVal = diskIDEUnitNumber;
-		diskIDEUnitNumber++;
-		return retVal;
+		return diskIDEUnitNumber++;
 	}
 	/**
 	 * Get NIC Device configuration spec for adding NIC card.

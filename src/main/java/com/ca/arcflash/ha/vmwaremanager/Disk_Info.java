@@ -152,7 +152,7 @@ public class Disk_Info {
 					return true;
 				} else {
 					Disk_Info d_info = (Disk_Info) obj;
-					return (d_info.UUID.equals(UUID));
+					return d_info.UUID.equals(UUID);
 				}
 			}
 		}
@@ -165,7 +165,7 @@ public class Disk_Info {
 	public int hashCode() {
 		// Agrees with equals because it is based only on UUID. A null UUID throws here, so set it
 		// before putting the object in a hash set or map.
-		return (UUID.hashCode() * 3);
+		return UUID.hashCode() * 3;
 	}
 	/**
 	 * Sets the Unit number for a disk.

@@ -43,8 +43,7 @@ public class EventManager {
 	public void LogVCMStarted(ManagedObjectReference vmMoref,String vmName) throws Exception{
 		// The result reads prodName + " Operation Started for VM " + vmName; the other lifecycle
 		// messages differ only in the verb.
-		String Message = prodName+" Operation Started for VM "+vmName;
-		_service.logUserEvent(_eventManager, vmMoref, Message);
+		_service.logUserEvent(_eventManager, vmMoref, prodName+" Operation Started for VM "+vmName);
 	}
 	/**
 	 * 
@@ -54,8 +53,7 @@ public class EventManager {
 	 * @throws Exception
 	 */
 	public void LogVCMCompleted(ManagedObjectReference vmMoref,String vmName) throws Exception{
-		String Message = prodName+" Operation Completed for VM "+vmName;
-		_service.logUserEvent(_eventManager, vmMoref, Message);
+		_service.logUserEvent(_eventManager, vmMoref, prodName+" Operation Completed for VM "+vmName);
 	}
 	/**
 	 * This method writes the VM operation cancellation event to VSphere Server.
@@ -64,8 +62,7 @@ public class EventManager {
 	 * @throws Exception
 	 */
 	public void LogVCMCancelled(ManagedObjectReference vmMoref,String vmName) throws Exception{
-		String Message = prodName+" Operation Cancelled for VM "+vmName;
-		_service.logUserEvent(_eventManager, vmMoref, Message);
+		_service.logUserEvent(_eventManager, vmMoref, prodName+" Operation Cancelled for VM "+vmName);
 	}
 	/**
 	 * This method writes the VM operation failure event to VSphere Server.
@@ -74,8 +71,7 @@ public class EventManager {
 	 * @throws Exception
 	 */
 	public void LogVCMFailed(ManagedObjectReference vmMoref,String vmName) throws Exception{
-		String Message = prodName+" Operation Failed for VM "+vmName;
-		_service.logUserEvent(_eventManager, vmMoref, Message);
+		_service.logUserEvent(_eventManager, vmMoref, prodName+" Operation Failed for VM "+vmName);
 	}
 	/**
 	 * This method writes the user generated event to VSphere server.

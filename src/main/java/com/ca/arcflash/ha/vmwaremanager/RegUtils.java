@@ -114,25 +114,22 @@ public class RegUtils {
 	public void deleteKey(int handler, String key)
 			throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException {
-		Integer intObject = new Integer(handler);
-		windowsRegDeleteKey.invoke(systemRoot, intObject,
+		windowsRegDeleteKey.invoke(systemRoot, new Integer(handler),
 				stringToByteArray(key));
 	}
 
 	public void setValue(int hkey, String value, String data)
 			throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException {
-		Integer intObject = new Integer(hkey);
-		windowsRegSetValueEx.invoke(systemRoot, intObject,
+		windowsRegSetValueEx.invoke(systemRoot, new Integer(hkey),
 				stringToByteArray(value), stringToByteArray(data));
 	}
 
 	public void deleteValue(int hkey, String valueName)
 			throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException {
-		Integer intObject = new Integer(hkey);
 		windowsRegDeleteValue
-				.invoke(systemRoot, intObject, stringToByteArray(valueName));
+				.invoke(systemRoot, new Integer(hkey), stringToByteArray(valueName));
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class VMEventsMonitor {
      */
     private void createEventHistoryCollector() throws Exception {
         //this event fitler spec will ensure we get all events henceforth.
-    	EventFilterSpec eventFilter = new EventFilterSpec();
-        this._eventHistoryCollector = this._service.createCollectorForEvents(this._eventManager, eventFilter);
+        this._eventHistoryCollector = this._service.createCollectorForEvents(this._eventManager, new EventFilterSpec());
     }
 
     /**
@@ -120,8 +119,7 @@ public class VMEventsMonitor {
     }
 
     void handleObjectUpdate(ObjectUpdate oUpdate) {
-        PropertyChange[] pc = oUpdate.getChangeSet();
-        this.handleChanges(pc);
+        this.handleChanges(oUpdate.getChangeSet());
     }
     
     /**

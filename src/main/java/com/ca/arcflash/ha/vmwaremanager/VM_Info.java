@@ -28,13 +28,13 @@ public class VM_Info
 		
 		private String decodeName(String vmName)
 		{
-			String encodedStr = null;
+			String decodedStr = null;
 			try {
-				encodedStr =  URLDecoder.decode(vmName, "UTF-8");
+				decodedStr =  URLDecoder.decode(vmName, "UTF-8");
 			} catch (UnsupportedEncodingException ex) {
 				throw new RuntimeException("URL does not support UTF-8");
 			}
-			return encodedStr;
+			return decodedStr;
 
 		}
 		/* vm name retrieval methods */

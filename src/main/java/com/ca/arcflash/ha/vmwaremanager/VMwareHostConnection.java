@@ -64,10 +64,10 @@ public class VMwareHostConnection
             {
                 _vim_Service.setMaintainSession(true);
                 
-                _service = ((_vim_Service.getVimPort(new URL(UrlString))));
+                _service = _vim_Service.getVimPort(new URL(UrlString));
                 log.debug("Get Vim port successfull");
 
-                _serviceContent = ((_service.retrieveServiceContent(_svcRef)));
+                _serviceContent = _service.retrieveServiceContent(_svcRef);
                 log.debug("retrieveServiceContent successfull");
 
                 if(_serviceContent.getSessionManager() != null)
