@@ -173,8 +173,7 @@ public class ReconfigVM
 
 		VirtualMachineConfigSpec ReconfigVMSpec = new VirtualMachineConfigSpec();
 		ReconfigVMSpec.setChangeTrackingEnabled(false);
-		Boolean result = reconfigureVM(vmMor,ReconfigVMSpec );
-		return result;
+		return reconfigureVM(vmMor,ReconfigVMSpec );
 	}
 	public boolean disableChangeTracking(String vmname, String optVmUUID) throws Exception {
 
@@ -241,8 +240,7 @@ public class ReconfigVM
 		// Only the instance UUID is set in the spec; settings left unset in a
 		// VirtualMachineConfigSpec are not changed by the reconfigure.
 		ReconfigVMSpec.setInstanceUuid(newInstUUID);
-		Boolean result = reconfigureVM(vmMor,ReconfigVMSpec );
-		return result;
+		return reconfigureVM(vmMor,ReconfigVMSpec );
 	}
 	public boolean enableDiskUUIDForVM(ManagedObjectReference vmMor) throws Exception {
 
@@ -268,8 +266,7 @@ public class ReconfigVM
 		VirtualMachineConfigSpec ReconfigVMSpec = new VirtualMachineConfigSpec();
 		ReconfigVMSpec.setFlags(vmFlagInfo);
 
-		Boolean result = reconfigureVM(vmMor,ReconfigVMSpec );
-		return result;
+		return reconfigureVM(vmMor,ReconfigVMSpec );
 	}	
 	public boolean enableDiskUUIDForVM(String vmname, String optVmUUID) throws Exception {
 		Boolean result = false;
@@ -326,11 +323,11 @@ public class ReconfigVM
 		VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo)propManager.getDynamicProperty(vmMor, "config");
 		int count = 0;
 		//remove all the disks from VM and recreate in the orders in which they are mounted in proxy machine
-		VirtualDevice[] test = vmConfigInfo.getHardware().getDevice();
+		VirtualDevice[] devices = vmConfigInfo.getHardware().getDevice();
 		for (int i = 0; i < vmConfigInfo.getHardware().getDevice().length; i++) {
-			if( test[i].getBacking() != null)
+			if( devices[i].getBacking() != null)
 			{
-			if(test[i].getBacking().getClass().toString().contains("VirtualDisk"))
+			if(devices[i].getBacking().getClass().toString().contains("VirtualDisk"))
 			{
 				count++;
 			}
@@ -565,7 +562,7 @@ public class ReconfigVM
 		// builder.
 		int controllerValue = 0;
 		int[] diskinfo = new int[2];
-		Disk_Info diskURL = null;
+		Disk_Info newDiskInfo = null;
 		diskinfo[0] = -1;
 		diskinfo[1] = -1;
 		ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(uuid, vmName);
@@ -633,10 +630,10 @@ public class ReconfigVM
 			log.debug("Virtual Machine "+ vmName + " reconfigured successfuly for the first time");
 			// The new disk's URL is found from the two slots. It is written back into
 			// arcVirtualDisk, so the caller's object is changed as well as returned.
-			diskURL = rcfgSpecManager.getNewDISKUrl(diskinfo[0], diskinfo[1]);
+			newDiskInfo = rcfgSpecManager.getNewDISKUrl(diskinfo[0], diskinfo[1]);
 			// update the disk url to be returned
-			arcVirtualDisk.setDiskURL(diskURL.getdiskURL());
-			return diskURL;
+			arcVirtualDisk.setDiskURL(newDiskInfo.getdiskURL());
+			return newDiskInfo;
 		} 
 		else {
 			log.error("Error: Virtual Machine "+ vmName + " reconfiguration failed");

@@ -175,10 +175,10 @@ public class VMcreate
 		// A null pool name uses the compute resource's root pool. Otherwise descendant pools are
 		// matched by managed object ID, and the root pool stays in use when none matches.
 		if(vmresPool == null) {
-			resourcePool = (ManagedObjectReference)vmPropManager.getMoRefProp(crmor,"resourcePool");
+			resourcePool = vmPropManager.getMoRefProp(crmor,"resourcePool");
 		}
 		else {
-			resourcePool = (ManagedObjectReference)vmPropManager.getMoRefProp(crmor,"resourcePool");
+			resourcePool = vmPropManager.getMoRefProp(crmor,"resourcePool");
 			if(resourcePool != null) {
 			//Get its child resource pools
 				ArrayList<ManagedObjectReference> resPools = vmPropManager.getDecendentMoRefs(resourcePool,"ResourcePool");
@@ -225,7 +225,7 @@ public class VMcreate
 		// could not be read.
 		if(result.contains("Success")) {
 						
-			VMMoref = (ManagedObjectReference) vmPropManager.getMoRefProp(taskmor,"info.result");
+			VMMoref = vmPropManager.getMoRefProp(taskmor,"info.result");
 			if(VMMoref == null) {
 				vmDetails.setErrorString("Unable to Retrieve VM moref. Virtual Machine  created.");
 				vmDetails.setMoref(null);
@@ -350,7 +350,7 @@ public class VMcreate
 			String newvmName = null;
 			// The name is read back from the server because createVM may have added a suffix to
 			// it.
-			newvmName = (String) vmPropManager.getProp(VMMoref, "config.name");
+			newvmName = vmPropManager.getProp(VMMoref, "config.name");
 			vmconfig.setVmName(newvmName);
 			
 			vmDetails = new CAVMDetails();
@@ -402,10 +402,10 @@ public class VMcreate
 		
 		ManagedObjectReference resourcePool = null;
 		if(resPool == null) {
-			resourcePool = (ManagedObjectReference)vmPropManager.getMoRefProp(crmor,"resourcePool");
+			resourcePool = vmPropManager.getMoRefProp(crmor,"resourcePool");
 		}
 		else {
-			resourcePool = (ManagedObjectReference)vmPropManager.getMoRefProp(crmor,"resourcePool");
+			resourcePool = vmPropManager.getMoRefProp(crmor,"resourcePool");
 			if(resourcePool != null) {
 			//Get its child resource pools
 				ArrayList<ManagedObjectReference> resPools = vmPropManager.getDecendentMoRefs(resourcePool,"ResourcePool");
@@ -490,7 +490,7 @@ public class VMcreate
 				log.debug("Virtual Machine " +vmconfig.getVmName() + " created Successfuly");
 			}
 
-			VMMoref = (ManagedObjectReference) vmPropManager.getMoRefProp(taskmor,"info.result");
+			VMMoref = vmPropManager.getMoRefProp(taskmor,"info.result");
 			if(VMMoref == null) {
 				log.error("Unable to Retrieve Vmmor. Virtual Machine created.");
 				throw new Exception ("Unable to Retrieve Vmmor. Virtual Machine  created.");
@@ -630,9 +630,9 @@ public class VMcreate
 			// gets its base key minus 1000 and the next gets its base minus 1001, so each new
 			// device gets a distinct key. ht records old -> new so that disks on this controller
 			// can be pointed at it.
-			int tempKey = controllerKey.SCSCICONTROLLERKEY.keyValue - KeyIndex++;
-			ht.put(virtDevice.getKey(), tempKey);
-			virtDevice.setKey(tempKey);
+			int newKey = controllerKey.SCSCICONTROLLERKEY.keyValue - KeyIndex++;
+			ht.put(virtDevice.getKey(), newKey);
+			virtDevice.setKey(newKey);
 			VirtualDeviceConfigSpec deviceConfigSpec = createConfigSpecObject();
 			
 			deviceConfigSpec.setDevice(virtDevice);
@@ -666,8 +666,7 @@ public class VMcreate
 			String strControllerkey = ht.get(virtDevice.getControllerKey()).toString();
 			nic.setControllerKey(Integer.parseInt(strControllerkey));
 			
-			int tempKey = controllerKey.NICKEY.keyValue - KeyIndex++;
-			nic.setKey(tempKey);			
+			nic.setKey(controllerKey.NICKEY.keyValue - KeyIndex++);			
 			
 			// Keep the original MAC address only when the registry asks for it
 			String retainMac = null;
@@ -676,7 +675,7 @@ public class VMcreate
 				int handle = registry.openKey(D2DREGISTRY_ROOT);
 				if (handle != 0) {
 					retainMac = registry.getValue(handle, "RetainMACForVDDK");					
-					registry.closeKey((handle));
+					registry.closeKey(handle);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -720,8 +719,7 @@ public class VMcreate
 			String strControllerkey = ht.get(virtDevice.getControllerKey()).toString();
 			cdrom.setControllerKey(Integer.parseInt(strControllerkey));
 			
-			int tempKey = controllerKey.CDROMKEY.keyValue - KeyIndex++;
-			cdrom.setKey(tempKey);
+			cdrom.setKey(controllerKey.CDROMKEY.keyValue - KeyIndex++);
 			
 			cdSpec.setDevice(cdrom);
 			return cdSpec;
@@ -1013,8 +1011,7 @@ public class VMcreate
 			disk.setShares(null);
 			
 			// Set the correct Key Value
-			int tempKey = controllerKey.DISKKEY.keyValue - KeyIndex++;
-			disk.setKey(tempKey);
+			disk.setKey(controllerKey.DISKKEY.keyValue - KeyIndex++);
 			String strControllerkey = ht.get(virtDevice.getControllerKey()).toString();
 			disk.setControllerKey(Integer.parseInt(strControllerkey));
 			
@@ -1033,10 +1030,8 @@ public class VMcreate
 			VirtualDeviceConfigSpec defaultSpec = createConfigSpecObject();
 			
 			String strControllerkey = ht.get(virtDevice.getControllerKey()).toString();
-			Integer.parseInt(strControllerkey);
 			virtDevice.setControllerKey(Integer.parseInt(strControllerkey));
-			int tempKey = controllerKey.DEVICEKEY.keyValue - KeyIndex++;
-			virtDevice.setKey(tempKey);
+			virtDevice.setKey(controllerKey.DEVICEKEY.keyValue - KeyIndex++);
 			defaultSpec.setDevice(virtDevice);
 			return defaultSpec;
 				
