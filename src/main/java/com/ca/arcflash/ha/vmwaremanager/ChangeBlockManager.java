@@ -421,10 +421,9 @@ private void ZeroOutBitmap()
 			DiskChangeInfo diskChangeInfo = null;
 			if(!writeLocal)
 			{
-				int diskLength = DiskURL.length();
 				// The remote name uses the disk URL after its first '/', followed by the device
 				// key. If there is no '/', the whole URL is used.
-				String disk = DiskURL.substring(DiskURL.indexOf("/")+1 , diskLength);
+				String disk = DiskURL.substring(DiskURL.indexOf("/")+1 , DiskURL.length());
 				String remoteFileName = disk + "_" + DiskDeviceKey + ".bin";
 
 				FileManager fileMgr = new FileManager();

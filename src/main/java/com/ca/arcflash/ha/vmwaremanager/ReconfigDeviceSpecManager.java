@@ -64,15 +64,11 @@ public class ReconfigDeviceSpecManager
 	 * Returns the current value and then increments it: 0, 1, 2, ...
 	 */
 	private int getIDEdiskNumber(){
-		int retVal = idediskNumber;
-		idediskNumber++;
-		return retVal;
+		return idediskNumber++;
 	}
 
 	private int getSCSIdiskNumber(){
-		int retVal = scsidiskNumber;
-		scsidiskNumber++;
-		return retVal;
+		return scsidiskNumber++;
 	}
 
 	/**
@@ -115,27 +111,27 @@ public class ReconfigDeviceSpecManager
 		scsiCtlr = new ArrayList<VirtualDevice>();
 
 		VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo)vmPropManager.getDynamicProperty( _virtualMachine,"config");
-		VirtualDevice[] test = vmConfigInfo.getHardware().getDevice();
+		VirtualDevice[] deviceList = vmConfigInfo.getHardware().getDevice();
 		for (int i=0; i<vmConfigInfo.getHardware().getDevice().length; i++)  
 		{  
-			if(test[i] instanceof VirtualIDEController)
-				ideCtlr.add(test[i]);
-			else if(test[i] instanceof VirtualSCSIController)
-				scsiCtlr.add(test[i]);
+			if(deviceList[i] instanceof VirtualIDEController)
+				ideCtlr.add(deviceList[i]);
+			else if(deviceList[i] instanceof VirtualSCSIController)
+				scsiCtlr.add(deviceList[i]);
 			else
 			{
 				// Class.toString gives "class <name>", so this matches every backing class whose
 				// name contains VirtualDisk.
-				if ( test[i].getBacking()!= null && (test[i].getBacking().getClass().toString().contains("VirtualDisk"))) {
+				if ( deviceList[i].getBacking()!= null && (deviceList[i].getBacking().getClass().toString().contains("VirtualDisk"))) {
 					diskCount++;
 				}
 			}
 		}
 		VirtualDeviceConfigSpec[] diskSpec = new VirtualDeviceConfigSpec[diskCount];
-		for(k = 0;k < test.length;k++)
+		for(k = 0;k < deviceList.length;k++)
 		{
-			if ( test[k].getBacking()!= null && (test[k].getBacking().getClass().toString().contains("VirtualDisk"))) {
-				disk = (VirtualDisk)test[k];
+			if ( deviceList[k].getBacking()!= null && (deviceList[k].getBacking().getClass().toString().contains("VirtualDisk"))) {
+				disk = (VirtualDisk)deviceList[k];
 				if(disk != null)
 				{
 					// remove the disk from VM
@@ -160,28 +156,28 @@ public class ReconfigDeviceSpecManager
 		VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo)vmPropManager.getDynamicProperty( _virtualMachine,"config");
 		k = 0;
 		int count = 0;
-		VirtualDevice[] test = vmConfigInfo.getHardware().getDevice();
+		VirtualDevice[] deviceList = vmConfigInfo.getHardware().getDevice();
 		// Sized by diskCount, which only removeAllDisk sets. removeAllDisk must run first on this
 		// instance, and DiskURL may not hold more entries than diskCount.
 		VirtualDeviceConfigSpec[] diskSpec = new VirtualDeviceConfigSpec[diskCount];
-		boolean flag;
+		boolean matched;
 		VirtualDiskFlatVer2BackingInfo diskfileBacking = new VirtualDiskFlatVer2BackingInfo();
 		// Each URL is matched with a case-sensitive equals, and the scan restarts at device 0 for
-		// every URL. A URL matching no disk runs k past the end of test and throws. A disk backing
+		// every URL. A URL matching no disk runs k past the end of deviceList and throws. A disk backing
 		// other than FlatVer2 fails the cast.
 		while(count < DiskURL.size())
 		{
-			flag = false;
-			if ( test[k].getBacking()!= null && (test[k].getBacking().getClass().toString().contains("VirtualDisk"))) {
-			     diskfileBacking = (VirtualDiskFlatVer2BackingInfo)test[k].getBacking();
+			matched = false;
+			if ( deviceList[k].getBacking()!= null && (deviceList[k].getBacking().getClass().toString().contains("VirtualDisk"))) {
+			     diskfileBacking = (VirtualDiskFlatVer2BackingInfo)deviceList[k].getBacking();
 			     if((diskfileBacking.getFileName()).equals(DiskURL.get(count)))
 			     {
-				      flag = true;
+				      matched = true;
 			     }
 			}
-			if(flag)
+			if(matched)
 			{
-				disk = (VirtualDisk)test[k];
+				disk = (VirtualDisk)deviceList[k];
 				boolean bIDE = false;
 				boolean bSCSI = false;
 				k=0;	
@@ -203,20 +199,20 @@ public class ReconfigDeviceSpecManager
 				{
 					// The counter runs across all SCSI disks and skips unit 7. Counter 0..6 gives
 					// units 0..6 on scsiCtlr[0], 7 becomes 8, and 16 gives scsiCtlr[1] unit 0.
-					// There must be enough entries in scsiCtlr for diskIndex.
+					// There must be enough entries in scsiCtlr for ctlrIndex.
 					int unitNumber = getSCSIdiskNumber();
 					if(unitNumber%16 == 7)
 						unitNumber = getSCSIdiskNumber();
-					int diskIndex = unitNumber/16;
+					int ctlrIndex = unitNumber/16;
 					disk.setUnitNumber(unitNumber%16);
-					disk.setControllerKey((int) scsiCtlr.get(diskIndex).getKey());
+					disk.setControllerKey(scsiCtlr.get(ctlrIndex).getKey());
 				}
 				else
 				{
 					int unitNumber = getIDEdiskNumber(); 
 					// Counter 0 gives ideCtlr[0] unit 1, 1 gives ideCtlr[1] unit 0, 2 gives
 					// ideCtlr[1] unit 1, and 3 gives ideCtlr[2] unit 0.
-					int diskIndex = ((unitNumber+1) / 2);
+					int ctlrIndex = (unitNumber+1) / 2;
 					if(unitNumber == 0)
 					{
 						disk.setUnitNumber(unitNumber+1);
@@ -230,7 +226,7 @@ public class ReconfigDeviceSpecManager
 					{
 						return null;
 					}
-					disk.setControllerKey((int)ideCtlr.get(diskIndex).getKey());
+					disk.setControllerKey(ideCtlr.get(ctlrIndex).getKey());
 				}
 				diskSpec[count].setDevice(disk);
 				diskSpec[count].setOperation(VirtualDeviceConfigSpecOperation.add);
@@ -282,9 +278,9 @@ public class ReconfigDeviceSpecManager
 	private ArrayList<Integer> getArrayListforAllUnits(int maxDiskUnitNumbers)	    
 	{	    
 	        ArrayList<Integer> tempDiskUnitNumerList = new ArrayList<Integer>();	    
-	        for(int ideIndex =0; ideIndex < maxDiskUnitNumbers ; ideIndex++)	    
+	        for(int unitNumber =0; unitNumber < maxDiskUnitNumbers ; unitNumber++)	    
 	        {	        
-	                tempDiskUnitNumerList.add(ideIndex);	        
+	                tempDiskUnitNumerList.add(unitNumber);	        
 	        }
 	        return tempDiskUnitNumerList;	    
 	}		
@@ -317,17 +313,17 @@ public class ReconfigDeviceSpecManager
     				controllerKeyMap = new HashMap<Integer, ArrayList<Integer>>();			
 					VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo)vmPropManager.getDynamicProperty( _virtualMachine,"config");
 					
-					VirtualDevice[] test = vmConfigInfo.getHardware().getDevice();
+					VirtualDevice[] deviceList = vmConfigInfo.getHardware().getDevice();
 					for (int i=0; i<vmConfigInfo.getHardware().getDevice().length; i++)			
 					{		
 					       /*To Do: Get the max controller keys that are allowed*/				
-							if(test[i] instanceof VirtualIDEController && diskControllerType == 2) 			
+							if(deviceList[i] instanceof VirtualIDEController && diskControllerType == 2) 			
 							{			
 							        //Since we have only 2 disks for each controller				
 							        ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(2);				
-							        controllerKeyMap.put(test[i].getKey(), tempDiskUnitNumerList);			
+							        controllerKeyMap.put(deviceList[i].getKey(), tempDiskUnitNumerList);			
 							 }
-							else if(test[i] instanceof VirtualSCSIController && diskControllerType == 1) 			
+							else if(deviceList[i] instanceof VirtualSCSIController && diskControllerType == 1) 			
 							{		
 								 //Since we have only 15 disks for each controller				
 							     ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(16);				
@@ -336,19 +332,19 @@ public class ReconfigDeviceSpecManager
 							     // value 7 sits at position 7. The result is 15 usable SCSI units
 							     // per controller.
 							     tempDiskUnitNumerList.remove(tempDiskUnitNumerList.indexOf(7));				
-							     controllerKeyMap.put(test[i].getKey(), tempDiskUnitNumerList);			
+							     controllerKeyMap.put(deviceList[i].getKey(), tempDiskUnitNumerList);			
 							 }
 					 }
 					for (int i=0; i<vmConfigInfo.getHardware().getDevice().length; i++)			
 					{			
-					     if(test[i].getBacking() != null && (test[i].getBacking().getClass().toString().contains("VirtualDisk")|| test[i].getBacking().getClass().toString().contains("VirtualCdrom"))) 			
+					     if(deviceList[i].getBacking() != null && (deviceList[i].getBacking().getClass().toString().contains("VirtualDisk")|| deviceList[i].getBacking().getClass().toString().contains("VirtualCdrom"))) 			
 					     {							
 					     	// Disks and CD-ROMs both occupy a unit. Each occupied unit must still
 					     	// be in its list: indexOf gives -1 for a missing one, and remove(-1)
 					     	// throws. Devices on controllers outside the map are skipped.
-					     	ArrayList<Integer> diskUnitNumerList = controllerKeyMap.get(test[i].getControllerKey());				
+					     	ArrayList<Integer> diskUnitNumerList = controllerKeyMap.get(deviceList[i].getControllerKey());				
 					     	if(diskUnitNumerList != null)				
-					     		diskUnitNumerList.remove(diskUnitNumerList.indexOf(test[i].getUnitNumber()));			
+					     		diskUnitNumerList.remove(diskUnitNumerList.indexOf(deviceList[i].getUnitNumber()));			
 						}		
 					}		
 					// The TreeMap orders controllers by key, so the lowest key with a free unit
@@ -473,7 +469,7 @@ public class ReconfigDeviceSpecManager
 				}
 			}
 			
-		    VirtualDevice vDevice = (VirtualDevice) disk;			    
+		    VirtualDevice vDevice = disk;			    
 		    
 		    FileOutputStream fout = null;
 		    try {
@@ -583,32 +579,32 @@ public class ReconfigDeviceSpecManager
 	    				controllerKeyMap = new HashMap<Integer, ArrayList<Integer>>();			
 						VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo)vmPropManager.getDynamicProperty( _virtualMachine,"config");
 						
-						VirtualDevice[] test = vmConfigInfo.getHardware().getDevice();
+						VirtualDevice[] deviceList = vmConfigInfo.getHardware().getDevice();
 						for (int i=0; i<vmConfigInfo.getHardware().getDevice().length; i++)			
 						{		
 						       /*To Do: Get the max controller keys that are allowed*/				
-								if(test[i] instanceof VirtualIDEController && diskControllerType == 2) 			
+								if(deviceList[i] instanceof VirtualIDEController && diskControllerType == 2) 			
 								{			
 								        //Since we have only 2 disks for each controller				
 								        ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(2);				
-								        controllerKeyMap.put(test[i].getKey(), tempDiskUnitNumerList);			
+								        controllerKeyMap.put(deviceList[i].getKey(), tempDiskUnitNumerList);			
 								 }
-								else if(test[i] instanceof VirtualSCSIController && diskControllerType == 1) 			
+								else if(deviceList[i] instanceof VirtualSCSIController && diskControllerType == 1) 			
 								{		
 									 //Since we have only 15 disks for each controller				
 								     ArrayList<Integer> tempDiskUnitNumerList = getArrayListforAllUnits(16);				
 								     tempDiskUnitNumerList.remove(tempDiskUnitNumerList.indexOf(7));				
-								     controllerKeyMap.put(test[i].getKey(), tempDiskUnitNumerList);			
+								     controllerKeyMap.put(deviceList[i].getKey(), tempDiskUnitNumerList);			
 								 }
 						 }
 						for (int i=0; i<vmConfigInfo.getHardware().getDevice().length; i++)			
 						{			
-						     if(test[i].getBacking() != null && (test[i].getBacking().getClass().toString().contains("VirtualDisk")|| test[i].getBacking().getClass().toString().contains("VirtualCdrom"))) 			
+						     if(deviceList[i].getBacking() != null && (deviceList[i].getBacking().getClass().toString().contains("VirtualDisk")|| deviceList[i].getBacking().getClass().toString().contains("VirtualCdrom"))) 			
 						     {							
 						     	// Disks and CD-ROMs both occupy a unit, as in the add path.
-						     	ArrayList<Integer> diskUnitNumerList = controllerKeyMap.get(test[i].getControllerKey());				
+						     	ArrayList<Integer> diskUnitNumerList = controllerKeyMap.get(deviceList[i].getControllerKey());				
 						     	if(diskUnitNumerList != null)				
-						     		diskUnitNumerList.remove(diskUnitNumerList.indexOf(test[i].getUnitNumber()));			
+						     		diskUnitNumerList.remove(diskUnitNumerList.indexOf(deviceList[i].getUnitNumber()));			
 							}		
 						}		
 						//Now, let us take the first key that has a free unit number.
@@ -673,7 +669,7 @@ public class ReconfigDeviceSpecManager
 	 */
 	public Disk_Info getNewDISKUrl(int controllerKey, int diskUnitNumber)throws Exception{
 		VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo)vmPropManager.getDynamicProperty( _virtualMachine,"config");
-		VirtualDevice[] test = vmConfigInfo.getHardware().getDevice();
+		VirtualDevice[] deviceList = vmConfigInfo.getHardware().getDevice();
 		VirtualDisk disk = null;
 		Disk_Info diskInf = null;
 		// A negative key means the disk went on a new controller. That controller is the first
@@ -687,9 +683,9 @@ public class ReconfigDeviceSpecManager
 			}
 			for (int i=0; i<vmConfigInfo.getHardware().getDevice().length; i++)			
 			{	
-				if(test[i] instanceof VirtualSCSIController)	
+				if(deviceList[i] instanceof VirtualSCSIController)	
 				{	
-					int key = (int) test[i].getKey();	
+					int key = deviceList[i].getKey();	
 					Set controllerKeys = controllerKeyMap.keySet();	
 					if(!controllerKeys.contains(key))	
 					{
@@ -704,16 +700,16 @@ public class ReconfigDeviceSpecManager
 		}	
 		for (int i=0; i<vmConfigInfo.getHardware().getDevice().length; i++)  
 		{  
-			if ( test[i].getBacking()!= null && (test[i].getBacking().getClass().toString().contains("VirtualDisk"))) {
-				disk = (VirtualDisk)test[i];
+			if ( deviceList[i].getBacking()!= null && (deviceList[i].getBacking().getClass().toString().contains("VirtualDisk"))) {
+				disk = (VirtualDisk)deviceList[i];
 				if(disk.getControllerKey() == controllerKey && disk.getUnitNumber() == diskUnitNumber)
 				{
 					diskInf = new Disk_Info();
-					VirtualDiskFlatVer2BackingInfo vBackInfo = (VirtualDiskFlatVer2BackingInfo)test[i].getBacking();
+					VirtualDiskFlatVer2BackingInfo vBackInfo = (VirtualDiskFlatVer2BackingInfo)deviceList[i].getBacking();
 					diskInf.setdiskURL(vBackInfo.getFileName());
 					diskInf.setUUID(vBackInfo.getUuid());
 					diskInf.setchangeID("");
-					diskInf.setDiskDeviceKey(test[i].getKey());
+					diskInf.setDiskDeviceKey(deviceList[i].getKey());
 					return diskInf;
 				}
 		   	}

@@ -289,7 +289,7 @@ public class SnapshotManager {
 	/**
 	 * A matching snapshot with no backup manifest gives null, the same as no match.
 	 */
-	private String trvrsSnapshotIDInTree(VirtualMachineSnapshotTree []snapshotTree, String findName) {
+	private String traverseSnapshotForManifest(VirtualMachineSnapshotTree []snapshotTree, String findName) {
 		String manifestFile = null;
 		if (snapshotTree == null) {
 			return manifestFile;
@@ -302,7 +302,7 @@ public class SnapshotManager {
 				manifestFile = node.getBackupManifest();
 			} else {
 				VirtualMachineSnapshotTree[] childTree = node.getChildSnapshotList();
-				manifestFile = trvrsSnapshotIDInTree(childTree, findName);
+				manifestFile = traverseSnapshotForManifest(childTree, findName);
 			}
 		}
 
@@ -314,7 +314,7 @@ public class SnapshotManager {
 		String manifestFile = null;
 		if (snapInfo != null) {
 			VirtualMachineSnapshotTree[] snapTree = snapInfo.getRootSnapshotList();
-			manifestFile = trvrsSnapshotIDInTree(snapTree, snapID);
+			manifestFile = traverseSnapshotForManifest(snapTree, snapID);
 		} else {
 			log.error("No Snapshot with ID : " + snapID + " found: ");
 		}
@@ -407,8 +407,6 @@ public class SnapshotManager {
 
 		VirtualDisk vDisk;
 
-		int diskLength = 0;
-
 		if (snapmor == null) {
 			log.error("Error: Failed to query snapmore for " + snapID);
 			throw new Exception("unable to get snapshot mor for VM.");
@@ -416,14 +414,6 @@ public class SnapshotManager {
 
 		VirtualMachineConfigInfo vmConfig = (VirtualMachineConfigInfo) vmPropManager.getDynamicProperty(snapmor, "config");
 		VirtualDevice[] deviceList = vmConfig.getHardware().getDevice();
-
-		for (int i = 0; i < vmConfig.getHardware().getDevice().length; i++) 
-		{
-			if (deviceList[i].getBacking() != null && ( deviceList[i].getBacking().getClass().toString().contains("VirtualDisk")))
-			{				
-				diskLength++;											
-			}
-		}
 
 		diskInf = new ArrayList<Disk_Info>();
 
@@ -479,8 +469,6 @@ public class SnapshotManager {
 
 		VirtualDisk vDisk;
 
-		int diskLength = 0;
-
 		if (snapmor == null) {
 			log.error("Error: Failed to query snapmore for " + snapID);
 			throw new Exception("unable to get snapshot mor for VM.");
@@ -488,14 +476,6 @@ public class SnapshotManager {
 
 		VirtualMachineConfigInfo vmConfig = (VirtualMachineConfigInfo) vmPropManager.getDynamicProperty(snapmor, "config");
 		VirtualDevice[] deviceList = vmConfig.getHardware().getDevice();
-
-		for (int i = 0; i < vmConfig.getHardware().getDevice().length; i++) 
-		{
-			if (deviceList[i].getBacking() != null && ( deviceList[i].getBacking().getClass().toString().contains("VirtualDisk")))
-			{				
-				diskLength++;											
-			}
-		}
 
 		diskInf = new ArrayList<AdrDisk_Info>();
 		for (int i = 0; i < vmConfig.getHardware().getDevice().length; i++) 
@@ -869,7 +849,6 @@ public class SnapshotManager {
 
 	private String traverseSnapshotForParent(VirtualMachineSnapshotTree []snapTree, String findName) {
 		ManagedObjectReference snapmor = null;
-		String snapMoref = null;
 		ManagedObjectReference snapMorefChild = null;
 		if (snapTree == null) {
 			return null;
@@ -909,8 +888,7 @@ public class SnapshotManager {
 		// Removes every snapshot of the VM. Returns the task outcome and does not throw when the
 		// task fails.
 		ManagedObjectReference taskMor = vmPropManager.getServiceInstance().removeAllSnapshots_Task(vmMor);
-		boolean result = vmPropManager.getTaskInfo(taskMor);
-		return result;
+		return vmPropManager.getTaskInfo(taskMor);
 	}
 
 	/**
@@ -945,7 +923,6 @@ public class SnapshotManager {
 	public String getParentSnapshot(ManagedObjectReference vmMor, String snapshotName) throws Exception {
 
 		VirtualMachineSnapshotInfo snapInfo = null;
-		String snapMoref = null;
 		VirtualMachineSnapshotTree[] snapTree = null;
 		ObjectContent []objSnaps = vmPropManager.getObjectProperties(null, vmMor, new String[]{"snapshot"});
 		if (objSnaps != null && objSnaps.length >0) {
