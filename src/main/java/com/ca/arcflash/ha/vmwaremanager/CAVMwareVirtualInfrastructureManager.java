@@ -176,7 +176,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 				String vmName = vmConfigInfo.getName();
 				String vmUUID = vmConfigInfo.getInstanceUuid();
-				vmMoref = (vmPropManager.findVMInstUuid_vmname(vmUUID, vmName));
+				vmMoref = vmPropManager.findVMInstUuid_vmname(vmUUID, vmName);
 
 				if (vmMoref != null) {
 					if (vmPwrMgr.powerOffVM(vmMoref) == true) {
@@ -287,8 +287,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	
 		objSnapshotManger.snapshotManagerInit(vmPropManager);    	
 
-    	String returnVal = objSnapshotManger.createSnapshot(vmname, uuid, snapshotName, description);
-		return returnVal; 
+    	return objSnapshotManger.createSnapshot(vmname, uuid, snapshotName, description);
     	
     }
     
@@ -301,8 +300,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	
 		objSnapshotManger.snapshotManagerInit(vmPropManager);    	
 
-		snaperrorInfo returnVal = objSnapshotManger.createNativeSnapshot(vmname, uuid, snapshotName, description);
-		return returnVal; 
+		return objSnapshotManger.createNativeSnapshot(vmname, uuid, snapshotName, description);
     	
     }
     
@@ -620,16 +618,12 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	// getUsedBlocksForDiskL passes a null path and false, and returns a count instead.
     	objChangeBlockManager.ChangBlockManagerInit(vmPropManager, filePath, ChunkSize, SectorSize, true);
     	
-    	Disk_Sector_Info returnVal= objChangeBlockManager.getUsedDiskBlocks(optVmUUID, vmname, SnapshotId, DiskChangeId, DiskDeviceKey);    
-    	
-    	return returnVal; 
+    	return objChangeBlockManager.getUsedDiskBlocks(optVmUUID, vmname, SnapshotId, DiskChangeId, DiskDeviceKey);    
     }
     
     public long getUsedBlocksForDiskL(String vmname, String optVmUUID, String SnapshotId, String DiskURL,
 			  						  Integer DiskDeviceKey, Integer ChunkSize, Integer SectorSize) throws Exception{
 
-    	long returnVal;
-    	
     	ChangeBlockManager objChangeBlockManager = new ChangeBlockManager();    	
     	
     	if(initialized == 0)
@@ -637,9 +631,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	
     	objChangeBlockManager.ChangBlockManagerInit(vmPropManager, null, ChunkSize, SectorSize, false);
     	
-    	returnVal= objChangeBlockManager.getUsedDiskBlocksL(optVmUUID, vmname, SnapshotId, DiskURL, DiskDeviceKey);    
-    	
-    	return returnVal;    	
+    	return objChangeBlockManager.getUsedDiskBlocksL(optVmUUID, vmname, SnapshotId, DiskURL, DiskDeviceKey);    
     }
     
     public String getSnpashotDescription(String vmName, String vmUUID, String snapURL) throws Exception{
@@ -653,9 +645,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	
     	ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(vmUUID, vmName);
 
-    	String returnVal = objSnapshotManger.getVMSnapshotDescription(vmMor, snapURL);
-
-    	return returnVal;    	
+    	return objSnapshotManger.getVMSnapshotDescription(vmMor, snapURL);
     }
     
     public boolean revertToSnapshot(String vmname, String uuid, String snapshotUrl) throws Exception{
@@ -716,62 +706,58 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	if(initialized == 0)
     		return null; 
     	
-    	ArrayList<String> diskUrls;
-    	
     	ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(uuid, vmname);
 		if(vmMor == null){
 			log.error("Error: unable to find VM morfID for vm " + vmname);
 			throw new Exception("unable to get Vm  mor for VM.");
 		}	        		
-		diskUrls = vmPropManager.getVMDiskUrls(vmMor);
-		
-		return diskUrls;
+		return vmPropManager.getVMDiskUrls(vmMor);
     }
     
     public ArrayList<Disk_Info> getCurrentDiskInfo(String vmname, String uuid) throws Exception{    	
-    	ArrayList<Disk_Info> dskInfo1 = null;
+    	ArrayList<Disk_Info> sortedDiskInfo = null;
     	int unitNumber = 0;
     	int j = 0;
     	
     	if(initialized == 0)
     		return null; 
     	
-    	ArrayList<Disk_Info> diskUrls;
+    	ArrayList<Disk_Info> diskInfoList;
     	
     	ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(uuid, vmname);
 		if(vmMor == null){
 			log.error("Error: unable to find VM morfID for vm " + vmname);
 			throw new Exception("unable to get Vm  mor for VM.");
 		}	        		
-		diskUrls = vmPropManager.getVMDiskInfo(vmMor);
-		if(diskUrls != null){	
-			dskInfo1 = new ArrayList<Disk_Info>();			
+		diskInfoList = vmPropManager.getVMDiskInfo(vmMor);
+		if(diskInfoList != null){	
+			sortedDiskInfo = new ArrayList<Disk_Info>();			
 			// Rebuilds the list in ascending disk unit number. Each pass looks for the unit number
 			// equal to the counter and places every entry with it, in list order, and the loop stops
 			// once every entry has been placed. For example, units [2, 0, 1] come out as [0, 1, 2],
 			// units [0, 1, 0] (disks on two controllers) as [0, 0, 1], and units [0, 1, 3] need four
 			// passes because unit 2 has no match. An empty list runs one pass and returns an empty list.
 			do{
-				for(Disk_Info diskInfo : diskUrls){
+				for(Disk_Info diskInfo : diskInfoList){
 					if(diskInfo.getDiskUnitNumber() == unitNumber){						
-						dskInfo1.add(j, diskInfo);
+						sortedDiskInfo.add(j, diskInfo);
 						j++;
 					}
 				}
 				unitNumber++;
-			}while(j<diskUrls.size());	
+			}while(j<diskInfoList.size());	
 			
-			return dskInfo1;
+			return sortedDiskInfo;
 		}
 		
-		return dskInfo1;
+		return sortedDiskInfo;
 		
     }
     
     
     
     public ArrayList<Disk_Info> getsnapDiskInfo(String vmName, String vmUUID, String snapshotURL){
-    	ArrayList<Disk_Info> dskInfo1 = null;
+    	ArrayList<Disk_Info> sortedDiskInfo = null;
     	int unitNumber = 0;
     	int j = 0;
     	if(initialized == 0)
@@ -785,20 +771,20 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 	    	objSnapMgr.snapshotManagerInit(vmPropManager);
 	    	dskInfo = objSnapMgr.getSnapshotDisksInfo(vmName, vmUUID, snapshotURL);
 			if(dskInfo != null){	
-				dskInfo1 = new ArrayList<Disk_Info>();			
+				sortedDiskInfo = new ArrayList<Disk_Info>();			
 				// Same ordering by ascending unit number as getCurrentDiskInfo. An empty snapshot
 				// disk list gives an empty result, not null.
 				do{
 					for(Disk_Info diskInfo : dskInfo){
 						if(diskInfo.getDiskUnitNumber() == unitNumber){						
-							dskInfo1.add(j, diskInfo);
+							sortedDiskInfo.add(j, diskInfo);
 							j++;
 						}
 					}
 					unitNumber++;
 				}while(j<dskInfo.size());	
 			}
-			return dskInfo1;
+			return sortedDiskInfo;
 	    	
 		} catch (Exception e) {
 				log.error("Unable to get the disk info for the give snapshot.");
@@ -811,17 +797,13 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	if(initialized == 0)
     		return null; 
     	
-    	String morefID = null;
-    	
     	ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(uuid, vmname);
 		if(vmMor == null){
 			log.error("Error: unable to find VM morfID for vm  " + vmname);
 			throw new Exception("unable to get Vm  mor for VM.");
 		}	        		
 		
-		morefID = vmPropManager.getMorefID(vmMor);
-		
-		return morefID;
+		return vmPropManager.getMorefID(vmMor);
     }
     
     
@@ -1534,14 +1516,11 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	if(initialized == 0)
     		return null;
     	    	
-    	ArrayList<AdrDisk_Info> dskInfo = null;
-    	
 		try {
 	    	SnapshotManager objSnapMgr = new SnapshotManager();
 	    	
 	    	objSnapMgr.snapshotManagerInit(vmPropManager);
-	    	dskInfo = objSnapMgr.getSnapshotADRDisksInfo(vmName, vmUUID, snapshotURL);
-	    	return dskInfo;
+	    	return objSnapMgr.getSnapshotADRDisksInfo(vmName, vmUUID, snapshotURL);
 		} catch (Exception e) {
 				log.error("Unable to get the disk info for the give snapshot.");
 				return null;
@@ -1551,15 +1530,11 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     }
     
 	public String getParentSnapshot(String vmname, String vmUUID, String snapshotName)throws Exception{
-    	String parentSnapshot = null;
-    	
     	if(initialized == 0)
     		return null;
 
 		VMcreate objCreateVM = new VMcreate();	
-		parentSnapshot = objCreateVM.getParentSnapshot(vmPropManager, vmname, vmUUID, snapshotName);	  
-		
-		return parentSnapshot;  
+		return objCreateVM.getParentSnapshot(vmPropManager, vmname, vmUUID, snapshotName);	  
 	}
 
     
@@ -1617,14 +1592,10 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
     public String getVMVersion(String vmname, String vmUuid) throws Exception{
 		
-		String version = null;
-
 		if(initialized == 0)
     		return null;
     	
-		version = vmPropManager.findVMVersion(vmUuid, vmname);
-    				
-		return version;
+		return vmPropManager.findVMVersion(vmUuid, vmname);
     	
     }
     
@@ -1634,7 +1605,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		if(vim25BrowseMgr == null)
 			return null;
     	
-		return (vim25BrowseMgr.getPhysicalHostInfo(host));    	
+		return vim25BrowseMgr.getPhysicalHostInfo(host);    	
 	}
 	
 	
@@ -1687,7 +1658,6 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     public String getTargetSnapURL(String vmName, String vmUUID, String snapDescr) throws Exception{
     	
 		SnapshotManager objSnapshotManger = new SnapshotManager();    	
-		String targetURL = null;
 		if (initialized == 0)
 			return null;
 
@@ -1695,9 +1665,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 
 		ManagedObjectReference vmMor = vmPropManager.findVMInstUuid_vmname(vmUUID, vmName);
 
-		targetURL = objSnapshotManger.getVMSnapURLFromDescription(vmMor, snapDescr);
-
-		return targetURL;
+		return objSnapshotManger.getVMSnapURLFromDescription(vmMor, snapDescr);
 	}
     
 	public VMwareStorage[] getVMwareStorages(ESXNode host, String[] storageNames) throws Exception{
@@ -1795,8 +1763,8 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	try
 		{	
     		// server, user, password, protocol and port from the arguments when given
-    		String[] a = args.length >= 5 ? args : new String[] {"203.0.113.10", "root", "<password>", "https", "0"};
-    		CAVirtualInfrastructureManager vmwareOBJ = CAVMwareInfrastructureManagerFactory.getCAVMwareVirtualInfrastructureManager(a[0], a[1], a[2], a[3], true, Long.parseLong(a[4]));
+    		String[] connArgs = args.length >= 5 ? args : new String[] {"203.0.113.10", "root", "<password>", "https", "0"};
+    		CAVirtualInfrastructureManager vmwareOBJ = CAVMwareInfrastructureManagerFactory.getCAVMwareVirtualInfrastructureManager(connArgs[0], connArgs[1], connArgs[2], connArgs[3], true, Long.parseLong(connArgs[4]));
     		
     		ArrayList<ESXNode> nodeList = vmwareOBJ.getESXNodeList();
     		vmwareOBJ.getHostInfo(nodeList.get(0));
@@ -2226,7 +2194,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
                virtualDevice.getBacking().getClass().toString().contains("VirtualDisk")){
 
             	if(virtualDevice.getBacking() instanceof VirtualDiskFlatVer2BackingInfo)
-            		diskfileBacking = ((VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking());
+            		diskfileBacking = (VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking();
                 disk = (VirtualDisk) virtualDevice;
                 for(int j=0; j<ideCtlr.size(); j++){
                 	if(disk.getControllerKey() == ideCtlr.get(j).getKey()){
@@ -2282,7 +2250,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
                virtualDevice.getBacking().getClass().toString().contains("VirtualDisk")){
 
             	if(virtualDevice.getBacking() instanceof VirtualDiskFlatVer2BackingInfo)
-            		diskfileBacking = ((VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking());
+            		diskfileBacking = (VirtualDiskFlatVer2BackingInfo) virtualDevice.getBacking();
                 disk = (VirtualDisk) virtualDevice;
                 // bIDE is reset for each disk, so only disks attached to none of the collected IDE
                 // controllers are counted as SCSI disks.
@@ -2342,7 +2310,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
 		if(vim25BrowseMgr == null)
 			return false;
 		   
-		return (vim25BrowseMgr.checkifHostinMaintainenceMode(host));    	
+		return vim25BrowseMgr.checkifHostinMaintainenceMode(host);    	
 	}
 
     public ESXDNSConfig getESXDNSConfig(ESXNode host) throws Exception{
