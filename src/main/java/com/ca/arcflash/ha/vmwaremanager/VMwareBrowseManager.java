@@ -51,24 +51,24 @@ public interface VMwareBrowseManager
      * Returns the list of VM names for the input ESX host
      *
      * @param esx
-     * @param powerOn
+     * @param getAll
      * @return
      * @throws Exception
      */
     
-    ArrayList<VM_Info>	getVMNames	(final ESXNode esx, final boolean powerOn) 	throws Exception;	
+    ArrayList<VM_Info>	getVMNames	(final ESXNode esx, final boolean getAll) 	throws Exception;	
 	
     
     /**
      * Returns the list of all VMs contained by the input ESX host
      *  
      * @param esx
-     * @param powerOn
-     * @param includeDetails
+     * @param getAll
+     * @param forEdge
      * @return
      * @throws Exception
      */
-    ArrayList<VM_Info>	BrowseVMs	(final ESXNode esx, final boolean powerOn, final boolean includeDetails)	throws Exception;	
+    ArrayList<VM_Info>	BrowseVMs	(final ESXNode esx, final boolean getAll, final boolean forEdge)	throws Exception;	
     
     public ArrayList<ResPool_Info> getresPools(final ESXNode esx)	throws Exception;
 

@@ -330,8 +330,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         }
         ArrayList<String> result = null;
         HostListSummary Summary =   (HostListSummary)vmPropManager.getDynamicProperty(hostMor, "summary");
-        String Version = Summary.getConfig().getProduct().getVersion();
-        return Version;
+        return Summary.getConfig().getProduct().getVersion();
     }
     
     /**
@@ -453,11 +452,11 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         ManagedObjectReference _virtualMachine = vmPropManager.getDecendentMoRef(null,"VirtualMachine",vmName);
         VirtualMachineConfigInfo vmConfigInfo = (VirtualMachineConfigInfo) vmPropManager.getDynamicProperty(_virtualMachine, "config");
         int nicCount = 0;
-        VirtualDevice[] test;
-        test = vmConfigInfo.getHardware().getDevice();
+        VirtualDevice[] devices;
+        devices = vmConfigInfo.getHardware().getDevice();
         for(int i=0;i < vmConfigInfo.getHardware().getDevice().length;i++)
         {
-            if((test[i].getBacking()!=null && test[i] instanceof VirtualE1000) || ((test[i].getBacking() != null && test[i] instanceof VirtualPCNet32))||(test[i].getBacking()!=null && test[i] instanceof VirtualVmxnet2)||(test[i].getBacking() != null && test[i] instanceof VirtualVmxnet3))
+            if((devices[i].getBacking()!=null && devices[i] instanceof VirtualE1000) || ((devices[i].getBacking() != null && devices[i] instanceof VirtualPCNet32))||(devices[i].getBacking()!=null && devices[i] instanceof VirtualVmxnet2)||(devices[i].getBacking() != null && devices[i] instanceof VirtualVmxnet3))
                 nicCount++;
         }
 
@@ -468,53 +467,53 @@ public class Vim25BrowseManager implements VMwareBrowseManager
 
         for(int i=0;i < vmConfigInfo.getHardware().getDevice().length;i++)
         {
-            if((test[i].getBacking()!=null && test[i] instanceof VirtualE1000))
+            if((devices[i].getBacking()!=null && devices[i] instanceof VirtualE1000))
             {
                 nics[nicIndex] = new CAVirtualNICCard();
                 nics[nicIndex].setadapterType("E1000");
-                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex].setLabel(devices[i].getDeviceInfo().getLabel());
                 VirtualE1000  nic = new VirtualE1000();
-                nic = (VirtualE1000) test[i];
+                nic = (VirtualE1000) devices[i];
                 nics[nicIndex].setAddressType(nic.getAddressType());
-                virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
+                virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices[i].getBacking();
                 nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
                 nicIndex++;
             } 
-            else if (((test[i].getBacking() != null && test[i] instanceof VirtualPCNet32)))
+            else if (((devices[i].getBacking() != null && devices[i] instanceof VirtualPCNet32)))
             {
                 nics[nicIndex] = new CAVirtualNICCard();
                 nics[nicIndex].setadapterType("Flexible");
-                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex].setLabel(devices[i].getDeviceInfo().getLabel());
                 VirtualPCNet32 nic = new VirtualPCNet32();
-                nic = (VirtualPCNet32) test[i];
+                nic = (VirtualPCNet32) devices[i];
                 nics[nicIndex].setAddressType(nic.getAddressType());
-                virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
+                virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices[i].getBacking();
                 nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
                 nicIndex++;
                 
             }
-            else if((test[i].getBacking() !=null && test[i] instanceof VirtualVmxnet2))
+            else if((devices[i].getBacking() !=null && devices[i] instanceof VirtualVmxnet2))
             {
                 nics[nicIndex] = new CAVirtualNICCard();
                 nics[nicIndex].setadapterType("VMXNET2");
-                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex].setLabel(devices[i].getDeviceInfo().getLabel());
                 VirtualVmxnet2 nic = new VirtualVmxnet2();
-                nic =(VirtualVmxnet2) test[i];
+                nic =(VirtualVmxnet2) devices[i];
                 nics[nicIndex].setAddressType(nic.getAddressType());
-                virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
+                virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices[i].getBacking();
                 nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
                 nicIndex++;
                 
             }
-            else if((test[i].getBacking() != null && test[i] instanceof VirtualVmxnet3))
+            else if((devices[i].getBacking() != null && devices[i] instanceof VirtualVmxnet3))
             {
                 nics[nicIndex] = new CAVirtualNICCard();
                 nics[nicIndex].setadapterType("VMXNET3");
-                nics[nicIndex].setLabel(test[i].getDeviceInfo().getLabel());
+                nics[nicIndex].setLabel(devices[i].getDeviceInfo().getLabel());
                 VirtualVmxnet3 nic = new VirtualVmxnet3();
-                nic = (VirtualVmxnet3) test[i];
+                nic = (VirtualVmxnet3) devices[i];
                 nics[nicIndex].setAddressType(nic.getAddressType());
-                virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) test[i].getBacking();
+                virtualethBckInfo = (VirtualEthernetCardNetworkBackingInfo) devices[i].getBacking();
                 nics[nicIndex].setNetworkName(virtualethBckInfo.getDeviceName());
                 nicIndex++;
             }
@@ -793,7 +792,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
     @Override
     public ArrayList<ResPool_Info> getresPools(ESXNode host)throws Exception
     {
-        ArrayList<String> result = null ;
+        ArrayList<String> poolNames = null ;
         ResPool_Info poolValue= null;
         ArrayList<ResPool_Info> poolList = null;
         if(host == null)
@@ -855,7 +854,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
             ArrayList<ManagedObjectReference>resPools= vmPropManager.getDecendentMoRefs(resourcePool, "ResourcePool");
             if(resPools != null)
             {
-                result = new ArrayList<String>();
+                poolNames = new ArrayList<String>();
                 poolList = new ArrayList<ResPool_Info>();
                 for(int  index=0; index < resPools.size() ;index++) 
                 {
@@ -880,7 +879,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                         poolValue.setpoolName(resPoolName);
                     }
                     poolList.add(poolValue);
-                    result.add(resPoolName) ;
+                    poolNames.add(resPoolName) ;
                 }
             }
         }
@@ -958,22 +957,22 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         
         try
         {           
-            ManagedObjectReference [] vmNames =(ManagedObjectReference[]) vmPropManager.getDynamicProperty(vmfmor, "childEntity");
+            ManagedObjectReference [] childMors =(ManagedObjectReference[]) vmPropManager.getDynamicProperty(vmfmor, "childEntity");
             
-            if(vmNames == null)
+            if(childMors == null)
                 return null;
             
-            if(vmNames.length == 0)
+            if(childMors.length == 0)
                 return null;
 
             result = new ArrayList<VM_Info>();
           
-            for(int i=0; i < vmNames.length;i++) 
+            for(int i=0; i < childMors.length;i++) 
             {
-                if (vmPropManager.getDynamicProperty(vmNames[i], "childEntity") != null)
+                if (vmPropManager.getDynamicProperty(childMors[i], "childEntity") != null)
                 {
                     ArrayList<VM_Info> res = null;
-                    res = getVMDetails(vmNames[i], esxHost);
+                    res = getVMDetails(childMors[i], esxHost);
                     if (res != null)
                         result.addAll(res);
                 }
@@ -981,20 +980,20 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                 {  
                     VM_Info vminf = new VM_Info();
                     //skip the VM if running on other ESX server.
-                    ManagedObjectReference hostMor = (ManagedObjectReference)vmPropManager.getDynamicProperty(vmNames[i], "runtime.host");
+                    ManagedObjectReference hostMor = (ManagedObjectReference)vmPropManager.getDynamicProperty(childMors[i], "runtime.host");
                     String esxSrver = (String)vmPropManager.getDynamicProperty(hostMor, "name");
                     if((esxSrver != null) && (esxSrver.equalsIgnoreCase(esxHost)))
                     {
                         VirtualMachineFileInfo vmFiles = null;
-                        String vmName = (String)vmPropManager.getDynamicProperty(vmNames[i], "name");
-                        String vmUUID = (String)vmPropManager.getDynamicProperty(vmNames[i], "config.uuid");
-                        String hostName = (String)vmPropManager.getDynamicProperty(vmNames[i], "guest.hostName");
-                        String hostIP = (String)vmPropManager.getDynamicProperty(vmNames[i], "guest.ipAddress");
-                        vmFiles = (VirtualMachineFileInfo)vmPropManager.getDynamicProperty(vmNames[i], "config.files");
-                        String vmInstanceUUID = (String)vmPropManager.getDynamicProperty(vmNames[i], "config.instanceUuid");
+                        String vmName = (String)vmPropManager.getDynamicProperty(childMors[i], "name");
+                        String vmUUID = (String)vmPropManager.getDynamicProperty(childMors[i], "config.uuid");
+                        String hostName = (String)vmPropManager.getDynamicProperty(childMors[i], "guest.hostName");
+                        String hostIP = (String)vmPropManager.getDynamicProperty(childMors[i], "guest.ipAddress");
+                        vmFiles = (VirtualMachineFileInfo)vmPropManager.getDynamicProperty(childMors[i], "config.files");
+                        String vmInstanceUUID = (String)vmPropManager.getDynamicProperty(childMors[i], "config.instanceUuid");
                         String vmEsxHost = esxHost;
-                        String vmGuestOS = (String)vmPropManager.getDynamicProperty(vmNames[i], "config.guestFullName");
-                        VirtualMachinePowerState powerState = (VirtualMachinePowerState) vmPropManager.getDynamicProperty(vmNames[i], "runtime.powerState");
+                        String vmGuestOS = (String)vmPropManager.getDynamicProperty(childMors[i], "config.guestFullName");
+                        VirtualMachinePowerState powerState = (VirtualMachinePowerState) vmPropManager.getDynamicProperty(childMors[i], "runtime.powerState");
                         
                         if (vmName != null)
                             vminf.setVMName(vmName);
@@ -1069,22 +1068,22 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         
         try
         {           
-            ManagedObjectReference [] vmNames =(ManagedObjectReference[]) vmPropManager.getDynamicProperty(vmfmor, "childEntity");
+            ManagedObjectReference [] childMors =(ManagedObjectReference[]) vmPropManager.getDynamicProperty(vmfmor, "childEntity");
             
-            if(vmNames == null)
+            if(childMors == null)
                 return null;
             
-            if(vmNames.length == 0)
+            if(childMors.length == 0)
                 return null;
 
             result = new ArrayList<VM_Info>();
           
-            for(int i=0; i < vmNames.length;i++) 
+            for(int i=0; i < childMors.length;i++) 
             {
-                if (vmPropManager.getDynamicProperty(vmNames[i], "childEntity") != null)
+                if (vmPropManager.getDynamicProperty(childMors[i], "childEntity") != null)
                 {
                     ArrayList<VM_Info> res = null;
-                    res = getnonVCMVMDetails(vmNames[i], esxHost);
+                    res = getnonVCMVMDetails(childMors[i], esxHost);
                     if (res != null)
                         result.addAll(res);
                 }
@@ -1093,12 +1092,12 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                      
                     VM_Info vminf = new VM_Info();
                     //skip the VM if running on other ESX server.
-                    ManagedObjectReference hostMor = (ManagedObjectReference)vmPropManager.getDynamicProperty(vmNames[i], "runtime.host");
+                    ManagedObjectReference hostMor = (ManagedObjectReference)vmPropManager.getDynamicProperty(childMors[i], "runtime.host");
                     String esxSrver = (String)vmPropManager.getDynamicProperty(hostMor, "name");
                     if((esxSrver != null) && (esxSrver.equalsIgnoreCase(esxHost)))
                     {
                         boolean bFound= false ;
-                        OptionValue[] optionValues = (OptionValue[])vmPropManager.getDynamicProperty(vmNames[i], "config.extraConfig");
+                        OptionValue[] optionValues = (OptionValue[])vmPropManager.getDynamicProperty(childMors[i], "config.extraConfig");
                         for(int j=0; optionValues != null && j < optionValues.length; j++)
                         {
                             if(optionValues[j].getKey().contentEquals("VCM"))
@@ -1111,15 +1110,15 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                         if(bFound == false)
                         {
                             VirtualMachineFileInfo vmFiles = null;
-                            String vmName = (String)vmPropManager.getDynamicProperty(vmNames[i], "name");
-                            String vmUUID = (String)vmPropManager.getDynamicProperty(vmNames[i], "config.uuid");
-                            String hostName = (String)vmPropManager.getDynamicProperty(vmNames[i], "guest.hostName");
-                            String hostIP = (String)vmPropManager.getDynamicProperty(vmNames[i], "guest.ipAddress");
-                            vmFiles = (VirtualMachineFileInfo)vmPropManager.getDynamicProperty(vmNames[i], "config.files");
-                            String vmInstanceUUID = (String)vmPropManager.getDynamicProperty(vmNames[i], "config.instanceUuid");
+                            String vmName = (String)vmPropManager.getDynamicProperty(childMors[i], "name");
+                            String vmUUID = (String)vmPropManager.getDynamicProperty(childMors[i], "config.uuid");
+                            String hostName = (String)vmPropManager.getDynamicProperty(childMors[i], "guest.hostName");
+                            String hostIP = (String)vmPropManager.getDynamicProperty(childMors[i], "guest.ipAddress");
+                            vmFiles = (VirtualMachineFileInfo)vmPropManager.getDynamicProperty(childMors[i], "config.files");
+                            String vmInstanceUUID = (String)vmPropManager.getDynamicProperty(childMors[i], "config.instanceUuid");
                             String vmEsxHost = esxHost;
-                            String vmGuestOS = (String)vmPropManager.getDynamicProperty(vmNames[i], "config.guestFullName");
-                            VirtualMachinePowerState powerState = (VirtualMachinePowerState) vmPropManager.getDynamicProperty(vmNames[i], "runtime.powerState");
+                            String vmGuestOS = (String)vmPropManager.getDynamicProperty(childMors[i], "config.guestFullName");
+                            VirtualMachinePowerState powerState = (VirtualMachinePowerState) vmPropManager.getDynamicProperty(childMors[i], "runtime.powerState");
 
                             if (vmName != null)
                                 vminf.setVMName(vmName);
@@ -1298,8 +1297,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
             ManagedObjectReference hfmor = vmPropManager.getHostFolder(dcmor);
             ManagedObjectReference hostmor = vmPropManager.getHost(hfmor, host.getEsxName());
             
-            Boolean inMaintainence = (Boolean)vmPropManager.getDynamicProperty(hostmor, "runtime.inMaintenanceMode");
-            return inMaintainence;
+            return (Boolean)vmPropManager.getDynamicProperty(hostmor, "runtime.inMaintenanceMode");
         }
         
     }
@@ -1392,8 +1390,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         List<VMwareStorage> storages = new ArrayList<VMwareStorage>();
         for(VirtualMachineUsageOnDatastore dataStorePerVM : dataStoresPerVM)
         {
-            ManagedObjectReference storeTmpObj = dataStorePerVM.getDatastore();
-            String storeNameTmp = (String)vmPropManager.getDynamicProperty(storeTmpObj,"name");
+            String storeNameTmp = (String)vmPropManager.getDynamicProperty(dataStorePerVM.getDatastore(),"name");
             for(ManagedObjectReference datastore : datastoresMor)
             {
                 String name = (String)vmPropManager.getDynamicProperty(datastore, "name");
@@ -1529,8 +1526,7 @@ public class Vim25BrowseManager implements VMwareBrowseManager
             ManagedObjectReference hfmor = vmPropManager.getHostFolder(dcmor);
             ManagedObjectReference hostmor = vmPropManager.getHost(hfmor, host.getEsxName());
             
-            ManagedObjectReference[] datastores = (ManagedObjectReference[])vmPropManager.getDynamicProperty(hostmor, "datastore");
-            return  datastores;
+            return (ManagedObjectReference[])vmPropManager.getDynamicProperty(hostmor, "datastore");
         }
     }
     
@@ -1546,12 +1542,10 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         long size = 0;
         for(VirtualMachineUsageOnDatastore dataStore :dataStores)
         {   
-            ManagedObjectReference storeTmpObj =dataStore.getDatastore();
-            String storeTmp = (String)vmPropManager.getDynamicProperty(storeTmpObj,"name");
+            String storeTmp = (String)vmPropManager.getDynamicProperty(dataStore.getDatastore(),"name");
             if(storage.equals(storeTmp))
             {
-                long tmp = dataStore.getCommitted();
-                size += tmp;
+                size += dataStore.getCommitted();
             }
         }
         return size;
@@ -1811,11 +1805,11 @@ public class Vim25BrowseManager implements VMwareBrowseManager
                             {
                                 ManagedObjectReference hostMor = (ManagedObjectReference)vmPropSet[i].getVal();
                                 if (hostMor != null){
-                                    ObjectContent[] objCObjectContents = vmPropManager.getObjectProperties(null,hostMor,new String[] { "name" } );
-                                    if ((objCObjectContents != null) && (objCObjectContents.length > 0)){
-                                        DynamicProperty[] vmPropSet1 =  objCObjectContents[0].getPropSet(); 
-                                        if ((vmPropSet1 != null) && (vmPropSet1[0].getName().contains("name")))
-                                            vmEsxHost = (String)vmPropSet1[0].getVal();
+                                    ObjectContent[] hostContents = vmPropManager.getObjectProperties(null,hostMor,new String[] { "name" } );
+                                    if ((hostContents != null) && (hostContents.length > 0)){
+                                        DynamicProperty[] hostPropSet =  hostContents[0].getPropSet(); 
+                                        if ((hostPropSet != null) && (hostPropSet[0].getName().contains("name")))
+                                            vmEsxHost = (String)hostPropSet[0].getVal();
                                     }
                                 }
                             }

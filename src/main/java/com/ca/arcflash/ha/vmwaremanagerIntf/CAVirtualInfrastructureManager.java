@@ -138,7 +138,7 @@ public interface CAVirtualInfrastructureManager{
 			
 			public int checkVMToolsVersion(String host,String vmName)throws Exception;
 			
-			public ArrayList<VM_Info> getVMNames(final ESXNode esxNode, final boolean includeTemplateVMs) throws Exception;
+			public ArrayList<VM_Info> getVMNames(final ESXNode esxNode, final boolean getAll) throws Exception;
 			
 			public ArrayList<VM_Info>  getVMNamesforEdge(final ESXNode esxNode)throws Exception;
 			
