@@ -362,20 +362,20 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     	VirtualMachineConfigInfo vmConfigInfo= vmPropManager.getVMConfigInfo(vmname, uuid);
     	
     	if(snapshotConfigInfo != null && vmConfigInfo != null){
-    		int VMDevCount = 0;
+    		int liveDeviceIndex = 0;
     		
         	for(VirtualDevice vmSnapDevice : snapshotConfigInfo.getHardware().getDevice()){
-        		// VMDevCount is reset for every snapshot device. After the inner loop breaks it
+        		// liveDeviceIndex is reset for every snapshot device. After the inner loop breaks it
         		// holds the index of the matching live device. For example, with live keys [200,
         		// 1000, 2000] and a snapshot device key of 2000, it ends at 2.
-        		VMDevCount = 0;
+        		liveDeviceIndex = 0;
         		boolean found = false;
         		for(VirtualDevice virtDevice : vmConfigInfo.getHardware().getDevice()){
         			if( vmSnapDevice.getKey() == virtDevice.getKey()){
         				found = true;
         				break;
         			}
-        			VMDevCount++;
+        			liveDeviceIndex++;
         		}
         		// Snapshot devices missing from the current configuration are skipped
         		if(!found){
@@ -391,7 +391,7 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
             	}else{
             		VirtualHardware hardware;
             		hardware = vmConfigInfo.getHardware();
-            		hardware.setDevice(VMDevCount, vmSnapDevice);
+            		hardware.setDevice(liveDeviceIndex, vmSnapDevice);
             		vmConfigInfo.setHardware(hardware);
             	}
         	}
@@ -1080,8 +1080,6 @@ public class CAVMwareVirtualInfrastructureManager implements CAVirtualInfrastruc
     public ArrayList<VM_Info> getWindowsVMNames(ESXNode host) throws Exception{
     	
     	Vim25BrowseManager vim25BrowseMgr = Vim25BrowseManager.getVim25BrowseMgrObj(vmPropManager);
-    	
-    	ArrayList<VM_Info> returnVMList = new ArrayList<VM_Info>();
     	
     	if(vim25BrowseMgr == null)
     		return null;

@@ -236,12 +236,11 @@ public class VMEventsMonitor {
                 		// socket timeouts are ignored and waiting continues
                 		if (e instanceof AxisFault) {
 							AxisFault fault = (AxisFault) e;
-							fault.getFaultDetails();
-							String errCode = fault.getFaultString();
+							String faultString = fault.getFaultString();
 							// Only an AxisFault whose fault string lacks SocketTimeoutException
 							// ends the loop. Timeouts are swallowed and every exception that is
 							// not an AxisFault is logged, and waiting resumes.
-							if (errCode.indexOf("java.net.SocketTimeoutException") == -1) {
+							if (faultString.indexOf("java.net.SocketTimeoutException") == -1) {
 								throw e;
 							}                			
                 		}

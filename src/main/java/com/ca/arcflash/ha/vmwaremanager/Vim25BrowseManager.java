@@ -328,7 +328,6 @@ public class Vim25BrowseManager implements VMwareBrowseManager
         {
             return null;
         }
-        ArrayList<String> result = null;
         HostListSummary Summary =   (HostListSummary)vmPropManager.getDynamicProperty(hostMor, "summary");
         return Summary.getConfig().getProduct().getVersion();
     }
