@@ -326,18 +326,18 @@ public class DeviceSpecManager{
 			int unitNumber = getIDEdiskUnitNumber();
 			// Counter to slot mapping: 0 goes to controller 0 unit 1, 1 to controller 1 unit 0, 2
 			// to controller 1 unit 1, and 3 to controller 2 unit 0.
-			int diskIndex = (unitNumber+1) / 2 ;
+			int ctlrIndex = (unitNumber+1) / 2 ;
 			if(unitNumber == 0)
 				disk.setUnitNumber(unitNumber + 1);
 			else
 				disk.setUnitNumber((unitNumber -1) % 2);
 			// Once the counter passes the last IDE controller the result is null, but the counter and
 			// the disk key have already been consumed.
-			if (diskIndex >= ideCtlr.size()){
+			if (ctlrIndex >= ideCtlr.size()){
 				log.debug("IDE Controllers have run out of disk slots.");
 				return null;
 			}
-			disk.setControllerKey(ideCtlr.get(diskIndex).getKey());
+			disk.setControllerKey(ideCtlr.get(ctlrIndex).getKey());
 		}else{
 			log.error("Disk controller key is not valid.");
 			return null;
