@@ -163,8 +163,8 @@ public class ReconfigDeviceSpecManager
 		boolean matched;
 		VirtualDiskFlatVer2BackingInfo diskfileBacking = new VirtualDiskFlatVer2BackingInfo();
 		// Each URL is matched with a case-sensitive equals, and the scan restarts at device 0 for
-		// every URL. A URL matching no disk runs k past the end of deviceList and throws. A disk backing
-		// other than FlatVer2 fails the cast.
+		// every URL. A URL matching no disk runs k past the end of deviceList and throws. A disk
+		// backing other than FlatVer2 fails the cast.
 		while(count < DiskURL.size())
 		{
 			matched = false;
